@@ -1,0 +1,21 @@
+package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1;
+
+import com.google.gson.annotations.Expose;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.UIProgressBar;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.Utils.SingleImage;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
+
+import java.io.Serializable;
+
+@Deprecated
+public class V1LoaderUIProgressBar implements Serializable {
+    @Expose public SingleImage background;
+    @Expose public SingleImage handle;
+    @Expose public float maxValue;
+    @Expose public float value;
+    public GameObject gameObject;
+
+    public UIProgressBar upgrade() {
+        return new UIProgressBar(background, handle, maxValue, value);
+    }
+}

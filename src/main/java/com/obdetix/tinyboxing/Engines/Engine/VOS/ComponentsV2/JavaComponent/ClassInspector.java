@@ -1,0 +1,859 @@
+package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.JavaComponent;
+
+import JAVARuntime.Component;
+import JAVARuntime.Console;
+
+import com.obdetix.tinyboxing.Core.Core;
+import com.obdetix.tinyboxing.Engines.Engine.NodeScript.Executors.Variables.Variable;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Copies the non-private, non-protected fields of an object to a list of Variable values and back
+ * again, by reflection. Numbers, strings, booleans, arrays and the two list types are handled
+ * here. Classes the script compiler knows are handled by recursion. Anything else goes to the
+ * first matching ClassInspectorDic entry.
+ */
+public class ClassInspector {
+    /**
+     * Field.set will not put an Object[] into a float[], int[] or String[] field, so the array is
+     * first converted to the field's exact array type. Failures are printed and leave the field
+     * unchanged.
+     */
+    private static <T> void updateArrayFromInstance(Field field, Object instance, final Object[] new_array) {
+        try {
+            if (field.getType().getComponentType() == float.class) {
+                field.set(instance, toFloatArray(new_array));
+            } else if (field.getType().getComponentType() == int.class) {
+                field.set(instance, toIntArray(new_array));
+            } else if (field.getType().getComponentType() == String.class) {
+                field.set(instance, toStringArray(new_array));
+            } else {
+                try {
+                    field.set(instance, typeArray(field, new_array));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds an array whose runtime component type is the field's, so Field.set accepts it. A null
+     * input gives null. Elements that fail the cast are printed and stay null in the result.
+     */
+    private static <T> T[] typeArray(Field field, Object[] original) {
+        if (original == null) {
+            return null;
+        }
+        Class component_type;
+        try {
+            component_type = field.getType().getComponentType();
+        } catch (Exception e) {
+            return null;
+        }
+        @SuppressWarnings("unchecked") final T[] result_array = (T[]) Array
+                .newInstance(
+                        component_type,
+                        original.length);
+
+        for (int i = 0; i < original.length; i++) {
+            try {
+                result_array[i] = (T) component_type.cast(original[i]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result_array;
+    }
+
+    /**
+     * The input must be non-null, because its length is read outside the try. A null or non-Float
+     * element is printed and left as 0f. For example, {1f, null} gives {1f, 0f}.
+     */
+    public static float[] toFloatArray(Object[] original) {
+        float[] retour = new float[original.length];
+        for (int i = 0; i < original.length; i++) {
+            try {
+                retour[i] = (Float) original[i];
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+        return retour;
+    }
+
+    /**
+     * Boxes any array, primitive or not, into an Object[]; for example int[]{3, 4} gives {Integer
+     * 3, Integer 4}. Returns null when the argument is null or not an array.
+     */
+    public static Object[] unpack(Object array) {
+        try {
+            final Object[] retour = new Object[Array.getLength(array)];
+            for (int i = 0; i < retour.length; i++) {
+                retour[i] = Array.get(array, i);
+            }
+            return retour;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Same rules as toFloatArray: the input must be non-null, and null or non-Integer elements
+     * stay 0.
+     */
+    public static int[] toIntArray(Object[] original) {
+        int[] retour = new int[original.length];
+        for (int i = 0; i < original.length; i++) {
+            try {
+                retour[i] = (Integer) original[i];
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+        return retour;
+    }
+
+    /**
+     * Same rules as toFloatArray, except that elements which fail the cast stay null.
+     */
+    public static String[] toStringArray(Object[] original) {
+        String[] retour = new String[original.length];
+        for (int i = 0; i < original.length; i++) {
+            try {
+                retour[i] = (String) original[i];
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+        }
+        return retour;
+    }
+
+    /**
+     * Scans from the end and returns the last non-null element. Returns null for an empty or
+     * all-null list. Errors from get are ignored.
+     */
+    private static Object searchLastNonNull(List list) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            try {
+                Object obj = list.get(i);
+                if (obj != null) {
+                    return obj;
+                }
+            } catch (Exception | Error e) {
+
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fields are read from the instance's runtime class, not from classAddress. Only fields
+     * declared on that class are visited, so inherited ones are not stored. A null instance makes
+     * getClass throw inside the try, and the result is an empty list.
+     */
+    public static List<Variable> storeVariables(Class classAddress, Object jcomponent_instance) {
+        List<Variable> variables = new ArrayList<>();
+
+        Field[] compil_fields = null;
+        try {
+            compil_fields = jcomponent_instance.getClass().getDeclaredFields();
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+
+        if (compil_fields != null) {
+            for (Field compil_field : compil_fields) {
+                int mod = compil_field.getModifiers();
+                boolean is_protected = Modifier.isProtected(mod);
+                boolean is_private = Modifier.isPrivate(mod);
+                // Only protected and private fields are excluded. Public, package-private and
+                // static fields are all stored.
+                if (is_protected == false && is_private == false) {
+
+                    if (compil_field.getType().isArray()) {
+
+                        try {
+                            Object abject_array_object = compil_field.get(jcomponent_instance);
+                            // Primitive arrays come back boxed, so the element casts below work
+                            // for float[], int[] and boolean[] alike.
+                            Object[] object_array_object = unpack(abject_array_object);
+                            List<Variable> arrayVariable = new ArrayList<>();
+                            if (compil_field.getType()
+                                    .getComponentType() == float.class) {
+                                for (int i = 0; i < object_array_object.length; i++) {
+                                    // Array elements are named by position ("0", "1", ...).
+                                    // restoreVariables rebuilds arrays by list position and does
+                                    // not use these names.
+                                    arrayVariable.add(new Variable("" + i, (Float) object_array_object[i]));
+                                }
+                            } else if (compil_field.getType()
+                                    .getComponentType() == int.class) {
+                                for (int i = 0; i < object_array_object.length; i++) {
+                                    arrayVariable.add(new Variable("" + i, (Integer) object_array_object[i]));
+                                }
+                            } else if (compil_field.getType()
+                                    .getComponentType() == String.class) {
+                                for (int i = 0; i < object_array_object.length; i++) {
+                                    arrayVariable.add(new Variable("" + i, (String) object_array_object[i]));
+                                }
+                            } else if (compil_field.getType()
+                                    .getComponentType() == boolean.class ||
+                                    compil_field.getType()
+                                            .getComponentType() == Boolean.class) {
+                                for (int i = 0; i < object_array_object.length; i++) {
+                                    arrayVariable.add(new Variable("" + i, (Boolean) object_array_object[i]));
+                                }
+                            } else {
+                                String class_type = "";
+                                try {
+                                    class_type = compil_field.getType()
+                                            .getComponentType()
+                                            .getName();
+                                } catch (Exception | Error e) {
+                                    e.printStackTrace();
+                                }
+
+                                for (int i = 0; i < object_array_object.length; i++) {
+                                    Class field_class = null;
+                                    // The lookup gives the same result for every element, since it
+                                    // depends only on the declared component type.
+                                    field_class = Core.jCompiller.trySearchClass(class_type);
+                                    if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+
+                                        try {
+                                            Variable instanceVar = new Variable(class_type,
+                                                    storeVariables(field_class, object_array_object[i]));
+                                            arrayVariable.add(instanceVar);
+                                        } catch (IllegalArgumentException e) {
+                                            e.printStackTrace();
+                                        }
+                                    } else {
+                                        // The first entry that matches wins. When no entry
+                                        // matches, the element is left out, so later elements
+                                        // shift down one position.
+                                        for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                            if (editorEntry.classInterface.match(class_type)) {
+                                                Variable v = editorEntry.classInterface.save("" + i,
+                                                        object_array_object[i]);
+                                                arrayVariable.add(v);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // The whole array becomes one variable, named after the field, that
+                            // holds the element list.
+                            variables.add(new Variable(compil_field.getName(),
+                                    arrayVariable));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == float.class ||
+                            compil_field.getType() == Float.class) {
+                        try {
+                            variables.add(new Variable(compil_field.getName(),
+                                    compil_field.getFloat(jcomponent_instance)));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == int.class ||
+                            compil_field.getType() == Integer.class) {
+                        try {
+                            variables.add(new Variable(compil_field.getName(),
+                                    compil_field.getInt(jcomponent_instance)));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == String.class) {
+                        try {
+                            variables.add(new Variable(compil_field.getName(),
+                                    "" + compil_field.get(jcomponent_instance)));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == boolean.class ||
+                            compil_field.getType() == Boolean.class) {
+                        try {
+                            variables.add(new Variable(compil_field.getName(),
+                                    compil_field.getBoolean(jcomponent_instance)));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == java.util.ArrayList.class) {
+
+                        try {
+                            ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
+                            if (list == null) {
+                                // A null list is stored as a List-typed variable built without
+                                // elements. restoreVariables then sets the field back to null when
+                                // list_value is null.
+                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                // Skips straight to the next field, because the variable for this
+                                // one is already added.
+                                continue;
+                            }
+
+                            List<Variable> listV = new ArrayList<>();
+                            int index = 0;
+                            for (Object obj_iterator : list) {
+                                if (obj_iterator == null) {
+                                    // Null elements are kept as NULL entries, so positions in the
+                                    // stored list match the original ArrayList.
+                                    listV.add(new Variable("" + index, Variable.Type.NULL));
+                                } else {
+                                    if (obj_iterator.getClass() == float.class) {
+                                        listV.add(new Variable("" + index, (Float) obj_iterator));
+                                    } else if (obj_iterator.getClass() == int.class) {
+                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                    } else if (obj_iterator.getClass() == boolean.class) {
+                                        boolean b = (boolean) obj_iterator;
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == String.class) {
+                                        String b = (String) obj_iterator;
+                                        if (b == null) {
+                                            b = "";
+                                        }
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == Boolean.class) {
+                                        boolean b = (boolean) obj_iterator;
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == Float.class) {
+                                        listV.add(new Variable("" + index, (Float) obj_iterator));
+                                    } else if (obj_iterator.getClass() == Integer.class) {
+                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                    } else {
+
+                                        Class field_class = null;
+                                        // The element's runtime class is used, because the list's
+                                        // element type is not available by reflection.
+                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+
+                                            try {
+                                                Variable instanceVar = new Variable("" + index,
+                                                        storeVariables(field_class, obj_iterator));
+                                                // The class name is recorded because
+                                                // restoreVariables needs it to rebuild list
+                                                // elements. Without it, such elements are restored
+                                                // as null.
+                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
+                                                listV.add(instanceVar);
+                                            } catch (IllegalArgumentException e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else {
+                                            for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                    Variable v = editorEntry.classInterface.save("" + index,
+                                                            obj_iterator);
+                                                    // An entry may return null. The null is still added,
+                                                    // so index positions stay aligned with the list.
+                                                    if(v != null) {
+                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                    }
+                                                    listV.add(v);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                index++;
+                            }
+                            variables.add(new Variable(compil_field.getName(),
+                                    listV));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (compil_field.getType() == java.util.List.class) {
+                        try {
+                            List list = (List) compil_field.get(jcomponent_instance);
+                            if (list == null) {
+                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                continue;
+                            }
+
+                            List<Variable> listV = new ArrayList<>();
+                            int index = 0;
+                            for (Object obj_iterator : list) {
+                                // Unlike the ArrayList branch, null elements are dropped, and
+                                // index is not advanced past them. For example, [a, null, b] is
+                                // stored as "0"=a, "1"=b, so the restored list has two elements.
+                                if (obj_iterator == null) {
+                                    continue;
+                                } else {
+                                    if (obj_iterator.getClass() == float.class) {
+                                        listV.add(new Variable("" + index, (Float) obj_iterator));
+                                    } else if (obj_iterator.getClass() == int.class) {
+                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                    } else if (obj_iterator.getClass() == String.class) {
+                                        String b = (String) obj_iterator;
+                                        if (b == null) {
+                                            b = "";
+                                        }
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == boolean.class) {
+                                        boolean b = (boolean) obj_iterator;
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == Boolean.class) {
+                                        boolean b = (boolean) obj_iterator;
+                                        listV.add(new Variable("" + index, b));
+                                    } else if (obj_iterator.getClass() == Float.class) {
+                                        listV.add(new Variable("" + index, (Float) obj_iterator));
+                                    } else if (obj_iterator.getClass() == Integer.class) {
+                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                    } else {
+
+                                        Class field_class = null;
+                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+
+                                            try {
+                                                Variable instanceVar = new Variable("" + index,
+                                                        storeVariables(field_class, obj_iterator));
+                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
+                                                listV.add(instanceVar);
+                                            } catch (IllegalArgumentException e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else {
+                                            for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                    Variable v = editorEntry.classInterface.save("" + index,
+                                                            obj_iterator);
+                                                    if(v != null) {
+                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                    }
+                                                    listV.add(v);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                index++;
+                            }
+                            variables.add(new Variable(compil_field.getName(),
+                                    listV));
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+
+                        // Classes unknown to the script compiler and components go through the inspector entries
+                        Class field_class = null;
+                        field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                        if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+
+                            try {
+                                // Recurses using the declared field type, and the result is nested
+                                // as this field's list value.
+                                variables.add(new Variable(compil_field.getName(),
+                                        storeVariables(compil_field.getType(), compil_field.get(jcomponent_instance))));
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // The first matching entry handles the field. If none matches, the
+                            // field gets no variable at all, and restoring later leaves it
+                            // untouched.
+                            for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                    try {
+                                        Variable v = editorEntry.classInterface.save(compil_field.getName(),
+                                                compil_field.get(jcomponent_instance));
+                                        // A null from save means the field is simply not stored.
+                                        if (v != null) {
+                                            variables.add(v);
+                                        }
+                                    } catch (IllegalAccessException e) {
+                                        e.printStackTrace();
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return variables;
+    }
+
+    /**
+     * Writes variables back into an instance, matching them to fields by name. Fields come from
+     * classAddress, so it should be the instance's class or a superclass of it. Nothing happens
+     * when variables or classAddress is null.
+     */
+    public static void restoreVariables(List<Variable> variables, Class classAddress, Object
+            jcomponent_instance) {
+        if (variables == null || classAddress == null) {
+            return;
+        }
+        Field[] compil_fields = null;
+        try {
+            // Only fields declared on classAddress itself are restored; inherited fields are
+            // skipped.
+            compil_fields = classAddress.getDeclaredFields();
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            return;
+        }
+
+        for (Field compil_field : compil_fields) {
+            int mod = compil_field.getModifiers();
+            boolean is_protected = Modifier.isProtected(mod);
+            boolean is_private = Modifier.isPrivate(mod);
+            if (is_protected == false && is_private == false) {
+
+                // Every variable is checked against every field. A field with no matching variable
+                // keeps its current value. If two variables share a name, both are applied in turn
+                // and the last one wins.
+                for (Variable global_variable : variables) {
+                    if (global_variable.name.equals(compil_field.getName())) {
+                        if (compil_field.getType().isArray()) {
+                            String class_type = "";
+                            try {
+                                class_type = compil_field.getType()
+                                        .getComponentType()
+                                        .getName();
+                            } catch (Exception | Error e) {
+                                e.printStackTrace();
+                            }
+
+                            List<Variable> instance = global_variable.list_value;
+                            if (instance != null) {
+                                // The new array is as long as the stored list, so the field's
+                                // array may change length.
+                                Object[] new_array = new Object[instance.size()];
+
+                                for (int i = 0; i < instance.size(); i++) {
+                                    Variable v = instance.get(i);
+                                    // Skipped slots stay null. After conversion they become 0 in
+                                    // float[] and int[] and stay null in other arrays.
+                                    if (v == null || v.type == Variable.Type.NULL) {
+                                        continue;
+                                    }
+                                    if (v.type == Variable.Type.Float) {
+                                        new_array[i] = (v.float_value);
+                                    } else if (v.type == Variable.Type.Int) {
+                                        new_array[i] = (v.int_value);
+                                    } else if (v.type == Variable.Type.String) {
+                                        String v_bis = v.str_value;
+                                        if (v_bis == null) {
+                                            // A null string is restored as an empty string.
+                                            v_bis = "";
+                                        }
+                                        new_array[i] = (v_bis);
+                                    } else if (v.type == Variable.Type.Boolean) {
+                                        boolean v_b = (boolean) v.booolean_value;
+                                        new_array[i] = (v_b);
+                                    } else {
+                                        Class field_class = null;
+                                        // Element classes are found from the field's declared
+                                        // component type, not from the variable.
+                                        field_class = Core.jCompiller.trySearchClass(class_type);
+
+                                        if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+                                            try {
+                                                // The element class needs an accessible no-argument
+                                                // constructor. If it has none, the error is printed
+                                                // and the slot stays null.
+                                                new_array[i] = field_class.newInstance();
+                                                // Elements are built new here and then filled from
+                                                // their nested variables.
+                                                restoreVariables(v.getList_value(), field_class, new_array[i]);
+                                            } catch (IllegalArgumentException e) {
+                                                e.printStackTrace();
+                                            } catch (IllegalAccessException e) {
+                                                Console.log(e.toString());
+                                                e.printStackTrace();
+                                            } catch (InstantiationException e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else {
+                                            for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                                if (editorEntry.classInterface.match(class_type)) {
+                                                    Object obj = editorEntry.classInterface.restore(v);
+                                                    new_array[i] = obj;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                // The array is built as Object[] and converted to the field's
+                                // exact array type before it is set.
+                                updateArrayFromInstance(compil_field, jcomponent_instance, new_array);
+                            } else {
+                                try {
+                                    // A stored array with no element list sets the field to null.
+                                    compil_field.set(jcomponent_instance, null);
+                                } catch (IllegalAccessException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else if (compil_field.getType() == float.class ||
+                                compil_field.getType() == Float.class) {
+                            try {
+                                compil_field.setFloat(jcomponent_instance, global_variable.float_value);
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (compil_field.getType() == int.class ||
+                                compil_field.getType() == Integer.class) {
+                            try {
+                                compil_field.setInt(jcomponent_instance, global_variable.int_value);
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (compil_field.getType() == String.class) {
+                            try {
+                                // A null string is restored as an empty string, so the field is
+                                // never set to null here.
+                                compil_field.set(jcomponent_instance, (global_variable.str_value != null ? global_variable.str_value : ""));
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (compil_field.getType() == boolean.class ||
+                                compil_field.getType() == Boolean.class) {
+                            try {
+                                compil_field.setBoolean(jcomponent_instance, global_variable.booolean_value);
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (compil_field.getType() == java.util.ArrayList.class) {
+
+                            try {
+                                ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
+                                List<Variable> instance = global_variable.list_value;
+                                if (instance != null) {
+                                    // A new list always replaces the field's current list, so
+                                    // existing elements and the list's identity are not kept.
+                                    ArrayList newarray_object = new ArrayList();
+                                    // The new list starts empty, so this fills it with
+                                    // instance.size() nulls. The set calls below need those slots
+                                    // to exist.
+                                    if (newarray_object.size() != instance.size()) {
+                                        for (int i = 0; i < instance.size(); i++) {
+                                            newarray_object.add(null);
+                                        }
+                                    }
+
+                                    int index = 0;
+                                    // The loop runs once per slot, and index is the position.
+                                    // Calling set does not change the list's structure, so the
+                                    // iterator stays valid.
+                                    for (Object obj_iterator : newarray_object) {
+                                        String class_type = null;
+                                        // instance and the new list have the same size, so
+                                        // get(index) never goes past the end.
+                                        Variable v = instance.get(index);
+                                        if (v == null || v.type == Variable.Type.NULL) {
+                                            index++;
+                                            continue;
+                                        }
+
+                                        if (v.type == Variable.Type.Float) {
+                                            newarray_object.set(index, (v.float_value));
+                                        } else if (v.type == Variable.Type.Int) {
+                                            newarray_object.set(index, (v.int_value));
+                                        } else if (v.type == Variable.Type.String) {
+                                            // Unlike the array branch, a null string is stored as
+                                            // null.
+                                            newarray_object.set(index, (v.str_value));
+                                        } else if (v.type == Variable.Type.Boolean) {
+                                            newarray_object.set(index, (v.booolean_value));
+                                        } else {
+
+                                            try {
+                                                // List elements that are not simple values can only
+                                                // be rebuilt from the class name saved by
+                                                // storeVariables.
+                                                class_type = v.inspectorClass;
+                                            } catch (Exception | Error e) {
+                                                e.printStackTrace();
+                                            }
+
+                                            // An element with no recorded class name stays null in
+                                            // the restored list.
+                                            if (class_type != null) {
+                                                Class field_class = null;
+                                                field_class = Core.jCompiller.trySearchClass(class_type);
+
+                                                if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+                                                    try {
+                                                        // Needs an accessible no-argument constructor. If
+                                                        // the constructor cannot be called, the slot stays
+                                                        // null.
+                                                        Object obj = field_class.newInstance();
+                                                        restoreVariables(v.getList_value(), field_class, obj);
+                                                        newarray_object.set(index, obj);
+                                                    } catch (IllegalArgumentException e) {
+                                                        e.printStackTrace();
+                                                    } catch (InstantiationException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                } else {
+                                                    // The first matching entry rebuilds the element. If
+                                                    // none matches, the slot stays null.
+                                                    for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                                        if (editorEntry.classInterface.match(class_type)) {
+                                                            Object obj = editorEntry.classInterface.restore(v);
+                                                            newarray_object.set(index, obj);
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        index++;
+                                    }
+                                    // The field gets the new list even if some slots stayed null.
+                                    compil_field.set(jcomponent_instance, newarray_object);
+                                } else {
+                                    compil_field.set(jcomponent_instance, null);
+                                }
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (compil_field.getType() == java.util.List.class) {
+                            try {
+                                List list = (List) compil_field.get(jcomponent_instance);
+                                final List<Variable> instance = global_variable.list_value;
+                                if (instance != null) {
+                                    // A List field is always restored as a LinkedList, whatever
+                                    // list type it held before. set(index) on a LinkedList walks
+                                    // the list, so restoring n elements takes time proportional to
+                                    // n squared.
+                                    List newarray_object = new LinkedList();
+                                    // The new list starts empty, so this fills it with
+                                    // instance.size() nulls before the set calls.
+                                    if (newarray_object.size() != instance.size()) {
+                                        for (int i = 0; i < instance.size(); i++) {
+                                            newarray_object.add(null);
+                                        }
+                                    }
+
+                                    int index = 0;
+                                    // Iterates only to count slots. set replaces an element
+                                    // without changing the list's structure, so the iterator is
+                                    // not invalidated.
+                                    for (Object obj_iterator : newarray_object) {
+                                        String class_type = null;
+                                        Variable v = instance.get(index);
+                                        if (v == null || v.type == Variable.Type.NULL) {
+                                            index++;
+                                            continue;
+                                        }
+
+                                        if (v.type == Variable.Type.Float) {
+                                            newarray_object.set(index, (v.float_value));
+                                        } else if (v.type == Variable.Type.Int) {
+                                            newarray_object.set(index, (v.int_value));
+                                        } else if (v.type == Variable.Type.String) {
+                                            newarray_object.set(index, (v.str_value));
+                                        } else if (v.type == Variable.Type.Boolean) {
+                                            newarray_object.set(index, (v.booolean_value));
+                                        } else {
+
+                                            try {
+                                                class_type = v.inspectorClass;
+                                            } catch (Exception | Error e) {
+                                                e.printStackTrace();
+                                            }
+
+                                            // An element with no recorded class name stays null.
+                                            if (class_type != null) {
+                                                Class field_class = null;
+                                                field_class = Core.jCompiller.trySearchClass(class_type);
+
+                                                if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+                                                    try {
+                                                        // Needs an accessible no-argument constructor. If
+                                                        // the constructor cannot be called, the slot stays
+                                                        // null.
+                                                        Object obj = field_class.newInstance();
+                                                        restoreVariables(v.getList_value(), field_class, obj);
+                                                        newarray_object.set(index, obj);
+                                                    } catch (IllegalArgumentException e) {
+                                                        e.printStackTrace();
+                                                    } catch (InstantiationException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                } else {
+                                                    for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                                        if (editorEntry.classInterface.match(class_type)) {
+                                                            Object obj = editorEntry.classInterface.restore(v);
+                                                            newarray_object.set(index, obj);
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        index++;
+                                    }
+                                    // The field gets the new list even if some slots stayed null.
+                                    compil_field.set(jcomponent_instance, newarray_object);
+                                } else {
+                                    compil_field.set(jcomponent_instance, null);
+                                }
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+
+                            Class field_class = null;
+                            field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                            if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
+
+                                try {
+                                    // Restores into the object the field already holds. No new
+                                    // instance is created here, unlike array and list elements.
+                                    restoreVariables(global_variable.getList_value(), compil_field.getType(),
+                                            compil_field.get(jcomponent_instance));
+                                } catch (IllegalAccessException | IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
+                                    if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                        try {
+                                            // An entry that throws while restoring leaves the
+                                            // field set to null, not to its old value.
+                                            Object obj = editorEntry.classInterface.restore(global_variable);
+                                            compil_field.set(jcomponent_instance, obj);
+                                        } catch (Exception | Error e) {
+                                            e.printStackTrace();
+                                            try {
+                                                compil_field.set(jcomponent_instance, null);
+                                            } catch (IllegalAccessException e1) {
+                                                e1.printStackTrace();
+                                            }
+                                        }
+                                        // Only the first matching entry is used.
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
