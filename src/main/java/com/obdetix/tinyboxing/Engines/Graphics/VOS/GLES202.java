@@ -7,7 +7,7 @@ import java.nio.IntBuffer;
  * Static facade: every call goes to one shared OGL instance, and so on to GLES20. All calls must
  * run on the thread that holds the current GL context.
  */
-public abstract class GLES202 {
+public abstract class GLES202 extends android.opengl.GLES20 {
     private static OGL ogl = new OGL();
 
     public static int glCreateShader(int type){
