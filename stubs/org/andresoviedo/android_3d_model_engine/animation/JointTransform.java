@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
+ * DAE.java imports: declarations only, to be filled by issue [dae].
+ */
+package org.andresoviedo.android_3d_model_engine.animation;
+
+public class JointTransform {
+
+    /**
+     * The bone-local transform, 16 floats, column-major.
+     */
+    public float[] getMatrix() {
+        return null; // TODO(dae)
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
+ * DAE.java imports: declarations only, to be filled by issue [dae].
+ */
+package org.andresoviedo.android_3d_model_engine.animation;
+
+import java.util.Map;
+
+public class KeyFrame {
+
+    /**
+     * Joint pose by raw joint id.
+     */
+    public Map<String, JointTransform> pose;
+}

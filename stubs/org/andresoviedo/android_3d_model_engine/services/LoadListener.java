@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
+ * DAE.java imports: declarations only, to be filled by issue [dae].
+ */
+package org.andresoviedo.android_3d_model_engine.services;
+
+import org.andresoviedo.android_3d_model_engine.model.Object3DData;
+
+public interface LoadListener {
+
+    void onStart();
+
+    void onProgress(String modelUri);
+
+    void onLoadError(Exception ex);
+
+    void onLoad(Object3DData data);
+
+    void onLoadComplete();
+}
