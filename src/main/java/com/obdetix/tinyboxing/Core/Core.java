@@ -38,6 +38,7 @@ public class Core {
         settingsController = new SettingsController();
         classExporter = new ClassExporter();
         projectController = new ProjectController(projectLocation);
+        settingsController.loadGameSettings(context);
         worldController = new WorldController();
         jCompiller = new JCompiller();
         editor = new EditorController();

@@ -1,6 +1,12 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.World;
 
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
+import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.World.Instantiates.InstantiateDic;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.World.Settings.LigthSettings;
@@ -15,7 +21,9 @@ import java.util.List;
  */
 public class Scene {
 
-    @Expose
+    /**
+     * Saved by serialize as "gameObjects", each in the form GameObject.serialize gives.
+     */
     public List<GameObject> gameObjects = new ArrayList<>();
     @Expose
     private LigthSettings ligthSettings = new LigthSettings();
@@ -38,5 +46,19 @@ public class Scene {
 
     public PhysicsSettings getPhysicsSettings() {
         return physicsSettings;
+    }
+
+    /**
+     * The world file's form: the light and physics settings, and the objects in the form
+     * GameObject.serialize gives.
+     */
+    public JsonElement serialize(Context context) {
+        JsonObject json = Core.classExporter.getBuilder().toJsonTree(this).getAsJsonObject();
+        JsonArray objects = new JsonArray();
+        for (GameObject gameObject : gameObjects) {
+            objects.add(gameObject.serialize(context));
+        }
+        json.add("gameObjects", objects);
+        return json;
     }
 }

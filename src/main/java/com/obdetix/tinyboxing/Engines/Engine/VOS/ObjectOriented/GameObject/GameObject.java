@@ -31,9 +31,10 @@ public class GameObject {
     private Guid guid = new Guid();
     @Expose
     private Editor editor = new Editor();
-    @Expose
+    /**
+     * Saved by serialize as "components" and "children"; WorldController.loadGameObject reads them.
+     */
     private ObjectComponents objectComponents = new ObjectComponents();
-    @Expose
     private List<GameObject> children = new ArrayList<>();
 
     private transient ObjectPhysics objectPhysics = new ObjectPhysics();
@@ -50,6 +51,12 @@ public class GameObject {
 
     public GameObject(String name) {
         this.name = name;
+    }
+
+    /**
+     * Gson builds a loaded GameObject through this, so the field initialisers run.
+     */
+    private GameObject() {
     }
 
     public List<GameObject> getChildren() {
