@@ -10,6 +10,13 @@ import java.nio.IntBuffer;
 public abstract class GLES202 extends android.opengl.GLES20 {
     private static OGL ogl = new OGL();
 
+    /**
+     * Sets the instance the calls go through, e.g. a DebugOGL, which logs each call.
+     */
+    public static void setOGL(OGL ogl){
+        GLES202.ogl = ogl;
+    }
+
     public static int glCreateShader(int type){
         return ogl.glCreateShader(type);
     }

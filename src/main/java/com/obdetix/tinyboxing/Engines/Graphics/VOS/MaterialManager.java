@@ -135,7 +135,7 @@ public class MaterialManager {
                 return null;
             }
         }else{
-            System.out.println("FAILED TO LOAD SCHEDULED MATERIAL ON MATERIAL MANAGER");
+            Core.console.LogError("Failed to load the material " + file);
         }
 
         material = null;

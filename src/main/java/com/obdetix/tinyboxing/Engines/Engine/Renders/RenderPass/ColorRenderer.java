@@ -482,9 +482,9 @@ public class ColorRenderer extends RenderPass {
                                     if (modelRenderer.skeleton == null) {
                                         if (super.isOnRect(vertex, modelRenderer.gameObject.transform.getGlobalScale().lengthF(), modelRenderer.gameObject.transform.getGlobalPosition(), renderingCamera)) {
                                             transparentObjects.add(new TransparentObject(material, vertex, modelRenderer.renderMatrix, transparentMaterial.shaderV2, dis, modelRenderer.wireFrame ? GraphicsEngine.PolygonFillMode.WireFrame : GraphicsEngine.PolygonFillMode.Normal));
-                                        } else {
-                                            transparentObjects.add(new TransparentObject(material, modelRenderer, modelRenderer.renderMatrix, transparentMaterial.shaderV2, dis, modelRenderer.wireFrame ? GraphicsEngine.PolygonFillMode.WireFrame : GraphicsEngine.PolygonFillMode.Normal));
                                         }
+                                    } else {
+                                        transparentObjects.add(new TransparentObject(material, modelRenderer, modelRenderer.renderMatrix, transparentMaterial.shaderV2, dis, modelRenderer.wireFrame ? GraphicsEngine.PolygonFillMode.WireFrame : GraphicsEngine.PolygonFillMode.Normal));
                                     }
                                 } else {
                                     if (modelRenderer.skeleton == null) {

@@ -390,9 +390,9 @@ public class DepthRenderer extends RenderPass {
         // Squared minimal distance: a minimal distance of 5 gives 25.
         float fovcMin = hpop.getMinimalDistance() * hpop.getMinimalDistance();
         // maxRenderDistance 100 gives 10000. When it is disabled, the camera render distance is
-        // used as it is.
+        // used, squared the same way.
         float maxDis = hpop.maxRenderDistance * hpop.maxRenderDistance;
-        if (!hpop.enableMaxRenderDistance) maxDis = camera.getRenderDistance();
+        if (!hpop.enableMaxRenderDistance) maxDis = camera.getRenderDistance() * camera.getRenderDistance();
 
         for (int i = 0; i < hpop.getHpos().size(); i++) {
             HPO hpo = null;

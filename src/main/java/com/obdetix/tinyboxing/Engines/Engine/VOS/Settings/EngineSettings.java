@@ -6,4 +6,8 @@ package com.obdetix.tinyboxing.Engines.Engine.VOS.Settings;
  */
 public class EngineSettings {
     public String HIGH_PRECISION = "highp";
+    /**
+     * Logs each GL call (DebugOGL) from the next surface on.
+     */
+    public boolean debugOpenGL = false;
 }

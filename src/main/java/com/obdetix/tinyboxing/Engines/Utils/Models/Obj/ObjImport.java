@@ -31,7 +31,8 @@ public class ObjImport {
 
     /**
      * A path that starts with "/" is used as it is, any other is relative to the loaded project,
-     * which may itself be packed into the assets ("@@ASSET@@<name>").
+     * which may itself be packed into the assets ("@@ASSET@@<name>"). A file that cannot be read
+     * is told through the console.
      */
     public Obj loadFromProject(String file, Context context) {
         try {
@@ -46,6 +47,7 @@ public class ObjImport {
                 return read(input);
             }
         } catch (Exception e) {
+            Core.console.LogError("Failed to load the model " + file + ": " + e);
             return null;
         }
     }

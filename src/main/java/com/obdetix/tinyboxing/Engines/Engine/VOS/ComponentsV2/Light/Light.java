@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Vector.Vector3.Vector3;
+import com.obdetix.tinyboxing.Engines.Utils.Mathematicals.Mathf;
 import com.obdetix.tinyboxing.Engines.Graphics.FBOS.FrameBuffer;
 
 /**
@@ -58,6 +59,8 @@ public class Light extends Component {
      */
     public transient boolean bakeCalculated;
 
+    private transient float[] lastProjection, lastView;
+
     public Light() {
         super(SERIALIZED_NAME);
     }
@@ -98,45 +101,64 @@ public class Light extends Component {
     }
 
     /**
-     * Whether the shadow map is to be drawn now.
+     * Whether the shadow map is to be drawn now: each frame while shadows are allowed.
      */
     public boolean drawMap() {
-        // TODO(render): decide when the shadow map is redrawn
-        return false;
+        return allowShadow && gameObject != null;
     }
 
     /**
      * The view from the light's own transform.
      */
     public float[] calculateViewMatrix() {
-        // TODO(render): look from the light's position along its forward
-        return identity();
+        return lookAt(gameObject.transform.getGlobalPosition(), gameObject.transform.forward());
     }
 
     /**
-     * The sun's view, placed around the given position and forward (the rendering camera's).
+     * The sun's view, placed around the given position and forward (the rendering camera's): it
+     * looks along the light's forward at the point distance/2 ahead of the camera, from distance
+     * away.
      */
     public float[] calculateViewMatrix(Vector3 position, Vector3 forward) {
-        // TODO(render): look along the light's forward around position
-        return identity();
+        Vector3 direction = gameObject.transform.forward();
+        Vector3 center = position.add(forward.multiply(distance * 0.5f));
+        return lookAt(center.add(direction.multiply(-distance)), direction);
     }
 
+    /**
+     * Sun and directional lights cast along parallel rays, over distance each side; point and
+     * spot lights from their position, up to diameter away. The map is square, so the size is not
+     * used.
+     */
     public float[] getProjectionMatrix(int width, int height) {
-        // TODO(render): the light's shadow projection
-        return identity();
+        lastProjection = new float[16];
+        if (type == Type.Sun || type == Type.Directional) {
+            Matrix.orthoM(lastProjection, 0, -distance, distance, -distance, distance, 0.1f, distance * 2);
+        } else {
+            float cone = type == Type.Spot ? Mathf.rangeConverter(max_angle, 0, 180F, 65F, 170F) : 120;
+            Matrix.perspectiveM(lastProjection, 0, cone, 1, 0.1f, diameter);
+        }
+        return lastProjection;
     }
 
     /**
      * Sets lightSpaceMatrix from the last projection and view.
      */
     public void calculateLightSpaceMatrix() {
-        // TODO(render): lightSpaceMatrix = projection * view
+        if (lastProjection == null || lastView == null) {
+            return;
+        }
+        if (lightSpaceMatrix == null) {
+            lightSpaceMatrix = new float[16];
+        }
+        Matrix.multiplyMM(lightSpaceMatrix, 0, lastProjection, 0, lastView, 0);
     }
 
-    private static float[] identity() {
-        float[] m = new float[16];
-        Matrix.setIdentityM(m, 0);
-        return m;
+    private float[] lookAt(Vector3 eye, Vector3 direction) {
+        float[] global = gameObject.transform.getMatrixPack().getGlobalMatrix();
+        lastView = new float[16];
+        Matrix.setLookAtM(lastView, 0, eye.x, eye.y, eye.z, eye.x + direction.x, eye.y + direction.y, eye.z + direction.z, global[4], global[5], global[6]);
+        return lastView;
     }
 
     @Override

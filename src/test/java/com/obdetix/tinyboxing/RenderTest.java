@@ -1,0 +1,362 @@
+package com.obdetix.tinyboxing;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
+import com.obdetix.tinyboxing.Core.Core;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Light.Light;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
+import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
+import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
+import com.obdetix.tinyboxing.Engines.Graphics.VOS.OGL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderTest {
+
+    /**
+     * Sees the GL calls the engine makes through GLES202: which pass each program is (by the
+     * fragment source compiled just before its first use), and each draw as "pass@z", z being
+     * the model matrix's translation z.
+     */
+    static class Recorder extends OGL {
+        final List<String> uniforms = new ArrayList<>();
+        final Map<Integer, String> passOf = new HashMap<>();
+        final Map<String, Integer> compiles = new HashMap<>();
+        final List<String> draws = new ArrayList<>();
+        final List<Integer> boundTextures = new ArrayList<>();
+        final List<float[]> views = new ArrayList<>();
+        final Map<Integer, float[]> viewOf = new HashMap<>();
+        int attributePointers;
+        String lastCompiled;
+        int program;
+        float[] model = new float[16];
+
+        @Override
+        public void glShaderSource(int shader, String source) {
+            super.glShaderSource(shader, source);
+            if (source.contains("gl_FragColor")) {
+                lastCompiled = source.contains("u_lightBuffer") ? "color" : source.contains("u_pixelLights") ? "light"
+                        : source.contains("albedoTexture") ? "screen" : "depth";
+                compiles.merge(lastCompiled, 1, Integer::sum);
+            }
+        }
+
+        @Override
+        public void glUseProgram(int program) {
+            super.glUseProgram(program);
+            this.program = program;
+            if (program != 0) passOf.putIfAbsent(program, lastCompiled);
+        }
+
+        @Override
+        public int glGetUniformLocation(int program, String name) {
+            super.glGetUniformLocation(program, name);
+            if (!uniforms.contains(name)) uniforms.add(name);
+            return uniforms.indexOf(name);
+        }
+
+        @Override
+        public void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            super.glUniformMatrix4fv(location, count, transpose, value, offset);
+            if (uniforms.get(location).equals("u_MMatrix")) model = value.clone();
+            if (uniforms.get(location).equals("u_VMatrix")) viewOf.put(program, value.clone());
+        }
+
+        @Override
+        public void glDrawElements(int mode, int count, int type, int offset) {
+            super.glDrawElements(mode, count, type, offset);
+            draws.add(passOf.get(program) + "@" + Math.round(model[14]));
+            views.add(viewOf.get(program));
+        }
+
+        @Override
+        public void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset) {
+            super.glVertexAttribPointer(index, size, type, normalized, stride, offset);
+            attributePointers++;
+        }
+
+        @Override
+        public void glBindTexture(int target, int texture) {
+            super.glBindTexture(target, texture);
+            boundTextures.add(texture);
+        }
+
+        List<String> draws(String pass) {
+            List<String> list = new ArrayList<>();
+            for (String draw : draws) if (draw.startsWith(pass + "@")) list.add(draw);
+            return list;
+        }
+    }
+
+    private static final String PLANE = "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 -1\n"
+            + "f 1/1/1 4/4/1 3/3/1\nf 1/1/1 3/3/1 2/2/1\n";
+
+    private static String object(String name, float x, float y, float z, String component) {
+        return "{\"name\":\"" + name + "\",\"transform\":{\"position\":{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + "}},"
+                + "\"components\":[" + component + "],\"children\":[]}";
+    }
+
+    private static String model(String mesh, String material) {
+        return "{\"serializedName\":\"ModelRenderer\",\"meshFile\":\"" + mesh + "\",\"materialFile\":\"" + material + "\"}";
+    }
+
+    private static String material(String shader, String texture) {
+        return "{\"shaderName\":\"" + shader + "\",\"shadeEntries\":[{\"codeName\":\"Texture\",\"tittle\":\"Texture\","
+                + "\"type\":\"Texture\",\"textureFile\":\"" + texture + "\"}]}";
+    }
+
+    private static final String CAMERA = object("camera", 0, 0, 0, "{\"serializedName\":\"Camera\"}");
+
+    private static String world(String... objects) {
+        return "{\"gameObjects\":[" + CAMERA + "," + String.join(",", objects) + "]}";
+    }
+
+    private static GraphicsEngine graphics() {
+        return Core.engine.graphicsEngine;
+    }
+
+    private static Recorder record() {
+        Recorder recorder = new Recorder();
+        GLES202.setOGL(recorder);
+        return recorder;
+    }
+
+    /**
+     * Runs frames until done, giving the loader threads time (models load from frame 30).
+     */
+    private static void framesUntil(MainCore main, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            TestProject.frames(main, 1);
+            Thread.sleep(2);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void writePng(TestProject project, String name, int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(project.dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private TestProject lit() throws Exception {
+        TestProject project = new TestProject().write("plane.obj", PLANE)
+                .write("red.mat", material("Standard/Specular", "red.png"))
+                .write("red.png.config", "{\"filter\":\"Nearest\",\"wrap\":\"Clamp\",\"genMipmaps\":false}")
+                .write("blue.mat", material("Standard/Specular", "missing.png"))
+                .write("world.json", world(
+                        object("sun", 0, 10, 0, "{\"serializedName\":\"Light\",\"type\":\"Sun\"}"),
+                        object("lamp", 0, 2, 3, "{\"serializedName\":\"Light\",\"type\":\"Point\",\"allowShadow\":true,\"diameter\":20}"),
+                        object("plane", 0, 0, 5, model("plane.obj", "red.mat")),
+                        object("quad", 1, 0, 7, model("@@ASSET@@Engine/Primitives/Models/fsq.obj", "blue.mat"))));
+        writePng(project, "red.png", 4);
+        return project;
+    }
+
+    private static Texture texture(String materialFile) {
+        Material material = graphics().materialManager.findMaterial(materialFile);
+        return material != null ? material.shadeEntries.get(0).getTexture() : null;
+    }
+
+    @Test
+    public void modelsLoadOnceFromTheProjectAndTheAssetsAndAMissingFileIsTold() throws Exception {
+        TestProject project = new TestProject().write("plane.obj", PLANE)
+                .write("red.mat", material("Standard/Specular", ""))
+                .write("odd.mat", material("No/Such", ""))
+                .write("world.json", world(
+                        object("a", 0, 0, 5, model("plane.obj", "red.mat")),
+                        object("b", 0, 0, 6, model("plane.obj", "red.mat")),
+                        object("c", 0, 0, 7, model("@@ASSET@@Engine/Primitives/Models/fsq.obj", "red.mat")),
+                        object("d", 0, 0, 8, model("missing.obj", "red.mat")),
+                        object("e", 0, 0, 9, model("plane.obj", "missing.mat")),
+                        object("f", 0, 0, 10, model("plane.obj", "odd.mat"))));
+        MainCore main = project.start("world.json");
+        TestProject.surface(main, 640, 480);
+        Recorder recorder = record();
+        framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@6", "color@7")));
+
+        List<GameObject> objects = Core.worldController.loadedScene.gameObjects;
+        ModelRenderer a = (ModelRenderer) objects.get(1).getObjectComponents().getComponentsList().get(0);
+        ModelRenderer b = (ModelRenderer) objects.get(2).getObjectComponents().getComponentsList().get(0);
+        ModelRenderer d = (ModelRenderer) objects.get(4).getObjectComponents().getComponentsList().get(0);
+        ModelRenderer e = (ModelRenderer) objects.get(5).getObjectComponents().getComponentsList().get(0);
+        assertSame(a.getVertex(), b.getVertex());
+        assertSame(a.material, b.material);
+        assertEquals(3, Core.engine.objController.objs.size());
+        assertFalse(d.hasModel());
+        assertFalse(d.allowRender);
+        assertEquals(null, e.material);
+        assertTrue(TestProject.logged("E: Failed to load the model missing.obj"));
+        assertTrue(TestProject.logged("E: Failed to load the material missing.mat"));
+        assertTrue(TestProject.logged("E: Shader not found: No/Such"));
+
+        recorder.draws.clear();
+        TestProject.frames(main, 1);
+        assertEquals(Set.of("color@5", "color@6", "color@7"), new HashSet<>(recorder.draws("color")));
+        assertEquals(3, recorder.draws("color").size());
+    }
+
+    @Test
+    public void aFrameDrawsEachPassOfEachCameraAndCompilesEachProgramOnce() throws Exception {
+        MainCore main = lit().start("world.json");
+        TestProject.surface(main, 640, 480);
+        Recorder recorder = record();
+        framesUntil(main, () -> recorder.draws.contains("color@5") && recorder.draws.contains("color@7"));
+
+        assertEquals(1, graphics().cameras.size());
+        assertEquals(2, graphics().lightRenderers.size());
+        Map<String, Integer> compiled = new HashMap<>(recorder.compiles);
+        recorder.draws.clear();
+        recorder.boundTextures.clear();
+        TestProject.frames(main, 3);
+
+        // Per frame: the lamp's shadow map, the two lights' passes, then the colour pass.
+        List<String> frame = recorder.draws.subList(0, recorder.draws.size() / 3);
+        assertEquals(List.of("depth@5", "depth@7", "light@5", "light@7", "light@5", "light@7", "color@5", "color@7"), frame);
+        assertEquals(compiled, recorder.compiles);
+        assertEquals(2, (int) compiled.get("color"));
+        assertEquals(4, (int) compiled.get("light"));
+        assertEquals(4, (int) compiled.get("depth"));
+        assertEquals(1, (int) compiled.get("screen"));
+
+        Camera camera = graphics().cameras.get(0);
+        assertEquals(640, camera.geometryFBO.width);
+        assertEquals(480, camera.lightFBO.height);
+        assertTrue(recorder.boundTextures.contains(camera.geometryFBO.color.ID));
+        assertTrue(recorder.boundTextures.contains(camera.lightFBO.color.ID));
+        Light lamp = graphics().lights.get(1);
+        assertTrue(lamp.bakeCalculated);
+        assertTrue(recorder.boundTextures.contains(lamp.shadowMaping.depth.ID));
+        assertNotNull(lamp.lightSpaceMatrix);
+        assertEquals(null, graphics().lights.get(0).shadowMaping);
+        // The material's texture, and the pink one for the texture that cannot load.
+        assertTrue(recorder.boundTextures.contains(texture("red.mat").ID));
+        assertTrue(recorder.boundTextures.contains(graphics().textureManager.pinkTexture.ID));
+    }
+
+    @Test
+    public void aTextureLoadsWithItsConfigAndAMissingOneIsToldAndStaysPink() throws Exception {
+        MainCore main = lit().start("world.json");
+        TestProject.surface(main, 640, 480);
+        framesUntil(main, () -> texture("red.mat") != null && texture("red.mat").loadedInOpenGL
+                && texture("blue.mat") != null && texture("blue.mat").isLoaded.get());
+
+        Texture red = texture("red.mat");
+        assertEquals(4, red.width);
+        assertEquals(TexConfig.Filter.Nearest, red.texConfig.filter);
+        assertEquals(TexConfig.Wrap.Clamp, red.texConfig.wrap);
+        assertFalse(red.texConfig.genMipmaps);
+        assertFalse(texture("blue.mat").loadedInOpenGL);
+        assertTrue(TestProject.logged("E: GraphicsError: failed to load texture missing.png"));
+        assertTrue(graphics().textureManager.pinkTexture.loadedInOpenGL);
+        assertEquals(TexConfig.Filter.BiLinear, graphics().textureManager.pinkTexture.texConfig.filter);
+    }
+
+    @Test
+    public void onlyWhatTheCameraSeesIsDrawnAndTransparentsGoBackToFrontThenInFront() throws Exception {
+        TestProject project = new TestProject().write("plane.obj", PLANE)
+                .write("solid.mat", material("Standard/Specular", ""))
+                .write("glass.mat", material("Standard/Transparent", ""))
+                .write("front.mat", material("Standard/DrawInFront", ""))
+                .write("world.json", world(
+                        object("front", 0, 0, 30, model("plane.obj", "front.mat")),
+                        object("near glass", 0, 0, 10, model("plane.obj", "glass.mat")),
+                        object("solid", 0, 0, 5, model("plane.obj", "solid.mat")),
+                        object("far glass", 1, 0, 20, model("plane.obj", "glass.mat")),
+                        object("glass behind", 0, 0, -10, model("plane.obj", "glass.mat")),
+                        object("behind", 0, 0, -5, model("plane.obj", "solid.mat")),
+                        object("too far", 0, 0, 3000, model("plane.obj", "solid.mat"))));
+        MainCore main = project.start("world.json");
+        TestProject.surface(main, 640, 480);
+        Recorder recorder = record();
+        framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@10", "color@20", "color@30")));
+
+        recorder.draws.clear();
+        TestProject.frames(main, 1);
+        assertEquals(List.of("color@5", "color@20", "color@10", "color@30"), recorder.draws("color"));
+    }
+
+    @Test
+    public void aSunShadowIsDrawnAgainForEachCameraFromItsView() throws Exception {
+        TestProject project = new TestProject().write("plane.obj", PLANE)
+                .write("solid.mat", material("Standard/Specular", ""))
+                .write("world.json", world(
+                        object("second camera", 4, 0, 0, "{\"serializedName\":\"Camera\"}"),
+                        object("sun", 0, 10, 0, "{\"serializedName\":\"Light\",\"type\":\"Sun\",\"allowShadow\":true}"),
+                        object("solid", 0, 0, 5, model("plane.obj", "solid.mat"))));
+        MainCore main = project.start("world.json");
+        TestProject.surface(main, 640, 480);
+        Recorder recorder = record();
+        framesUntil(main, () -> recorder.draws.contains("depth@5"));
+
+        recorder.views.clear();
+        recorder.draws.clear();
+        TestProject.frames(main, 1);
+        assertEquals(List.of("depth@5", "light@5", "color@5", "depth@5", "light@5", "color@5"), recorder.draws);
+        assertFalse(Arrays.equals(recorder.views.get(0), recorder.views.get(3)));
+    }
+
+    @Test
+    public void aNewSurfaceRenewsTheGLObjectsAndDrawingGoesOn() throws Exception {
+        MainCore main = lit().start("world.json");
+        TestProject.surface(main, 640, 480);
+        Recorder recorder = record();
+        framesUntil(main, () -> recorder.draws.contains("color@5") && texture("red.mat").loadedInOpenGL);
+        Camera camera = graphics().cameras.get(0);
+        Object oldFBO = camera.geometryFBO;
+        Texture oldTexture = texture("red.mat");
+        Object oldColorRenderer = graphics().colorRenderer;
+
+        // The setting takes the GL calls of the next surface through DebugOGL, which logs them.
+        Core.settingsController.engine.debugOpenGL = true;
+        TestProject.surface(main, 640, 480);
+        TestProject.frames(main, 1);
+        assertFalse(ShadowLog.getLogsForTag("OPENGL").isEmpty());
+
+        Core.settingsController.engine.debugOpenGL = false;
+        TestProject.surface(main, 320, 240);
+
+        Recorder again = record();
+        // The draws bind the vertex buffers again once the models' buffers are rebuilt.
+        framesUntil(main, () -> again.draws.containsAll(List.of("depth@5", "light@5", "color@5", "color@7"))
+                && again.attributePointers > 0 && texture("red.mat").loadedInOpenGL);
+        assertNotSame(oldFBO, camera.geometryFBO);
+        assertEquals(320, camera.geometryFBO.width);
+        assertNotSame(oldTexture, texture("red.mat"));
+        assertNotSame(oldColorRenderer, graphics().colorRenderer);
+        assertTrue(again.boundTextures.contains(camera.geometryFBO.color.ID));
+        assertTrue(again.boundTextures.contains(texture("red.mat").ID));
+    }
+}
