@@ -119,7 +119,7 @@ public class VertexController {
 
         Vertex vertex = null;
         try {
-            vertex = new Gson().fromJson(Core.classExporter.loadJson(folder, fileName, context), Vertex.class);
+            vertex = Core.classExporter.getBuilder().fromJson(Core.classExporter.loadJson(folder, fileName, context), Vertex.class);
         } catch (JsonSyntaxException e) {
 
         }

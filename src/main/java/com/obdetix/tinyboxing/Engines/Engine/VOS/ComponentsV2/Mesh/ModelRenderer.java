@@ -420,6 +420,7 @@ public class ModelRenderer extends Component implements Serializable {
             // every frame.
             if (loadedMaterialF == null || !loadedMaterialF.equals(materialFile)) {
                 if (engine.graphicsEngine != null && engine.graphicsEngine.materialManager != null) {
+                    if (material != null) material.removeLink(this);
                     Material find = engine.graphicsEngine.materialManager.findMaterial(materialFile);
                     if (find != null) {
                         material = find;
@@ -500,6 +501,7 @@ public class ModelRenderer extends Component implements Serializable {
 
         if (scheduledModel != null && scheduledModel.isLoaded()) {
             scheduledNullModel = false;
+            getModelsLoaded().set(false);
 
             // The link is added when the model is scheduled. The old model's link is removed only
             // when the swap happens.
@@ -735,12 +737,12 @@ public class ModelRenderer extends Component implements Serializable {
                     // error.
                     if(value == null || value.type != Variable.Type.Vertex) {
                         if(variable.modelRenderer != null)
-                            variable.modelRenderer.getModel().setVertex(null);
+                            variable.modelRenderer.setModel(null);
                         return;
                     }
 
                     if(variable.modelRenderer != null)
-                        variable.modelRenderer.getModel().setVertex(value.vertex);
+                        variable.modelRenderer.setModel(new Model(value.vertex));
                     else
                         Core.console.LogError("Trying to call vertex on a null MODELRENDERER_value");
                 }else {

@@ -284,6 +284,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
                 if (engine != null) {
                     if (engine.graphicsEngine != null) {
                         if (engine.graphicsEngine.materialManager != null) {
+                            if (material != null) material.removeLink(this);
                             Material foundMaterial = engine.graphicsEngine.materialManager.findMaterial(materialFile);
                             if (foundMaterial != null) {
                                 material = foundMaterial;

@@ -1,6 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.SkeletonBone;
 
 import android.content.Context;
+import android.opengl.Matrix;
 
 import com.google.gson.annotations.Expose;
 import com.obdetix.tinyboxing.Engines.Engine.Engine;
@@ -38,16 +39,29 @@ public class SkinJoint extends Component {
      * cannot be built.
      */
     public float[] getBoneMatrix(float[] parentMatrix, SkinJoint parentBone) {
-        // TODO(mesh): compose the bone's transform with parentMatrix
-        return null;
+        if (gameObject == null) {
+            return null;
+        }
+        float[] local = gameObject.transform.getMatrixPack().getLocalMatrix();
+        float[] boneMatrix = new float[16];
+        if (parentMatrix == null) {
+            System.arraycopy(local, 0, boneMatrix, 0, 16);
+        } else {
+            Matrix.multiplyMM(boneMatrix, 0, parentMatrix, 0, local, 0);
+        }
+        return boneMatrix;
     }
 
     /**
      * The skinning matrix of a model-space joint matrix (applies the inverse bind transform).
      */
     public float[] inverseMatrix(float[] boneMatrix) {
-        // TODO(mesh): boneMatrix * inverseBindTransform
-        return null;
+        if (inverseBindTransform == null) {
+            return boneMatrix;
+        }
+        float[] matrix = new float[16];
+        Matrix.multiplyMM(matrix, 0, boneMatrix, 0, inverseBindTransform, 0);
+        return matrix;
     }
 
     @Override

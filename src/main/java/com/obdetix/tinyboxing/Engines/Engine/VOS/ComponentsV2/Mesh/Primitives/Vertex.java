@@ -183,6 +183,14 @@ public class Vertex extends Garbageable implements Serializable
             if (!blockRender.get())
             {
                 blockRender.set(true);
+                // On the GL thread: the old GPU objects go, and the native buffers are rebuilt
+                // from the arrays; the VBO getters wait for the new staging.
+                preparedNIOB.set(false);
+                blockVBO.set(true);
+                invalidateOGLBuffers();
+                if (VERTICES_ARRAY != null) VERTICES = null;
+                if (NORMALS_ARRAY != null) NORMALS = null;
+                if (TEX_COORD_ARRAY != null) TEX_COORD = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -480,17 +488,17 @@ public class Vertex extends Garbageable implements Serializable
     //region SETTERS
     public void setVERTICES_ARRAY(float[] VERTICES_ARRAY) {
         this.VERTICES_ARRAY = VERTICES_ARRAY;
-        VERTICES_COUNT = (VERTICES_ARRAY.length / COORDS_PER_VERTEX);
+        VERTICES_COUNT = VERTICES_ARRAY != null ? (VERTICES_ARRAY.length / COORDS_PER_VERTEX) : 0;
     }
 
     public void setTEX_COORD_ARRAY(float[] TEX_COORD_ARRAY) {
         this.TEX_COORD_ARRAY = TEX_COORD_ARRAY;
-        UVS_COUNT = (TEX_COORD_ARRAY.length / 2);
+        UVS_COUNT = TEX_COORD_ARRAY != null ? (TEX_COORD_ARRAY.length / 2) : 0;
     }
 
     public void setNORMALS_ARRAY(float[] NORMALS_ARRAY) {
         this.NORMALS_ARRAY = NORMALS_ARRAY;
-        NORMALS_COUNT = (NORMALS_ARRAY.length / COORDS_PER_VERTEX);
+        NORMALS_COUNT = NORMALS_ARRAY != null ? (NORMALS_ARRAY.length / COORDS_PER_VERTEX) : 0;
     }
 
     /**
@@ -1190,6 +1198,7 @@ public class Vertex extends Garbageable implements Serializable
         Point3 indices = new Point3();
         Vector3 normal = new Vector3();
         Triangle tri = new Triangle();
+        Vector3 hitNormal = null;
 
         List<Integer> Ts = new LinkedList<>();
 
@@ -1230,6 +1239,7 @@ public class Vertex extends Garbageable implements Serializable
             if (t >= 0.0f) {
                 // Hit distances are truncated to int, so 2.7 is stored as 2. Negative results mean
                 // no hit.
+                if (Ts.isEmpty() || (int)t < java.util.Collections.min(Ts)) hitNormal = normal;
                 Ts.add((int)t);
             }
         }
@@ -1255,7 +1265,7 @@ public class Vertex extends Garbageable implements Serializable
             normal = normal.multiply(lh);
             normal.selfAdd(transformedRay.rayDirection.orig);
 
-            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), tri.normal, null, null, lh, lh);
+            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), hitNormal, null, null, lh, lh);
         }
 
         return null;
@@ -1447,6 +1457,7 @@ public class Vertex extends Garbageable implements Serializable
 
     @Override
     public void turnVolatile() {
+        volatileVertex = true;
     }
 
     public boolean isVolatile() {
