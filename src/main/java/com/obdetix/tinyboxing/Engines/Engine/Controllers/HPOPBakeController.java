@@ -11,12 +11,12 @@ public class HPOPBakeController {
     public List<HPOP> pendingBakeHPOP = Collections.synchronizedList(new ArrayList<>());
 
     /**
-     * Drops only the oldest queued HPOP on each call, so the queue drains at most one item per
+     * Bakes only the oldest queued HPOP on each call, so the queue drains at most one item per
      * update.
      */
     public void update(){
         if(!pendingBakeHPOP.isEmpty()){
-            pendingBakeHPOP.remove(0);
+            pendingBakeHPOP.remove(0).bake();
         }
     }
 }

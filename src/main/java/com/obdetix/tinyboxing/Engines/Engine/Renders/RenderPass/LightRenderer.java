@@ -111,7 +111,7 @@ public class LightRenderer extends RenderPass
         // time.
         counter.start();
 
-        renderHPOPs(graphicsEngine, cameraFrustum, cameraView, renderCamera);
+        renderHPOPs(graphicsEngine, cameraFrustum, cameraView, renderCamera, lightIndex);
 
         renderCamera.geometryFBO.setNormalBlend();
 
@@ -335,7 +335,7 @@ public class LightRenderer extends RenderPass
             }
         }
     }
-    private void renderHPOPs(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, Camera renderingCamera)
+    private void renderHPOPs(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, Camera renderingCamera, int lightIndex)
     {
         if(renderingCamera==null)
         {
@@ -347,7 +347,7 @@ public class LightRenderer extends RenderPass
                     if(hpop==null)continue;
                 }catch (Exception e){continue;}
 
-                hpopRender(hpop, graphicsEngine, renderingCamera, frustumMatrix, cameraMatrix);
+                hpopRender(hpop, graphicsEngine, renderingCamera, frustumMatrix, cameraMatrix, lightIndex);
             }
             return;
         }
@@ -360,11 +360,11 @@ public class LightRenderer extends RenderPass
                 if(hpop==null)continue;
             }catch (Exception e){continue;}
 
-            hpopRender(hpop, graphicsEngine, renderingCamera, frustumMatrix, cameraMatrix);
+            hpopRender(hpop, graphicsEngine, renderingCamera, frustumMatrix, cameraMatrix, lightIndex);
         }
     }
     private void hpopRender(HPOP hpop, GraphicsEngine graphicsEngine,
-                            Camera camera, float[] frustumMatrix, float[] cameraMatrix)
+                            Camera camera, float[] frustumMatrix, float[] cameraMatrix, int lightIndex)
     {
         if(hpop.getMeshRenderer()==null)return;
         // The first pooled object drawn in a pass clears every attributesSetedThisFrame flag, so
@@ -414,6 +414,8 @@ public class LightRenderer extends RenderPass
             setLightAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0,
                                material, compiledShader.lightCache);
         }
+        if(lightIndex>0 && shader.getRequests().changeBlend!=null)
+            shader.getRequests().changeBlend.SetBlendMode(MainCore.pageToMainListener.getContext());
 
         VertexAttach attachment = graphicsEngine.attachVertexAttributes(vertex, mProgram, shader, false);
         SkeletonAttach skeletonAttach = graphicsEngine.attachEmptySkeletonAttributes(mProgram);
@@ -968,11 +970,11 @@ public class LightRenderer extends RenderPass
             light.shadowMaping.unbind(graphicsEngine.width, graphicsEngine.height);
         }
 
-        light.shadowMaping.bind(light.getShadowResolution(), light.getShadowResolution(), 100);
-
         float[] lightProjection = this.light.getProjectionMatrix(graphicsEngine.width, graphicsEngine.height);
         // Without a projection from the light, nothing is drawn for this frame.
         if(lightProjection==null)return;
+
+        light.shadowMaping.bind(light.getShadowResolution(), light.getShadowResolution(), 100);
 
         // Front faces are culled while depth is written, and back-face culling is restored once
         // the map is unbound.
@@ -980,9 +982,10 @@ public class LightRenderer extends RenderPass
         this.light.calculateLightSpaceMatrix();
 
         GLES202.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
-        // Clears the light-pass flags and resetBeforeHPOP so the shadow draws below re-send their
+        // Clears the shadow-pass flags and resetBeforeHPOP so the shadow draws below re-send their
         // uniforms for this light view.
-        this.checkShadersList(graphicsEngine);
+        this.checkShadowShadersList(graphicsEngine);
+        resetBeforeHPOP = false;
         this.renderShadow(graphicsEngine, lightProjection, lightView);
 
         counter.start();
@@ -1201,7 +1204,7 @@ public class LightRenderer extends RenderPass
         // resetBeforeHPOP is cleared only by checkShadersList, so this happens once per pass.
         if(!resetBeforeHPOP)
         {
-            resetAttributesSettedFrame();//сбрасываем присваиваемые шейдеру атрибуты
+            for(CompiledLightShader compiled : compiledShadowShaders.values()) if(compiled!=null) compiled.attributesSetedThisFrame = false;
             resetBeforeHPOP = true;
         }
 
@@ -1249,7 +1252,7 @@ public class LightRenderer extends RenderPass
         boolean calculateFov = hpop.isFovCulling();
         boolean calculateDistance = hpop.isCalculateDistance();
 
-        if(fovEnabled && calculateFov)
+        if(fovEnabled && calculateFov && this.light.type != Light.Type.Sun)
         {
             cameraForward = this.light.gameObject.transform.forward();
             cameraPos = this.light.gameObject.transform.getGlobalPosition();
@@ -1259,9 +1262,10 @@ public class LightRenderer extends RenderPass
               maxDistance = hpop.maxRenderDistance*hpop.maxRenderDistance;
 
         // For shadows, the light is the viewpoint. Without enableMaxRenderDistance, the cut-off is
-        // the squared light diameter; a diameter of 20 gives 400.
+        // the squared light diameter; a diameter of 20 gives 400. A Sun's map follows the camera,
+        // so, as in the material loop, it culls nothing around the light.
         if(!hpop.enableMaxRenderDistance)
-            maxDistance = this.light.getDiameter()*this.light.getDiameter();
+            maxDistance = this.light.type == Light.Type.Sun ? Float.MAX_VALUE : this.light.getDiameter()*this.light.getDiameter();
 
         for(int i=0; i<hpop.getHpos().size(); i++)
         {

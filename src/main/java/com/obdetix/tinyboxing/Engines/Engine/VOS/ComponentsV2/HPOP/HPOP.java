@@ -47,48 +47,98 @@ public class HPOP extends Component {
     @Expose
     private float fovcBias = 0.5f;
 
+    /**
+     * The objects as last baked: the pool draws these.
+     */
+    private transient List<HPO> bakedHpos = Collections.synchronizedList(new ArrayList<HPO>());
+    private transient boolean baked = false;
+
     private transient JAVARuntime.HPOP run;
 
     public HPOP() {
         super(SERIALIZED_NAME);
     }
 
+    /**
+     * Joins the pools the passes draw, is queued to bake its objects, and loads its renderer's
+     * model and material. The renderer is never drawn itself, only at the pool's objects.
+     */
     @Override
     public void start(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(hpop): register in graphicsEngine.hpopList and the bake queue, start the renderer
+        engine.hpopBakeController.pendingBakeHPOP.add(this);
+        if (meshRenderer != null) {
+            meshRenderer.allowRender = false;
+            meshRenderer.reload();
+        }
+        update(gameObject, engine, context, playing);
     }
 
     @Override
     public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(hpop): update the renderer and rebuild the pool's drawing list
+        if (!engine.graphicsEngine.hpopList.contains(this)) {
+            engine.graphicsEngine.hpopList.add(this);
+        }
+        if (meshRenderer != null) {
+            meshRenderer.makeScheduledChanges(engine, context);
+        }
+    }
+
+    /**
+     * A pool that is off, or whose object is, is not drawn.
+     */
+    @Override
+    public void disabledUpdate(GameObject gameObject, Engine engine, Context context, boolean playing) {
+        engine.graphicsEngine.hpopList.remove(this);
     }
 
     @Override
     public void turnGarbage(Engine engine, Context context) {
-        // TODO(hpop): leave graphicsEngine.hpopList
+        engine.graphicsEngine.hpopList.remove(this);
+        engine.hpopBakeController.pendingBakeHPOP.remove(this);
+        if (meshRenderer != null) {
+            meshRenderer.turnGarbage(engine, context);
+        }
         super.turnGarbage(engine, context);
     }
 
     /**
-     * True when the pool has nothing to load or its renderer's model is loaded.
+     * Builds each object's matrix from its position, and makes the objects the ones drawn.
+     */
+    public void bake() {
+        List<HPO> list = new ArrayList<>();
+        synchronized (hpos) {
+            for (HPO hpo : hpos) {
+                hpo.bake();
+                list.add(hpo);
+            }
+        }
+        bakedHpos = Collections.synchronizedList(list);
+        baked = true;
+    }
+
+    /**
+     * True once the objects are baked and the renderer, if any, has its model loaded.
      */
     public boolean isLoaded() {
-        return meshRenderer == null || meshRenderer.getModelsLoaded().get();
+        return baked && (meshRenderer == null || meshRenderer.getModelsLoaded().get());
     }
 
     public ModelRenderer getMeshRenderer() {
         return meshRenderer;
     }
 
+    /**
+     * The baked objects, empty until the first bake.
+     */
     public List<HPO> getHpos() {
-        return hpos;
+        return bakedHpos;
     }
 
     /**
      * The same list; callers read it by index and catch an index that vanished meanwhile.
      */
     public List<HPO> getHposNonCheck() {
-        return hpos;
+        return bakedHpos;
     }
 
     public boolean isFovCulling() {
