@@ -154,6 +154,8 @@ public class FSQ{
     }
 
     public boolean attributes(ShaderManager shaderManage){
+        if(shader == null) return false;
+        GLES202.glUseProgram(getProgram(shader));
         return true;
     }
 
