@@ -243,7 +243,7 @@ public class QuadImage {
                 // Valid as a triangle count only because conversion left every face a triangle.
                 NUM_TRIANGLES = obj.getNumFaces();
                 // 2 components per texcoord, matching the attribute size bound in attributes().
-                TEX_COORD = ObjData.getTexCoords(obj, 2);
+                TEX_COORD = ObjData.getTexCoords(obj, 2, true);
             }
             shader = shaderManager.getShaderV2(shaderName);
         } catch (Exception e){}

@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.Utils.Anchor.AnchorSide;
 
 /**
@@ -36,11 +32,6 @@ public class UIAnchor extends Component {
         this.sizeControlsWidth = sizeControlsWidth;
         this.sizeHeight = sizeHeight;
         this.sizeControlsHeight = sizeControlsHeight;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) move the UIRect's edges to the anchored sides.
     }
 
     @Override

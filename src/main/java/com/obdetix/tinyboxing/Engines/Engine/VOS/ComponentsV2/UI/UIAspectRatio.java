@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
 /**
  * Keeps the object's UIRect at width = proportion * height; controlDirection picks which side follows the other.
@@ -22,11 +18,6 @@ public class UIAspectRatio extends Component {
         super(SERIALIZED_NAME);
         this.controlDirection = controlDirection;
         this.proportion = proportion;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) resize the UIRect to the proportion.
     }
 
     @Override

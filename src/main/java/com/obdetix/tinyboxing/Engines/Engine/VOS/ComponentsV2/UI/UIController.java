@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
 /**
  * The root of a UI tree; showBorder draws the screen border in the editor.
@@ -19,11 +15,6 @@ public class UIController extends Component {
     public UIController(boolean showBorder) {
         super(SERIALIZED_NAME);
         this.showBorder = showBorder;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) lay out the UI under this object and draw the border when showBorder.
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
 /**
  * Turns touches on the object's UIRect into input: a button key named gkName, and a slide axis named axisName.
@@ -38,11 +34,6 @@ public class UIEventListener extends Component {
         this.axisName = axisName;
         this.onlyDownInsideSlide = onlyDownInsideSlide;
         this.ignoreOutsideSlide = ignoreOutsideSlide;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) read the touches on the rect into the key and the axis.
     }
 
     @Override

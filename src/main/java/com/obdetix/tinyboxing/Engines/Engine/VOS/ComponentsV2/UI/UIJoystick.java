@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
 /**
  * An on-screen joystick whose handle position is given to input as the axis gaName.
@@ -34,11 +30,6 @@ public class UIJoystick extends Component {
         this.gaName = gaName;
         this.invertY = invertY;
         this.invertX = invertX;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) move the handle with the touch and give the axis to input.
     }
 
     @Override

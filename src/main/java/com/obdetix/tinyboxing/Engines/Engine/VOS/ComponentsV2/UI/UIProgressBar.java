@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.Utils.SingleImage;
 
 /**
@@ -29,11 +25,6 @@ public class UIProgressBar extends Component {
         this.handle = handle;
         this.maxValue = maxValue;
         this.value = value;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) draw background, then handle over the filled part.
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Quaternion.Quaternion;
 
 /**
@@ -29,11 +25,6 @@ public class UIRect extends Component {
         this.bottom = bottom;
         this.rotation = rotation;
         this.layer = layer;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) place the object's UI on this rect.
     }
 
     @Override

@@ -1,12 +1,8 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI;
 
-import android.content.Context;
-
 import com.google.gson.annotations.Expose;
-import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
 /**
  * A text on the object's UIRect, cut by ellipsize when it does not fit, placed by alignment.
@@ -35,11 +31,6 @@ public class UIText extends Component {
         this.fontSize = fontSize;
         this.fontColor = fontColor;
         this.alignment = alignment;
-    }
-
-    @Override
-    public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
-        // TODO(gui) draw the text on the rect.
     }
 
     @Override
