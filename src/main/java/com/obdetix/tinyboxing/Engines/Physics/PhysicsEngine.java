@@ -15,6 +15,7 @@ import com.bulletphysics.dynamics.InternalTickCallback;
 import com.bulletphysics.dynamics.RigidBody;
 import com.bulletphysics.dynamics.constraintsolver.ConstraintSolver;
 import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSolver;
+import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.ObjectUtils;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.PhysicsController;
@@ -231,9 +232,10 @@ public class PhysicsEngine {
                         // remainder carried between frames.
                         dynamicsWorld.stepSimulation(dt, 1, dt);
                     } catch (AssertionError e) {
-                        System.out.println("PhysicsSimulation error: assertion error");
+                        Core.console.LogError("PhysicsSimulation error: assertion error");
                         e.printStackTrace();
                     } catch (NullPointerException e) {
+                        Core.console.LogError("PhysicsSimulation error: " + e);
                         e.printStackTrace();
                     }
                 }
@@ -246,9 +248,10 @@ public class PhysicsEngine {
                     dynamicsWorld.stepSimulation(Time.getScaledDeltaTime(), 1, Time.getScaledDeltaTime());
                     Profiller.frameTimes.PHYSICS_SIMULATION.finish();
                 } catch (AssertionError e) {
-                    System.out.println("PhysicsSimulation error: assertion error");
+                    Core.console.LogError("PhysicsSimulation error: assertion error");
                     e.printStackTrace();
                 } catch (NullPointerException e) {
+                    Core.console.LogError("PhysicsSimulation error: " + e);
                     e.printStackTrace();
                 }
 
