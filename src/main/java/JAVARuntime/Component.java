@@ -16,10 +16,69 @@ public class Component {
     }
 
     /**
+     * A script overrides it: runs once, on the script's first frame.
+     */
+    public void start() {
+    }
+
+    /**
+     * A script overrides it: runs on each later frame.
+     */
+    public void update() {
+    }
+
+    /**
      * True while the component and its object and every parent of it are enabled.
      */
     public boolean isHierarchyActive() {
         com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
         return c != null && c.enabled && c.gameObject != null && c.gameObject.isHierarchyActive();
+    }
+
+    /**
+     * The wrapper of the first component of this one's object with that serialized name (e.g.
+     * "ModelRenderer"), or null when the object has none with a wrapper.
+     */
+    public Component findComponent(String serializedName) {
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
+        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : c.gameObject.getObjectComponents().getComponentsList()) {
+            if (other != null && other.serializedName.equals(serializedName)) {
+                Component wrapper = other.toJAVARuntime();
+                if (wrapper != null) {
+                    return wrapper;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The wrapper of the first filter with that serialized name (e.g. "Flora") of a camera of this
+     * one's object, or null when its cameras hold none with a wrapper.
+     */
+    public Filter findFilter(String serializedName) {
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
+        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : c.gameObject.getObjectComponents().getComponentsList()) {
+            if (other instanceof com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera) {
+                for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Filter filter : ((com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera) other).filters) {
+                    if (filter.serializedName.equals(serializedName) && filter.toJAVARuntime() != null) {
+                        return filter.toJAVARuntime();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The wrapper of the rigidbody in this one's object's physics part, or null when it holds none.
+     */
+    public Rigidbody getRigidbody() {
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.PhysicsController controller = c.gameObject.getObjectPhysics().physicsController;
+        if (controller instanceof com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Rigidbody) {
+            return new Rigidbody((com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Rigidbody) controller);
+        }
+        return null;
     }
 }

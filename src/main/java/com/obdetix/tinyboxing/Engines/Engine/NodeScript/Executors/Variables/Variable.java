@@ -17,7 +17,7 @@ import java.util.List;
 public class Variable {
 
     public enum Type {
-        Float, Int, String, Boolean, List, NULL, Color, File, Material, MeshRenderer, New, Vector2, Vertex
+        Float, Int, String, Boolean, List, NULL, Color, File, Material, MeshRenderer, New, Vector2, Vertex, Vector3
     }
 
     @Expose

@@ -33,6 +33,12 @@ public class ClassInspector {
                 field.set(instance, toIntArray(new_array));
             } else if (field.getType().getComponentType() == String.class) {
                 field.set(instance, toStringArray(new_array));
+            } else if (field.getType().getComponentType() == boolean.class) {
+                Object array = Array.newInstance(boolean.class, new_array.length);
+                for (int i = 0; i < new_array.length; i++) {
+                    Array.setBoolean(array, i, Boolean.TRUE.equals(new_array[i]));
+                }
+                field.set(instance, array);
             } else {
                 try {
                     field.set(instance, typeArray(field, new_array));
@@ -184,6 +190,10 @@ public class ClassInspector {
 
                         try {
                             Object abject_array_object = compil_field.get(jcomponent_instance);
+                            if (abject_array_object == null) {
+                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                continue;
+                            }
                             // Primitive arrays come back boxed, so the element casts below work
                             // for float[], int[] and boolean[] alike.
                             Object[] object_array_object = unpack(abject_array_object);
@@ -278,7 +288,7 @@ public class ClassInspector {
                     } else if (compil_field.getType() == String.class) {
                         try {
                             variables.add(new Variable(compil_field.getName(),
-                                    "" + compil_field.get(jcomponent_instance)));
+                                    (String) compil_field.get(jcomponent_instance)));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
