@@ -11,6 +11,7 @@ import com.obdetix.tinyboxing.Core.Components.ProjectController;
 import com.obdetix.tinyboxing.Core.Components.SettingsController;
 import com.obdetix.tinyboxing.Core.Components.WorldController;
 import com.obdetix.tinyboxing.Engines.Engine.Engine;
+import com.obdetix.tinyboxing.Engines.Engine.NodeScript.Executors.Executor;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Screen;
 
 /**
@@ -43,6 +44,7 @@ public class Core {
         jCompiller = new JCompiller();
         editor = new EditorController();
         engine = new Engine(context);
+        Executor.init();
     }
 
     public static void onSurfaceCreated(Context context, int width, int height) {
