@@ -1,12 +1,21 @@
 /*
  * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
- * DAE.java imports: declarations only, to be filled by issue [dae].
+ * DAE.java imports: own code, only the members DAE.java calls. ColladaLoader reads the file.
  */
 package org.andresoviedo.android_3d_model_engine.animation;
 
+/**
+ * The joint keyframes of the file, in time order.
+ */
 public class Animation {
 
+    private final KeyFrame[] keyFrames;
+
+    public Animation(KeyFrame[] keyFrames) {
+        this.keyFrames = keyFrames;
+    }
+
     public KeyFrame[] getKeyFrames() {
-        return null; // TODO(dae)
+        return keyFrames;
     }
 }

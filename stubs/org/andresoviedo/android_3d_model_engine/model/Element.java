@@ -1,17 +1,23 @@
 /*
  * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
- * DAE.java imports: declarations only, to be filled by issue [dae].
+ * DAE.java imports: own code, only the members DAE.java calls. ColladaLoader reads the file.
  */
 package org.andresoviedo.android_3d_model_engine.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * One primitive list of a mesh (a <triangles> or <polylist>), as triangles.
+ */
 public class Element {
+
+    private final List<Integer> indices = new ArrayList<>();
 
     /**
      * Triangle indices into the mesh's vertex buffers.
      */
     public List<Integer> getIndices() {
-        return null; // TODO(dae)
+        return indices;
     }
 }

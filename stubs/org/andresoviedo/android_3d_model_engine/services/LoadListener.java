@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside library org.andresoviedo.android_3d_model_engine (COLLADA loading), which
- * DAE.java imports: declarations only, to be filled by issue [dae].
+ * DAE.java imports: own code, only the members DAE.java calls. ColladaLoader reads the file.
  */
 package org.andresoviedo.android_3d_model_engine.services;
 

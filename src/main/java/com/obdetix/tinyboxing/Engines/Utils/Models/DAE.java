@@ -91,7 +91,7 @@ public class DAE
 
                     @Override
                     public void onLoadError(Exception ex) {
-
+                        Core.console.LogError("Failed to import " + file + ": " + ex.getMessage());
                     }
 
                     @Override
