@@ -26,6 +26,7 @@ public class MainCoreRun {
         System.out.println("== console ==");
         for (String line : Core.console.getLines()) System.out.println(line);
         System.out.println("== frames: " + Core.engine.frameCount + ", precision: " + Core.settingsController.engine.HIGH_PRECISION + " ==");
-        Profiller.frameTimes.logDump();
+        Profiller.updateMemory(main);
+        Profiller.logAdvanced();
     }
 }

@@ -34,7 +34,7 @@ public class Profiller {
               mid+=frameTimes;
           }
 
-          frameTimeMid=(mid/(frameTimesHistory.length-1));
+          frameTimeMid=(mid/frameTimesHistory.length);
           // The cast truncates, so a mean of 0.0175 s gives 57, not 57.14.
           frameRate=(int)(1.0f/(frameTimeMid));
         }
