@@ -14,6 +14,7 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Collider.Collider;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.HPOP.HPOP;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.JavaComponent.JavaComponent;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Light.Light;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.SkinnedModelRenderer;
@@ -67,6 +68,7 @@ public class WorldController {
         componentClasses.put(SoundPlayer.SERIALIZED_NAME, SoundPlayer.class);
         componentClasses.put(VehicleWheel.SERIALIZED_NAME, VehicleWheel.class);
         componentClasses.put(AnimationPlayer.SERIALIZED_NAME, AnimationPlayer.class);
+        componentClasses.put(JavaComponent.SERIALIZED_NAME, JavaComponent.class);
     }
 
     public Scene loadedScene = new Scene();
@@ -80,6 +82,7 @@ public class WorldController {
     public void loadWorld(String worldFile, Context context) {
         loadedWorldFile = worldFile;
         loadedScene = new Scene();
+        Core.engine.physicsEngine.reset();
 
         if (!Core.projectController.exists(context)) {
             Core.console.LogError("The project folder does not exist: " + Core.projectController.getLoadedProjectLocation(context));
@@ -104,7 +107,7 @@ public class WorldController {
 
     /**
      * Writes loadedScene back to the world file it was loaded from, and the project's settings
-     * with it.
+     * and the materials loaded from its files with it.
      */
     public void saveWorld(Context context) {
         saveWorld(loadedWorldFile, context);
@@ -112,6 +115,7 @@ public class WorldController {
 
     public void saveWorld(String worldFile, Context context) {
         Core.classExporter.exportJson(worldFile, loadedScene.serialize(context).toString(), context);
+        Core.engine.graphicsEngine.materialManager.saveMaterials();
         Core.settingsController.saveGameSettings(context);
     }
 
@@ -133,11 +137,14 @@ public class WorldController {
             Component component = loadComponent(element.getAsJsonObject());
             if (component != null) {
                 gameObject.getObjectComponents().getComponentsList().add(component);
+                component.gameObject = gameObject;
             }
         }
         for (JsonElement element : getArray(json, "children")) {
             gameObject.getChildren().add(loadGameObject(element.getAsJsonObject(), context));
         }
+        gameObject.getObjectPhysics().deserialize(json, gameObject);
+        gameObject.getObjectScripts().deserialize(json);
         return gameObject;
     }
 
@@ -163,6 +170,9 @@ public class WorldController {
         // Gson builds a class without a no-arg constructor without running any constructor.
         if (!json.has("enabled")) {
             component.enabled = true;
+        }
+        if (component instanceof Camera) {
+            ((Camera) component).loadFilters(json);
         }
         component.reload();
         return component;

@@ -10,6 +10,7 @@ import com.obdetix.tinyboxing.Engines.Engine.LoaderProgress.WorldLoaderProgress;
 import com.obdetix.tinyboxing.Engines.Engine.Pipelines.Update.ObjectUPL;
 import com.obdetix.tinyboxing.Engines.Engine.Pipelines.Update.WorldUPL;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.Primitives.Vertex;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.ObjectComponents;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller;
@@ -55,7 +56,9 @@ public class Engine {
      */
     public void onSurfaceCreated(Context context, int width, int height) {
         if (surfaceCreated) {
-            vertexController.reset();
+            for (Vertex vertex : vertexController.vertexes.values()) {
+                vertex.invalidateOGLBuffers();
+            }
         }
         surfaceCreated = true;
         graphicsEngine.onSurfaceCreated(context);
@@ -100,6 +103,13 @@ public class Engine {
         Profiller.frameTimes.GRAPHICS_ENGINE.finish();
 
         Profiller.Update(context);
+        // The profiler's log, every 5 s of frame time.
+        Profiller.counterToLog += Time.getDeltaTime();
+        if (Profiller.counterToLog >= 5) {
+            Profiller.counterToLog = 0;
+            Profiller.updateMemory(context);
+            Profiller.logAdvanced();
+        }
     }
 
     /**
@@ -151,6 +161,10 @@ public class Engine {
             } else {
                 component.disabledUpdate(o, this, context, true);
             }
+        }
+        o.getObjectPhysics().prePhysics(o, this);
+        if (active) {
+            o.getObjectScripts().update(o);
         }
 
         List<GameObject> children = o.getChildren();

@@ -48,7 +48,7 @@ public class MainCore extends Activity {
         Core.init(this, project);
         Core.worldController.loadWorld(world, this);
         if (importFile != null && !importFile.isEmpty()) {
-            DAE.importFile(importFile, this, true);
+            DAE.importFile(importFile.startsWith("/") ? importFile : project + "/" + importFile, this, true);
         }
 
         RendererConfigsChecker.onConfigsGetted = new OnConfigsGetted() {
@@ -77,5 +77,11 @@ public class MainCore extends Activity {
     protected void onPause() {
         surfaceView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Core.engine.graphicsEngine.destroy();
+        super.onDestroy();
     }
 }

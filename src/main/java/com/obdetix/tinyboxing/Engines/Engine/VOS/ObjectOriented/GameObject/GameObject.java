@@ -10,6 +10,7 @@ import com.google.gson.annotations.Expose;
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.ObjectPhysics;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Scripts.ObjectScripts;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Transform.Transform;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class GameObject {
     private List<GameObject> children = new ArrayList<>();
 
     private transient ObjectPhysics objectPhysics = new ObjectPhysics();
+    private transient ObjectScripts objectScripts = new ObjectScripts();
 
     public transient GameObject parent;
     /**
@@ -71,6 +73,10 @@ public class GameObject {
         return objectPhysics;
     }
 
+    public ObjectScripts getObjectScripts() {
+        return objectScripts;
+    }
+
     public Editor getEditor() {
         return editor;
     }
@@ -102,6 +108,8 @@ public class GameObject {
         json.add("guid", gson.toJsonTree(guid));
         json.add("editor", gson.toJsonTree(editor));
         json.add("transform", gson.toJsonTree(transform));
+        objectPhysics.serialize(json);
+        objectScripts.serialize(json);
 
         JsonArray components = new JsonArray();
         for (Component component : objectComponents.getComponentsList()) {
