@@ -9,6 +9,22 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.LoaderProgress.WorldLoaderProgress;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderAreaTrigger;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderForceField;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderRigidbody;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderSoundPlayer;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderStaticbody;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIAnchor;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIAspectRatio;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIController;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIEventListener;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIImage;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIJoystick;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIProgressBar;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIRect;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderUIText;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderVehiclePhysics;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1.V1LoaderVehicleWheel;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.AnimationPlayer.AnimationPlayer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Collider.Collider;
@@ -31,9 +47,12 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.UIRect;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.UI.UIText;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Vehicle.VehicleWheel;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.PhysicsController;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.World.Scene;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,6 +89,17 @@ public class WorldController {
         componentClasses.put(AnimationPlayer.SERIALIZED_NAME, AnimationPlayer.class);
         componentClasses.put(JavaComponent.SERIALIZED_NAME, JavaComponent.class);
     }
+
+    /**
+     * The loaders of the V1 (legacy) components and physics controllers. An object's JSON holds
+     * the V1 data of one under the loader's simple name; loading reads it into the loader and puts
+     * what its upgrade() returns in its place, so the object is saved again in the V2 form alone.
+     */
+    private static final List<Class<?>> v1Loaders = Arrays.asList(V1LoaderUIText.class, V1LoaderUIImage.class,
+            V1LoaderUIRect.class, V1LoaderUIController.class, V1LoaderUIAnchor.class, V1LoaderUIAspectRatio.class,
+            V1LoaderUIEventListener.class, V1LoaderUIJoystick.class, V1LoaderUIProgressBar.class, V1LoaderSoundPlayer.class,
+            V1LoaderVehicleWheel.class, V1LoaderRigidbody.class, V1LoaderStaticbody.class, V1LoaderVehiclePhysics.class,
+            V1LoaderAreaTrigger.class, V1LoaderForceField.class);
 
     public Scene loadedScene = new Scene();
     public String loadedWorldFile;
@@ -144,6 +174,18 @@ public class WorldController {
             gameObject.getChildren().add(loadGameObject(element.getAsJsonObject(), context));
         }
         gameObject.getObjectPhysics().deserialize(json, gameObject);
+        for (Class<?> loader : v1Loaders) {
+            if (json.has(loader.getSimpleName())) {
+                Object upgraded = upgradeV1(json.get(loader.getSimpleName()), loader);
+                if (upgraded instanceof PhysicsController) {
+                    gameObject.getObjectPhysics().physicsController = (PhysicsController) upgraded;
+                    ((PhysicsController) upgraded).gameObject = gameObject;
+                } else {
+                    gameObject.getObjectComponents().getComponentsList().add((Component) upgraded);
+                    ((Component) upgraded).gameObject = gameObject;
+                }
+            }
+        }
         gameObject.getObjectScripts().deserialize(json);
         return gameObject;
     }
@@ -176,6 +218,17 @@ public class WorldController {
         }
         component.reload();
         return component;
+    }
+
+    /**
+     * The V2 component or physics controller that the loader's upgrade() makes of the V1 data.
+     */
+    private static Object upgradeV1(JsonElement json, Class<?> loader) {
+        try {
+            return loader.getMethod("upgrade").invoke(Core.classExporter.getBuilder().fromJson(json, loader));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static JsonArray getArray(JsonObject json, String name) {

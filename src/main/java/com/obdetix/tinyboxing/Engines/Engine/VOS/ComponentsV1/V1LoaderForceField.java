@@ -1,11 +1,17 @@
 package com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV1;
 
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Staticbody;
+
 import java.io.Serializable;
 
 /**
- * A V1 force field. No V2 counterpart is named, so nothing is read from it yet.
+ * A V1 force field. There is no V2 force field, so it becomes a default Staticbody, a body that
+ * does not move and still reports its collisions.
  */
-// TODO(v1): its fields and upgrade, once a V2 counterpart is decided.
 @Deprecated
 public class V1LoaderForceField implements Serializable {
+
+    public Staticbody upgrade() {
+        return new Staticbody();
+    }
 }

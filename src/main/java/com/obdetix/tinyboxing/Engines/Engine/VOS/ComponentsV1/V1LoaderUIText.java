@@ -31,7 +31,7 @@ public class V1LoaderUIText implements Serializable {
         if (this.alignment == Alignment.StartOfTheText) { alignment = UIText.Alignment.StartOfTheText; }
         else if (this.alignment == Alignment.Center) { alignment = UIText.Alignment.Center; }
         else if (this.alignment == Alignment.EndOfTheText) { alignment = UIText.Alignment.EndOfTheText; }
-        else if (this.alignment == Alignment.EndOfTheView) { alignment = UIText.Alignment.StartOfTheText; }
+        else if (this.alignment == Alignment.EndOfTheView) { alignment = UIText.Alignment.EndOfTheView; }
 
         return new UIText(text, ellipsize, fontSize, fontColor, alignment);
     }
