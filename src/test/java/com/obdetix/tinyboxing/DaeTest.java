@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import static com.obdetix.tinyboxing.TestProject.find;
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,28 +95,6 @@ public class DaeTest {
             + "<node id=\"Body\" name=\"Body\"><instance_controller url=\"#skin\"><skeleton>#Armature_root</skeleton></instance_controller></node>\n"
             + "</visual_scene></library_visual_scenes></COLLADA>";
 
-    private interface Check {
-        boolean done();
-    }
-
-    /**
-     * Runs frames until the check holds; the import runs on a thread of its own.
-     */
-    private static void framesUntil(MainCore main, Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(10);
-        }
-        assertTrue(Core.console.getLines().toString(), check.done());
-    }
-
-    private static GameObject loaded(String name) {
-        for (GameObject gameObject : Core.worldController.loadedScene.gameObjects) {
-            if (gameObject.name.equals(name)) return gameObject;
-        }
-        return null;
-    }
-
     private static <T> T read(File file, Class<T> type) throws Exception {
         return Core.classExporter.getBuilder().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type);
     }
@@ -125,11 +105,11 @@ public class DaeTest {
         // A path relative to the project, as the start is given it.
         MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", "models/quad.dae");
         TestProject.surface(main, 640, 480);
-        framesUntil(main, () -> loaded("quad") != null);
+        framesUntil(main, 500, 10, () -> find("quad") != null);
 
-        GameObject quad = loaded("quad");
+        GameObject quad = find("quad");
         ModelRenderer renderer = (ModelRenderer) quad.getObjectComponents().getComponentsList().get(0);
-        framesUntil(main, () -> renderer.allowRender);
+        framesUntil(main, 500, 10, () -> renderer.allowRender);
 
         File meta = new File(project.dir, "models/quad.meta");
         Vertex vertex = read(new File(meta, "quad.vertex"), Vertex.class);
@@ -164,9 +144,9 @@ public class DaeTest {
         TestProject project = new TestProject().write("world.json", "{}").write("body.dae", SKINNED);
         MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", project.dir + "/body.dae");
         TestProject.surface(main, 640, 480);
-        framesUntil(main, () -> loaded("body") != null);
+        framesUntil(main, 500, 10, () -> find("body") != null);
 
-        GameObject body = loaded("body");
+        GameObject body = find("body");
         List<Component> components = body.getObjectComponents().getComponentsList();
         assertEquals(2, ((SkinnedModelRenderer) components.get(0)).jointQuantity);
         AnimationPlayer player = (AnimationPlayer) components.get(1);
@@ -201,9 +181,9 @@ public class DaeTest {
         project.write("imported.json", "{\"gameObjects\":[" + go + "]}");
         main = TestProject.start(project.dir.getAbsolutePath(), "imported.json", null);
         TestProject.surface(main, 640, 480);
-        GameObject loadedTip = loaded("body").getChildren().get(0).getChildren().get(0);
+        GameObject loadedTip = find("body").getChildren().get(0).getChildren().get(0);
         assertEquals(1, loadedTip.transform.position.y, 1e-6);
-        framesUntil(main, () -> loadedTip.transform.position.y == 2);
+        framesUntil(main, 500, 10, () -> loadedTip.transform.position.y == 2);
     }
 
     @Test
@@ -216,7 +196,7 @@ public class DaeTest {
             String file = project.dir + "/" + told[0];
             MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", told[0]);
             TestProject.surface(main, 640, 480);
-            framesUntil(main, () -> TestProject.logged("Failed to import " + file + ": "));
+            framesUntil(main, 500, 10, () -> TestProject.logged("Failed to import " + file + ": "));
             assertTrue(Core.console.getLines().toString(), TestProject.logged(told[1]));
             TestProject.frames(main, 2);
             assertTrue(Core.worldController.loadedScene.gameObjects.isEmpty());

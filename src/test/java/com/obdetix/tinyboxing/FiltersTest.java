@@ -1,6 +1,5 @@
 package com.obdetix.tinyboxing;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
@@ -15,22 +14,19 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Filters.Vig
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.JavaComponent.JavaComponent;
 import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.FSQ;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.OGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import scripts.CameraFilters;
 
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -46,29 +42,14 @@ public class FiltersTest {
      * Sees the quad draws made through GLES202: each as "program<texture", with the blend, colour
      * and model matrix it was drawn with; and each float uniform set, as "program name=value".
      */
-    static class Recorder extends OGL {
-        final List<String> uniforms = new ArrayList<>();
+    static class Recorder extends TestProject.Recorder {
         final List<String> floats = new ArrayList<>();
         final List<String> draws = new ArrayList<>();
         final List<String> blends = new ArrayList<>();
         final List<float[]> colors = new ArrayList<>();
         final List<float[]> matrices = new ArrayList<>();
-        int program, texture;
         String blend;
         float[] color;
-
-        @Override
-        public void glUseProgram(int program) {
-            super.glUseProgram(program);
-            this.program = program;
-        }
-
-        @Override
-        public int glGetUniformLocation(int program, String name) {
-            super.glGetUniformLocation(program, name);
-            if (!uniforms.contains(name)) uniforms.add(name);
-            return uniforms.indexOf(name);
-        }
 
         @Override
         public void glUniform1f(int location, float x) {
@@ -80,12 +61,6 @@ public class FiltersTest {
         public void glUniform4f(int location, float x, float y, float z, float w) {
             super.glUniform4f(location, x, y, z, w);
             color = new float[]{x, y, z, w};
-        }
-
-        @Override
-        public void glBindTexture(int target, int texture) {
-            super.glBindTexture(target, texture);
-            this.texture = texture;
         }
 
         @Override
@@ -120,40 +95,15 @@ public class FiltersTest {
         return (Camera) Core.worldController.loadedScene.gameObjects.get(0).getObjectComponents().getComponentsList().get(0);
     }
 
-    private static Recorder record() {
-        Recorder recorder = new Recorder();
-        GLES202.setOGL(recorder);
-        return recorder;
-    }
-
     private static String draw(FSQ fsq, int texture) {
         return fsq.mProgram + "<" + texture;
-    }
-
-    /**
-     * Runs frames until done, giving the texture loader time.
-     */
-    private static void framesUntil(MainCore main, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void writePng(TestProject project, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(project.dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
     public void colourFiltersRedrawTheCameraImageInTurnWithTheirValuesBeforeItReachesTheScreen() throws Exception {
         MainCore main = new TestProject().write("world.json", world("\"filters\":[{\"serializedName\":\"Brightness\",\"strength\":0.3},"
                 + "{\"serializedName\":\"CBS\",\"contrast\":1.2,\"brightness\":0,\"saturation\":0.5}]")).run("world.json", 1);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         TestProject.frames(main, 1);
 
         Camera camera = camera();
@@ -169,16 +119,15 @@ public class FiltersTest {
     @Test
     public void overlayFiltersDrawTheirLoadedImageOverTheCameraRectAndCustomReloadsItsNewFile() throws Exception {
         TestProject project = new TestProject().write("world.json", world("\"rectWidth\":0.5,\"rectDeslocX\":0.5,"
-                + "\"filters\":[{\"serializedName\":\"Flora\"},{\"serializedName\":\"Custom\",\"textureFile\":\"a.png\",\"blend\":\"Normal\"}]"));
-        writePng(project, "a.png", Color.RED);
-        writePng(project, "b.png", Color.BLUE);
+                + "\"filters\":[{\"serializedName\":\"Flora\"},{\"serializedName\":\"Custom\",\"textureFile\":\"a.png\",\"blend\":\"Normal\"}]"))
+                .writePng("a.png", 4, Color.RED).writePng("b.png", 4, Color.BLUE);
         MainCore main = project.run("world.json", 1);
         Flora flora = (Flora) camera().filters.get(0);
         Custom custom = (Custom) camera().filters.get(1);
         assertNull(flora.fsq);
 
-        Recorder recorder = record();
-        framesUntil(main, () -> flora.fsq != null && custom.fsq != null);
+        Recorder recorder = record(new Recorder());
+        framesUntil(main, 300, 2, () -> flora.fsq != null && custom.fsq != null);
         recorder.draws.clear();
         recorder.blends.clear();
         recorder.colors.clear();
@@ -194,7 +143,7 @@ public class FiltersTest {
         assertEquals(0f, recorder.matrices.get(2)[12], 0);
 
         custom.textureFile = "b.png";
-        framesUntil(main, () -> custom.filterTexture.file.equals("b.png") && custom.filterTexture.loadedInOpenGL);
+        framesUntil(main, 300, 2, () -> custom.filterTexture.file.equals("b.png") && custom.filterTexture.loadedInOpenGL);
         recorder.draws.clear();
         TestProject.frames(main, 1);
         assertEquals(draw(custom.fsq, custom.filterTexture.ID), recorder.draws.get(2));
@@ -239,13 +188,13 @@ public class FiltersTest {
         MainCore main = new TestProject().write("world.json", world("\"filters\":[{\"serializedName\":\"Flora\"},{\"serializedName\":\"Saturation\"}]"))
                 .run("world.json", 1);
         Flora flora = (Flora) camera().filters.get(0);
-        framesUntil(main, () -> flora.fsq != null);
+        framesUntil(main, 300, 2, () -> flora.fsq != null);
         FSQ oldQuad = flora.fsq;
         Object oldImage = flora.filterTexture;
 
         TestProject.surface(main, 320, 240);
-        Recorder recorder = record();
-        framesUntil(main, () -> flora.fsq != null);
+        Recorder recorder = record(new Recorder());
+        framesUntil(main, 300, 2, () -> flora.fsq != null);
         recorder.draws.clear();
         TestProject.frames(main, 1);
         assertNotSame(oldQuad, flora.fsq);

@@ -1,6 +1,5 @@
 package com.obdetix.tinyboxing;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.gson.JsonElement;
@@ -9,8 +8,6 @@ import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.OGL;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.QuadImage;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.TextureLoaderQueue;
 
@@ -19,13 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,30 +31,9 @@ public class GuiTest {
      * Sees each quad drawn on the 640x480 screen: "camera" for a camera's image, and for a GUI
      * image (QuadImage's program) "texture left,top,right,bottom r,g,b,a" in pixels and 0..255.
      */
-    static class Recorder extends OGL {
-        final List<String> uniforms = new ArrayList<>();
+    static class Recorder extends TestProject.Recorder {
         final List<String> draws = new ArrayList<>();
-        int program, texture;
         String color;
-
-        @Override
-        public void glUseProgram(int program) {
-            super.glUseProgram(program);
-            this.program = program;
-        }
-
-        @Override
-        public int glGetUniformLocation(int program, String name) {
-            super.glGetUniformLocation(program, name);
-            if (!uniforms.contains(name)) uniforms.add(name);
-            return uniforms.indexOf(name);
-        }
-
-        @Override
-        public void glBindTexture(int target, int texture) {
-            super.glBindTexture(target, texture);
-            this.texture = texture;
-        }
 
         @Override
         public void glUniform4f(int loc, float x, float y, float z, float w) {
@@ -97,16 +72,10 @@ public class GuiTest {
      * A camera, and a UIController holding the given objects.
      */
     private static TestProject project(String... uiObjects) throws Exception {
-        TestProject project = new TestProject().write("world.json", "{\"gameObjects\":["
+        return new TestProject().write("world.json", "{\"gameObjects\":["
                 + object("camera", "{\"serializedName\":\"Camera\"}") + ","
                 + "{\"name\":\"ui\",\"components\":[{\"serializedName\":\"UIController\"}],\"children\":["
-                + String.join(",", uiObjects) + "]}]}");
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(project.dir, "red.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return project;
+                + String.join(",", uiObjects) + "]}]}").writePng("red.png", 4, Color.RED);
     }
 
     private static MainCore start(TestProject project) {
@@ -115,19 +84,9 @@ public class GuiTest {
         return main;
     }
 
-    private static Recorder record() {
-        Recorder recorder = new Recorder();
-        GLES202.setOGL(recorder);
-        return recorder;
-    }
-
     private static Texture red(MainCore main) throws InterruptedException {
         Texture red = Core.engine.graphicsEngine.textureManager.loadTexture("red.png");
-        for (int i = 0; i < 500 && !red.loadedInOpenGL; i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(2);
-        }
-        assertTrue(red.loadedInOpenGL);
+        framesUntil(main, () -> red.loadedInOpenGL);
         return red;
     }
 
@@ -139,7 +98,7 @@ public class GuiTest {
     public void aUIImageIsDrawnAfterTheCameraOnItsRectTintedPinkWhileItsImageLoads() throws Exception {
         // 0x80FF0000: red at half alpha.
         MainCore main = start(project(object("a", rect(100, 300, 50, 150, 0) + "," + image("red.png", "{\"intColor\":-2130771968}"))));
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         // A texture at the head of the loader queue holds red.png's load back for the first frame.
         Texture ahead = new Texture();
         TextureLoaderQueue.list.add(ahead);
@@ -163,7 +122,7 @@ public class GuiTest {
                 object("hidden", rect(0, 1, 0, 1, 0) + "," + image("red.png", null)).replace("{\"name\"", "{\"enabled\":false,\"name\""),
                 object("nowhere", image("red.png", null))));
         Texture red = red(main);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         TestProject.frames(main, 1);
         assertEquals(List.of("camera", red.ID + " 10,30,20,40 255,255,255,255", pink() + " 100,50,300,150 0,0,255,255",
                 red.ID + " 0,0,640,480 255,255,255,255"), recorder.draws);

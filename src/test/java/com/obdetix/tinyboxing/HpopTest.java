@@ -6,7 +6,6 @@ import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.LoaderProgress.WorldLoaderProgress;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.HPOP.HPOP;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
+import static com.obdetix.tinyboxing.RenderTest.object;
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +48,6 @@ public class HpopTest {
         }
     }
 
-    private static String object(String name, float x, float y, float z, String component) {
-        return "{\"name\":\"" + name + "\",\"transform\":{\"position\":{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + "}},"
-                + "\"components\":[" + component + "],\"children\":[]}";
-    }
-
     /**
      * A pool of the engine's quad, one object at each (x, z) pair, y 0; more is more JSON fields.
      */
@@ -75,20 +71,6 @@ public class HpopTest {
         return main;
     }
 
-    private static Recorder record() {
-        Recorder recorder = new Recorder();
-        GLES202.setOGL(recorder);
-        return recorder;
-    }
-
-    private static void framesUntil(MainCore main, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static HPOP hpop(int object) {
         return (HPOP) Core.worldController.loadedScene.gameObjects.get(object).getObjectComponents().getComponentsList().get(0);
     }
@@ -100,7 +82,7 @@ public class HpopTest {
                 object("lamp", 0, 2, 3, "{\"serializedName\":\"Light\",\"type\":\"Point\",\"allowShadow\":true,\"diameter\":20}"),
                 object("casting", 0, 0, 0, pool(QUAD, "", 0, 5, 0, 6)),
                 object("not casting", 0, 0, 0, pool(QUAD, ",\"castShadow\":false", 0, 7)));
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@7"));
 
         recorder.draws.clear();
@@ -122,7 +104,7 @@ public class HpopTest {
                 // In front, behind, aside, behind but nearer than the minimal distance, beyond the camera's distance.
                 object("pool", 0, 0, 0, pool(QUAD, "", 0, 10, 0, -10, 10, 1, 0, -3, 0, 2000)),
                 object("near pool", 0, 0, 0, pool(QUAD, ",\"enableMaxRenderDistance\":true,\"maxRenderDistance\":50", 0, 40, 0, 60)));
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@40"));
 
         recorder.draws.clear();
@@ -166,7 +148,7 @@ public class HpopTest {
         MainCore main = start(
                 object("on", 0, 0, 0, pool(QUAD, "", 0, 5)),
                 object("off", 0, 0, 0, pool(QUAD, ",\"enabled\":false", 0, 6)));
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@5"));
         assertFalse(recorder.draws.contains("color@6"));
         assertEquals(List.of(hpop(1)), Core.engine.graphicsEngine.hpopList);

@@ -1,8 +1,6 @@
 package com.obdetix.tinyboxing;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
-import com.obdetix.tinyboxing.Core.Core;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.JavaComponent.JavaComponent;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Laser.VOS.LaserHit;
@@ -14,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import scripts.Lasers;
 
+import static com.obdetix.tinyboxing.TestProject.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,10 +52,6 @@ public class LaserTest {
         }
         TestProject.frames(main, 1);
         return ((JavaComponent) component(3)).script;
-    }
-
-    private static Component component(int object) {
-        return Core.worldController.loadedScene.gameObjects.get(object).getObjectComponents().getComponentsList().get(0);
     }
 
     private static ModelRenderer renderer(int object) {

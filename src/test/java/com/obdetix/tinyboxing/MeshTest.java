@@ -1,12 +1,10 @@
 package com.obdetix.tinyboxing;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.Matrix;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.SkinnedModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
@@ -14,7 +12,6 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.MaterialBaker;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV2.ShaderEntryMaterial;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.MaterialManager;
 
 import org.junit.Test;
@@ -23,14 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
+import static com.obdetix.tinyboxing.TestProject.component;
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,10 +79,6 @@ public class MeshTest {
                 + String.join(",", objects) + "]}";
     }
 
-    private static Component component(int object) {
-        return Core.worldController.loadedScene.gameObjects.get(object).getObjectComponents().getComponentsList().get(0);
-    }
-
     private static MaterialManager materials() {
         return Core.engine.graphicsEngine.materialManager;
     }
@@ -93,21 +87,7 @@ public class MeshTest {
         MainCore main = project.start("world.json");
         project.main = main;
         TestProject.surface(main, 640, 480);
-        Recorder recorder = new Recorder();
-        GLES202.setOGL(recorder);
-        return recorder;
-    }
-
-    /**
-     * Runs frames until done, giving the loader threads time (models load from frame 30, a bake
-     * is tried again after 2 s).
-     */
-    private static void framesUntil(TestProject project, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            TestProject.frames(project.main, 1);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        return record(new Recorder());
     }
 
     private static List<String> frameDraws(TestProject project, Recorder recorder) {
@@ -121,7 +101,7 @@ public class MeshTest {
         TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
                 .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat"), model("b", 0, 6, "box.vertex", "solid.mat")));
         Recorder recorder = start(project);
-        framesUntil(project, () -> recorder.draws.containsAll(List.of("color@5", "color@6")));
+        framesUntil(project.main, 500, 10, () -> recorder.draws.containsAll(List.of("color@5", "color@6")));
 
         assertSame(((ModelRenderer) component(1)).getVertex(), ((ModelRenderer) component(2)).getVertex());
         assertEquals(Set.of("box.vertex"), Core.engine.vertexController.vertexes.keySet());
@@ -135,7 +115,7 @@ public class MeshTest {
                 .write("world.json", world(model("a", 0, 5, "keyed.vertex", "solid.mat"),
                         model("b", 0, 6, "box.vertex", "keyed.mat"), model("c", 0, 7, "box.vertex", "solid.mat")));
         Recorder recorder = start(project);
-        framesUntil(project, () -> recorder.draws.contains("color@7"));
+        framesUntil(project.main, 500, 10, () -> recorder.draws.contains("color@7"));
 
         assertFalse(((ModelRenderer) component(1)).hasModel());
         assertNull(((ModelRenderer) component(2)).material);
@@ -150,14 +130,9 @@ public class MeshTest {
                 .write("red.mat", "{\"shaderName\":\"Standard/Specular\",\"shadeEntries\":["
                         + "{\"codeName\":\"Old\",\"tittle\":\"Old\",\"type\":\"Float\",\"floatValue\":2},"
                         + "{\"codeName\":\"Texture\",\"tittle\":\"T\",\"type\":\"Texture\",\"textureFile\":\"red.png\"}]}")
-                .write("world.json", world(model("a", 0, 5, "box.vertex", "red.mat")));
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(project.dir, "red.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "red.mat"))).writePng("red.png", 2, Color.RED);
         Recorder recorder = start(project);
-        framesUntil(project, () -> recorder.draws.contains("color@5") && materials().findMaterial("red.mat").findTexture("Texture") != null
+        framesUntil(project.main, 500, 10, () -> recorder.draws.contains("color@5") && materials().findMaterial("red.mat").findTexture("Texture") != null
                 && materials().findMaterial("red.mat").findTexture("Texture").loadedInOpenGL);
 
         Material material = materials().findMaterial("red.mat");
@@ -187,7 +162,7 @@ public class MeshTest {
         TestProject project = new TestProject().write("box.vertex", vertex("")).write("red.mat", MATERIAL).write("blue.mat", MATERIAL)
                 .write("world.json", world(model("a", 0, 5, "box.vertex", "red.mat"), object("s", 0, 6, "", skinned, "")));
         Recorder recorder = start(project);
-        framesUntil(project, () -> recorder.draws.contains("color@5"));
+        framesUntil(project.main, 500, 10, () -> recorder.draws.contains("color@5"));
         Material red = materials().findMaterial("red.mat");
         ModelRenderer renderer = (ModelRenderer) component(1);
         SkinnedModelRenderer skinnedRenderer = (SkinnedModelRenderer) component(2);
@@ -214,7 +189,7 @@ public class MeshTest {
                         object("c", 3, 5, isStatic, renderer, "")));
         Recorder recorder = start(project);
         MaterialBaker[] baker = new MaterialBaker[1];
-        framesUntil(project, () -> materials().findMaterial("solid.mat") != null
+        framesUntil(project.main, 500, 10, () -> materials().findMaterial("solid.mat") != null
                 && (baker[0] = materials().findMaterial("solid.mat").materialBaker) != null
                 && baker[0].hasRenderableBake() && recorder.draws.contains("color@0"));
 
@@ -224,15 +199,15 @@ public class MeshTest {
 
         Object first = baker[0].bakedVertex;
         Core.worldController.loadedScene.gameObjects.get(3).transform.position.x = 5;
-        framesUntil(project, () -> baker[0].bakedVertex != first && baker[0].hasRenderableBake());
+        framesUntil(project.main, 500, 10, () -> baker[0].bakedVertex != first && baker[0].hasRenderableBake());
         assertEquals(6f, baker[0].bakedVertex.getBoundingBox().maxX, 1e-4);
         assertEquals(List.of("color@0"), frameDraws(project, recorder));
 
         // A new surface voids the baked buffers, which the volatile bake cannot upload again: it is baked anew.
         TestProject.surface(project.main, 640, 480);
-        GLES202.setOGL(recorder);
+        record(recorder);
         Object second = baker[0].bakedVertex;
-        framesUntil(project, () -> baker[0].bakedVertex != null && baker[0].bakedVertex != second && baker[0].hasRenderableBake());
+        framesUntil(project.main, 500, 10, () -> baker[0].bakedVertex != null && baker[0].bakedVertex != second && baker[0].hasRenderableBake());
         recorder.attributePointers = 0;
         assertEquals(List.of("color@0"), frameDraws(project, recorder));
         assertTrue(recorder.attributePointers > 0);
@@ -247,7 +222,7 @@ public class MeshTest {
                 .write("skin.vertex", vertex(",\"jointsArray\":[0,0,0,0,0,0,1,0,0,1,0,0],\"weightsArray\":[1,0,0,1,0,0,1,0,0,1,0,0]"))
                 .write("world.json", world(object("body", 0, 5, "", skinned, root)));
         Recorder recorder = start(project);
-        framesUntil(project, () -> recorder.draws.contains("color@5") && recorder.joints != null);
+        framesUntil(project.main, 500, 10, () -> recorder.draws.contains("color@5") && recorder.joints != null);
 
         assertEquals(2, ((SkinnedModelRenderer) component(1)).jointMatrices.size());
         // The arm sits at x=1 of the root and its inverse bind takes x=1 away: both are at rest.
@@ -289,7 +264,7 @@ public class MeshTest {
         assertEquals(2, Core.engine.worldLoaderProgress.loaded);
         assertFalse(Core.engine.worldLoaderProgress.finished);
 
-        framesUntil(project, () -> Core.engine.worldLoaderProgress.finished);
+        framesUntil(project.main, 500, 10, () -> Core.engine.worldLoaderProgress.finished);
         assertTrue(((ModelRenderer) component(1)).toJAVARuntime().isModelLoaded());
         assertEquals(1f, Core.engine.worldLoaderProgress.progress, 0);
     }

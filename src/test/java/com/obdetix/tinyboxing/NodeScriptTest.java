@@ -8,7 +8,6 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.Primitives.Vertex;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.OGL;
 
 import org.junit.Test;
@@ -18,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.obdetix.tinyboxing.RenderTest.PLANE;
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,8 +44,6 @@ public class NodeScriptTest {
         }
     }
 
-    private static final String PLANE = "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 -1\n"
-            + "f 1/1/1 4/4/1 3/3/1\nf 1/1/1 3/3/1 2/2/1\n";
     private static final String RED = "{\"shaderName\":\"Standard/Specular\"}";
     private static final String TILED = "{\"shaderName\":\"Custom/Tiled\",\"shadeEntries\":["
             + "{\"codeName\":\"Tint\",\"tittle\":\"Tint\",\"type\":\"Color\",\"color\":{\"intColor\":-1}},"
@@ -110,17 +109,6 @@ public class NodeScriptTest {
         return object(index).getObjectScripts().nodeScripts.get(0).values;
     }
 
-    /**
-     * Frames until done, giving the loader threads time (vertices stage from frame 30).
-     */
-    private static void framesUntil(MainCore main, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static final String MATERIAL_SCRIPT = nodeScripts(var("tint", "String", "\"str_value\":\"Tint\"")
                     + "," + var("albedo", "String", "\"str_value\":\"Albedo\"") + "," + var("tiling", "String", "\"str_value\":\"Tiling\"")
                     + "," + var("red", "Color", "\"color_value\":{\"intColor\":-65536}") + "," + var("img", "File", "\"str_value\":\"red.png\"")
@@ -161,8 +149,7 @@ public class NodeScriptTest {
     public void aVertexEditedAfterItsFirstUploadIsDrawnAsEdited() throws Exception {
         MainCore main = project(object("o", 5, "plane.obj", "red.mat", null)).start("world.json");
         TestProject.surface(main, 640, 480);
-        Draws draws = new Draws();
-        GLES202.setOGL(draws);
+        Draws draws = record(new Draws());
         framesUntil(main, () -> draws.counts.contains(6));
 
         object(1).getObjectScripts().deserialize(JsonParser.parseString("{\"nodeScripts\":" + nodeScripts(TRIANGLE,
@@ -194,8 +181,7 @@ public class NodeScriptTest {
                         step("new", "Vertex()", null, "v") + "," + SET_TRIANGLE + "," + step("set", "vertex", "r", null, "v"))));
         MainCore main = project.start("world.json");
         TestProject.surface(main, 640, 480);
-        Draws draws = new Draws();
-        GLES202.setOGL(draws);
+        Draws draws = record(new Draws());
         framesUntil(main, () -> draws.counts.contains(3));
 
         ModelRenderer a = renderer(1);

@@ -28,6 +28,7 @@ import javax.vecmath.Vector3f;
 import JAVARuntime.Collision;
 import JAVARuntime.Vector3;
 
+import static com.obdetix.tinyboxing.TestProject.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,13 +91,6 @@ public class PhysicsTest {
             if (frame(main) > 0 && controller(name).isColliding()) return true;
         }
         return false;
-    }
-
-    private static GameObject find(String name) {
-        for (GameObject gameObject : Core.worldController.loadedScene.gameObjects) {
-            if (gameObject.name.equals(name)) return gameObject;
-        }
-        return null;
     }
 
     private static PhysicsController controller(String name) {

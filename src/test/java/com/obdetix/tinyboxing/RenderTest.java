@@ -1,6 +1,5 @@
 package com.obdetix.tinyboxing;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
@@ -13,8 +12,6 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameO
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
 import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
-import com.obdetix.tinyboxing.Engines.Graphics.VOS.OGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,8 +26,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
+import static com.obdetix.tinyboxing.TestProject.framesUntil;
+import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,8 +45,7 @@ public class RenderTest {
      * fragment source compiled just before its first use), and each draw as "pass@z", z being
      * the model matrix's translation z.
      */
-    static class Recorder extends OGL {
-        final List<String> uniforms = new ArrayList<>();
+    static class Recorder extends TestProject.Recorder {
         final Map<Integer, String> passOf = new HashMap<>();
         final Map<String, Integer> compiles = new HashMap<>();
         final List<String> draws = new ArrayList<>();
@@ -59,7 +54,6 @@ public class RenderTest {
         final Map<Integer, float[]> viewOf = new HashMap<>();
         int attributePointers;
         String lastCompiled;
-        int program;
         float[] model = new float[16];
 
         @Override
@@ -75,15 +69,7 @@ public class RenderTest {
         @Override
         public void glUseProgram(int program) {
             super.glUseProgram(program);
-            this.program = program;
             if (program != 0) passOf.putIfAbsent(program, lastCompiled);
-        }
-
-        @Override
-        public int glGetUniformLocation(int program, String name) {
-            super.glGetUniformLocation(program, name);
-            if (!uniforms.contains(name)) uniforms.add(name);
-            return uniforms.indexOf(name);
         }
 
         @Override
@@ -119,10 +105,10 @@ public class RenderTest {
         }
     }
 
-    private static final String PLANE = "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 -1\n"
+    static final String PLANE = "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nvt 0 0\nvt 1 0\nvt 1 1\nvt 0 1\nvn 0 0 -1\n"
             + "f 1/1/1 4/4/1 3/3/1\nf 1/1/1 3/3/1 2/2/1\n";
 
-    private static String object(String name, float x, float y, float z, String component) {
+    static String object(String name, float x, float y, float z, String component) {
         return "{\"name\":\"" + name + "\",\"transform\":{\"position\":{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + "}},"
                 + "\"components\":[" + component + "],\"children\":[]}";
     }
@@ -146,33 +132,8 @@ public class RenderTest {
         return Core.engine.graphicsEngine;
     }
 
-    private static Recorder record() {
-        Recorder recorder = new Recorder();
-        GLES202.setOGL(recorder);
-        return recorder;
-    }
-
-    /**
-     * Runs frames until done, giving the loader threads time (models load from frame 30).
-     */
-    private static void framesUntil(MainCore main, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            TestProject.frames(main, 1);
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void writePng(TestProject project, String name, int size) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(project.dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private TestProject lit() throws Exception {
-        TestProject project = new TestProject().write("plane.obj", PLANE)
+        return new TestProject().write("plane.obj", PLANE)
                 .write("red.mat", material("Standard/Specular", "red.png"))
                 .write("red.png.config", "{\"filter\":\"Nearest\",\"wrap\":\"Clamp\",\"genMipmaps\":false}")
                 .write("blue.mat", material("Standard/Specular", "missing.png"))
@@ -180,9 +141,8 @@ public class RenderTest {
                         object("sun", 0, 10, 0, "{\"serializedName\":\"Light\",\"type\":\"Sun\"}"),
                         object("lamp", 0, 2, 3, "{\"serializedName\":\"Light\",\"type\":\"Point\",\"allowShadow\":true,\"diameter\":20}"),
                         object("plane", 0, 0, 5, model("plane.obj", "red.mat")),
-                        object("quad", 1, 0, 7, model("@@ASSET@@Engine/Primitives/Models/fsq.obj", "blue.mat"))));
-        writePng(project, "red.png", 4);
-        return project;
+                        object("quad", 1, 0, 7, model("@@ASSET@@Engine/Primitives/Models/fsq.obj", "blue.mat"))))
+                .writePng("red.png", 4, Color.RED);
     }
 
     private static Texture texture(String materialFile) {
@@ -204,7 +164,7 @@ public class RenderTest {
                         object("f", 0, 0, 10, model("plane.obj", "odd.mat"))));
         MainCore main = project.start("world.json");
         TestProject.surface(main, 640, 480);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@6", "color@7")));
 
         List<GameObject> objects = Core.worldController.loadedScene.gameObjects;
@@ -232,7 +192,7 @@ public class RenderTest {
     public void aFrameDrawsEachPassOfEachCameraAndCompilesEachProgramOnce() throws Exception {
         MainCore main = lit().start("world.json");
         TestProject.surface(main, 640, 480);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@5") && recorder.draws.contains("color@7"));
 
         assertEquals(1, graphics().cameras.size());
@@ -300,7 +260,7 @@ public class RenderTest {
                         object("too far", 0, 0, 3000, model("plane.obj", "solid.mat"))));
         MainCore main = project.start("world.json");
         TestProject.surface(main, 640, 480);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@10", "color@20", "color@30")));
 
         recorder.draws.clear();
@@ -318,7 +278,7 @@ public class RenderTest {
                         object("solid", 0, 0, 5, model("plane.obj", "solid.mat"))));
         MainCore main = project.start("world.json");
         TestProject.surface(main, 640, 480);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("depth@5"));
 
         recorder.views.clear();
@@ -332,7 +292,7 @@ public class RenderTest {
     public void aNewSurfaceRenewsTheGLObjectsAndDrawingGoesOn() throws Exception {
         MainCore main = lit().start("world.json");
         TestProject.surface(main, 640, 480);
-        Recorder recorder = record();
+        Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@5") && texture("red.mat").loadedInOpenGL);
         Camera camera = graphics().cameras.get(0);
         Object oldFBO = camera.geometryFBO;
@@ -348,7 +308,7 @@ public class RenderTest {
         Core.settingsController.engine.debugOpenGL = false;
         TestProject.surface(main, 320, 240);
 
-        Recorder again = record();
+        Recorder again = record(new Recorder());
         // The draws bind the vertex buffers again once the models' buffers are rebuilt.
         framesUntil(main, () -> again.draws.containsAll(List.of("depth@5", "light@5", "color@5", "color@7"))
                 && again.attributePointers > 0 && texture("red.mat").loadedInOpenGL);
