@@ -7,6 +7,7 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
  * mvn -B test -Dtest=MainCoreRun -Dproject=... -Dworld=... [-Dimport=...] [-Dframes=N]
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainCoreRun {
     @Test
     public void run() {
