@@ -11,9 +11,6 @@ import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV2.ShaderRequests;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV2.ShaderV2;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV3.ShaderV3;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,22 +41,12 @@ public class ShaderManager {
     private final Map<String, ShaderV3> shadersV3 = new HashMap<>();
 
     /**
-     * Reads a text asset; the two-argument form reads a file of a folder.
+     * Reads a text asset, or gives null; the two-argument form reads a file of a folder.
      */
     private final LTInterface textLoader = new LTInterface() {
         @Override
         public String load(String file_internal) {
-            try (InputStream input = context.getAssets().open(file_internal)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                return null;
-            }
+            return Core.classExporter.loadJson("@@ASSET@@" + file_internal, context);
         }
 
         @Override

@@ -369,7 +369,7 @@ public class LightRenderer extends RenderPass
         if(hpop.getMeshRenderer()==null)return;
         // The first pooled object drawn in a pass clears every attributesSetedThisFrame flag, so
         // programs the material loop already used get setLightAttributes run again with the same
-        // matrices. resetBeforeHPOP is cleared only in checkShadersList, so this reset runs once
+        // matrices. resetBeforeHPOP is cleared in checkShadersList, so this reset runs once
         // per pass.
         if(!resetBeforeHPOP)
         {
@@ -1201,7 +1201,7 @@ public class LightRenderer extends RenderPass
         if(hpop.getMeshRenderer()==null)return;
         // The first pooled object drawn in a pass clears every attributesSetedThisFrame flag, so
         // programs already used by the material loop get their uniforms sent again.
-        // resetBeforeHPOP is cleared only by checkShadersList, so this happens once per pass.
+        // resetBeforeHPOP is cleared before each shadow map, so this happens once per map.
         if(!resetBeforeHPOP)
         {
             for(CompiledLightShader compiled : compiledShadowShaders.values()) if(compiled!=null) compiled.attributesSetedThisFrame = false;
