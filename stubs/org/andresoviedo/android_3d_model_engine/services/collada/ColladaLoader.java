@@ -181,8 +181,8 @@ public class ColladaLoader {
 
     private static float[] bindShapeMatrix(Element skin) {
         Element matrix = child(skin, "bind_shape_matrix");
-        float[] m = new float[16];
         if (matrix != null) return columns(floats(matrix), 0);
+        float[] m = new float[16];
         Matrix.setIdentityM(m, 0);
         return m;
     }

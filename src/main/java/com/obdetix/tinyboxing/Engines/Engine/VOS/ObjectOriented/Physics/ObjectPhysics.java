@@ -36,7 +36,8 @@ public class ObjectPhysics {
     }
 
     /**
-     * Runs after a physics step: copies the pose of the object's body into its Transform.
+     * Runs after a physics step: the controller ends the step's contacts, and a Rigidbody copies
+     * the pose of its body into the object's Transform.
      */
     public void posPhysics(GameObject gameObject, Engine engine, Context context) {
         if (physicsController != null) {

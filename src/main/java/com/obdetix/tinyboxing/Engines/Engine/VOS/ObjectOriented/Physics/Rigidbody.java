@@ -84,7 +84,7 @@ public class Rigidbody extends PhysicsController {
     }
 
     private RigidBody getRigidBody() {
-        return bulletObject instanceof RigidBody ? (RigidBody) bulletObject : null;
+        return (RigidBody) bulletObject;
     }
 
     public void addForceQuick(Vector3 force) {

@@ -45,9 +45,9 @@ public class VehiclePhysics extends Rigidbody {
     public boolean staticConfigs;
 
     /**
-     * The driving input, on every wheel; steering turns the steerable ones.
+     * The driving input, on every wheel.
      */
-    public transient float engineForce, brake, steering;
+    public transient float engineForce;
 
     public transient RaycastVehicle vehicle;
     public transient List<VehicleWheel> wheels = new ArrayList<>();
@@ -109,7 +109,7 @@ public class VehiclePhysics extends Rigidbody {
      */
     @Override
     public void prePhysics(GameObject gameObject, Engine engine) {
-        if (vehicle != null && !(enabled && gameObject.isHierarchyActive())) {
+        if (vehicle != null && !isEnabled()) {
             engine.physicsEngine.dynamicsWorld.removeVehicle(vehicle);
         }
         super.prePhysics(gameObject, engine);
@@ -127,8 +127,6 @@ public class VehiclePhysics extends Rigidbody {
                 info.suspensionStiffness = suspensionStiffness;
             }
             vehicle.applyEngineForce(engineForce, i);
-            vehicle.setBrake(brake, i);
-            vehicle.setSteeringValue(info.bIsFrontWheel ? steering : 0, i);
         }
     }
 
