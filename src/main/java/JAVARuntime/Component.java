@@ -31,7 +31,7 @@ public class Component {
      * True while the component and its object and every parent of it are enabled.
      */
     public boolean isHierarchyActive() {
-        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = engineComponent();
         return c != null && c.enabled && c.gameObject != null && c.gameObject.isHierarchyActive();
     }
 
@@ -40,8 +40,7 @@ public class Component {
      * "ModelRenderer"), or null when the object has none with a wrapper.
      */
     public Component findComponent(String serializedName) {
-        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
-        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : c.gameObject.getObjectComponents().getComponentsList()) {
+        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : engineComponent().gameObject.getObjectComponents().getComponentsList()) {
             if (other != null && other.serializedName.equals(serializedName)) {
                 Component wrapper = other.toJAVARuntime();
                 if (wrapper != null) {
@@ -57,8 +56,7 @@ public class Component {
      * one's object, or null when its cameras hold none with a wrapper.
      */
     public Filter findFilter(String serializedName) {
-        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
-        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : c.gameObject.getObjectComponents().getComponentsList()) {
+        for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component other : engineComponent().gameObject.getObjectComponents().getComponentsList()) {
             if (other instanceof com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera) {
                 for (com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Filter filter : ((com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera) other).filters) {
                     if (filter.serializedName.equals(serializedName) && filter.toJAVARuntime() != null) {
@@ -74,11 +72,17 @@ public class Component {
      * The wrapper of the rigidbody in this one's object's physics part, or null when it holds none.
      */
     public Rigidbody getRigidbody() {
-        com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component c = component != null ? component : javaComponent;
-        com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.PhysicsController controller = c.gameObject.getObjectPhysics().physicsController;
+        com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.PhysicsController controller = engineComponent().gameObject.getObjectPhysics().physicsController;
         if (controller instanceof com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Rigidbody) {
             return new Rigidbody((com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Rigidbody) controller);
         }
         return null;
+    }
+
+    /**
+     * The engine component: the host of a script, or the one a wrapper wraps.
+     */
+    private com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component engineComponent() {
+        return component != null ? component : javaComponent;
     }
 }

@@ -14,10 +14,6 @@ public class Profiller {
         com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller.popProfile();
     }
 
-    public static void popProfile(String name) {
-        com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller.popProfile(name);
-    }
-
     public static void dumpProfiles(String TAG) {
         com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller.dumpProfiles(TAG);
     }

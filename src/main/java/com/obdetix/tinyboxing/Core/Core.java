@@ -48,7 +48,7 @@ public class Core {
     }
 
     public static void onSurfaceCreated(Context context, int width, int height) {
-        engine.onSurfaceCreated(context, width, height);
+        engine.onSurfaceCreated(context);
     }
 
     public static void onSurfaceChanged(int width, int height) {
@@ -57,6 +57,6 @@ public class Core {
     }
 
     public static void onDrawFrame(int width, int height, Context context) {
-        engine.onDrawFrame(width, height, context);
+        engine.onDrawFrame(context);
     }
 }

@@ -44,23 +44,18 @@ public class Engine {
      */
     public WorldLoaderProgress worldLoaderProgress;
 
-    private boolean surfaceCreated = false;
-
     public Engine(Context context) {
         graphicsEngine = new GraphicsEngine(context);
     }
 
     /**
-     * On a recreated surface every GL name is void, so the vertex buffers are dropped to be built
-     * again.
+     * On a new surface every GL name of an earlier one is void, so the vertex buffers are dropped
+     * to be built again (before the first surface no vertex holds any).
      */
-    public void onSurfaceCreated(Context context, int width, int height) {
-        if (surfaceCreated) {
-            for (Vertex vertex : vertexController.vertexes.values()) {
-                vertex.invalidateOGLBuffers();
-            }
+    public void onSurfaceCreated(Context context) {
+        for (Vertex vertex : vertexController.vertexes.values()) {
+            vertex.invalidateOGLBuffers();
         }
-        surfaceCreated = true;
         graphicsEngine.onSurfaceCreated(context);
     }
 
@@ -69,7 +64,7 @@ public class Engine {
         graphicsEngine.height = height;
     }
 
-    public void onDrawFrame(int width, int height, Context context) {
+    public void onDrawFrame(Context context) {
         Profiller.PreUpdate(context);
         Time.update();
         frameCount++;

@@ -32,11 +32,6 @@ public class JavaComponent extends Component {
         super(SERIALIZED_NAME);
     }
 
-    public JavaComponent(String className) {
-        this();
-        this.className = className;
-    }
-
     /**
      * Creates the script, sets its saved fields and starts it. A class that cannot be found, or
      * that is not a script component, is told through the console and nothing runs.

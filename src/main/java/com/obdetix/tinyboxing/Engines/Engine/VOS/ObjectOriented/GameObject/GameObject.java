@@ -2,7 +2,6 @@ package com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,14 +41,6 @@ public class GameObject {
     private transient ObjectScripts objectScripts = new ObjectScripts();
 
     public transient GameObject parent;
-    /**
-     * Set when the object is destroyed; engine parts then let go of it.
-     */
-    public transient boolean garbage = false;
-    /**
-     * True for the editor's own helper objects, which are not part of the world.
-     */
-    public transient boolean editorObject = false;
 
     public GameObject(String name) {
         this.name = name;
@@ -85,8 +76,11 @@ public class GameObject {
         return guid;
     }
 
+    /**
+     * True for the editor's own helper objects, which are not part of the world; the player has none.
+     */
     public boolean isEditor() {
-        return editorObject;
+        return false;
     }
 
     /**
@@ -101,13 +95,7 @@ public class GameObject {
      * which holds its serialized name) and children (in this same form).
      */
     public JsonElement serialize(Context context) {
-        Gson gson = Core.classExporter.getBuilder();
-        JsonObject json = new JsonObject();
-        json.addProperty("name", name);
-        json.addProperty("enabled", enabled);
-        json.add("guid", gson.toJsonTree(guid));
-        json.add("editor", gson.toJsonTree(editor));
-        json.add("transform", gson.toJsonTree(transform));
+        JsonObject json = Core.classExporter.getBuilder().toJsonTree(this).getAsJsonObject();
         objectPhysics.serialize(json);
         objectScripts.serialize(json);
 

@@ -3,9 +3,9 @@ package com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject;
 public class ObjectUtils {
 
     /**
-     * True for an object that exists and is not destroyed.
+     * True for an object that exists; nothing destroys an object while the world runs.
      */
     public static boolean notGarbage(GameObject gameObject) {
-        return gameObject != null && !gameObject.garbage;
+        return gameObject != null;
     }
 }

@@ -21,10 +21,6 @@ public class Transform {
      */
     @Expose
     public boolean isStatic = false;
-    /**
-     * Makes the engine treat the object as static without saving it so.
-     */
-    public transient boolean forceStatic = false;
 
     public transient Transform parent;
 
@@ -45,7 +41,7 @@ public class Transform {
     }
 
     public boolean isStaticOrForced() {
-        return isStatic || forceStatic;
+        return isStatic;
     }
 
     public void setFrom(com.jme3.math.Transform transform) {
