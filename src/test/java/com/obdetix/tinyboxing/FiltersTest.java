@@ -92,7 +92,7 @@ public class FiltersTest {
     }
 
     private static Camera camera() {
-        return (Camera) Core.worldController.loadedScene.gameObjects.get(0).getObjectComponents().getComponentsList().get(0);
+        return (Camera) TestProject.component(0);
     }
 
     private static String draw(FSQ fsq, int texture) {

@@ -78,12 +78,6 @@ public class GuiTest {
                 + String.join(",", uiObjects) + "]}]}").writePng("red.png", 4, Color.RED);
     }
 
-    private static MainCore start(TestProject project) {
-        MainCore main = project.start("world.json");
-        TestProject.surface(main, 640, 480);
-        return main;
-    }
-
     private static Texture red(MainCore main) throws InterruptedException {
         Texture red = Core.engine.graphicsEngine.textureManager.loadTexture("red.png");
         framesUntil(main, () -> red.loadedInOpenGL);
@@ -97,7 +91,7 @@ public class GuiTest {
     @Test
     public void aUIImageIsDrawnAfterTheCameraOnItsRectTintedPinkWhileItsImageLoads() throws Exception {
         // 0x80FF0000: red at half alpha.
-        MainCore main = start(project(object("a", rect(100, 300, 50, 150, 0) + "," + image("red.png", "{\"intColor\":-2130771968}"))));
+        MainCore main = project(object("a", rect(100, 300, 50, 150, 0) + "," + image("red.png", "{\"intColor\":-2130771968}"))).run("world.json", 0);
         Recorder recorder = record(new Recorder());
         // A texture at the head of the loader queue holds red.png's load back for the first frame.
         Texture ahead = new Texture();
@@ -114,13 +108,13 @@ public class GuiTest {
 
     @Test
     public void onlyActiveImagesWithARectAreDrawnLowestLayerFirstAndAMissingImageStaysPink() throws Exception {
-        MainCore main = start(project(
+        MainCore main = project(
                 object("top", rect(0, 640, 0, 480, 2) + "," + image("red.png", null)),
                 object("missing", rect(100, 300, 50, 150, 1) + "," + image("missing.png", "{\"intColor\":-16776961}")),
                 object("bottom", rect(10, 20, 30, 40, 0) + "," + image("red.png", null)),
                 object("off", rect(0, 1, 0, 1, 0) + "," + image("red.png", null).replace("}", ",\"enabled\":false}")),
                 object("hidden", rect(0, 1, 0, 1, 0) + "," + image("red.png", null)).replace("{\"name\"", "{\"enabled\":false,\"name\""),
-                object("nowhere", image("red.png", null))));
+                object("nowhere", image("red.png", null))).run("world.json", 0);
         Texture red = red(main);
         Recorder recorder = record(new Recorder());
         TestProject.frames(main, 1);
@@ -156,13 +150,10 @@ public class GuiTest {
                         + "\"frictionSlip\":1.5,\"steerable\":true,\"type\":\"ContactPoint\",\"showGizmo\":true,"
                         + "\"showSuspensionGizmo\":true}"};
         TestProject project = project(object("all", String.join(",", components)));
-        MainCore main = start(project);
-        TestProject.frames(main, 2);
+        MainCore main = project.run("world.json", 2);
         Core.worldController.saveWorld("saved.json", main);
 
-        main = project.start("saved.json");
-        TestProject.surface(main, 640, 480);
-        TestProject.frames(main, 1);
+        main = project.run("saved.json", 1);
         List<Component> loaded = Core.worldController.loadedScene.gameObjects.get(1).getChildren().get(0)
                 .getObjectComponents().getComponentsList();
         assertEquals(components.length, loaded.size());

@@ -66,13 +66,11 @@ public class HpopTest {
         TestProject project = new TestProject().write("m.mat", "{\"shaderName\":\"Standard/Specular\"}")
                 .write("world.json", "{\"gameObjects\":[" + object("camera", 0, 0, 0, "{\"serializedName\":\"Camera\"}")
                         + "," + String.join(",", objects) + "]}");
-        MainCore main = project.start("world.json");
-        TestProject.surface(main, 640, 480);
-        return main;
+        return project.run("world.json", 0);
     }
 
     private static HPOP hpop(int object) {
-        return (HPOP) Core.worldController.loadedScene.gameObjects.get(object).getObjectComponents().getComponentsList().get(0);
+        return (HPOP) TestProject.component(object);
     }
 
     @Test

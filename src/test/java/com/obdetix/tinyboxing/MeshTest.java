@@ -3,7 +3,6 @@ package com.obdetix.tinyboxing;
 import android.graphics.Color;
 import android.opengl.Matrix;
 
-import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.SkinnedModelRenderer;
@@ -84,9 +83,7 @@ public class MeshTest {
     }
 
     private static Recorder start(TestProject project) {
-        MainCore main = project.start("world.json");
-        project.main = main;
-        TestProject.surface(main, 640, 480);
+        project.run("world.json", 0);
         return record(new Recorder());
     }
 

@@ -8,7 +8,6 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Light.Light;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
-import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
 import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.obdetix.tinyboxing.TestProject.component;
 import static com.obdetix.tinyboxing.TestProject.framesUntil;
 import static com.obdetix.tinyboxing.TestProject.record;
 import static org.junit.Assert.assertEquals;
@@ -162,16 +162,14 @@ public class RenderTest {
                         object("d", 0, 0, 8, model("missing.obj", "red.mat")),
                         object("e", 0, 0, 9, model("plane.obj", "missing.mat")),
                         object("f", 0, 0, 10, model("plane.obj", "odd.mat"))));
-        MainCore main = project.start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = project.run("world.json", 0);
         Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@6", "color@7")));
 
-        List<GameObject> objects = Core.worldController.loadedScene.gameObjects;
-        ModelRenderer a = (ModelRenderer) objects.get(1).getObjectComponents().getComponentsList().get(0);
-        ModelRenderer b = (ModelRenderer) objects.get(2).getObjectComponents().getComponentsList().get(0);
-        ModelRenderer d = (ModelRenderer) objects.get(4).getObjectComponents().getComponentsList().get(0);
-        ModelRenderer e = (ModelRenderer) objects.get(5).getObjectComponents().getComponentsList().get(0);
+        ModelRenderer a = (ModelRenderer) component(1);
+        ModelRenderer b = (ModelRenderer) component(2);
+        ModelRenderer d = (ModelRenderer) component(4);
+        ModelRenderer e = (ModelRenderer) component(5);
         assertSame(a.getVertex(), b.getVertex());
         assertSame(a.material, b.material);
         assertEquals(3, Core.engine.objController.objs.size());
@@ -190,8 +188,7 @@ public class RenderTest {
 
     @Test
     public void aFrameDrawsEachPassOfEachCameraAndCompilesEachProgramOnce() throws Exception {
-        MainCore main = lit().start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = lit().run("world.json", 0);
         Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@5") && recorder.draws.contains("color@7"));
 
@@ -228,8 +225,7 @@ public class RenderTest {
 
     @Test
     public void aTextureLoadsWithItsConfigAndAMissingOneIsToldAndStaysPink() throws Exception {
-        MainCore main = lit().start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = lit().run("world.json", 0);
         framesUntil(main, () -> texture("red.mat") != null && texture("red.mat").loadedInOpenGL
                 && texture("blue.mat") != null && texture("blue.mat").isLoaded.get());
 
@@ -258,8 +254,7 @@ public class RenderTest {
                         object("glass behind", 0, 0, -10, model("plane.obj", "glass.mat")),
                         object("behind", 0, 0, -5, model("plane.obj", "solid.mat")),
                         object("too far", 0, 0, 3000, model("plane.obj", "solid.mat"))));
-        MainCore main = project.start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = project.run("world.json", 0);
         Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.containsAll(List.of("color@5", "color@10", "color@20", "color@30")));
 
@@ -276,8 +271,7 @@ public class RenderTest {
                         object("second camera", 4, 0, 0, "{\"serializedName\":\"Camera\"}"),
                         object("sun", 0, 10, 0, "{\"serializedName\":\"Light\",\"type\":\"Sun\",\"allowShadow\":true}"),
                         object("solid", 0, 0, 5, model("plane.obj", "solid.mat"))));
-        MainCore main = project.start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = project.run("world.json", 0);
         Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("depth@5"));
 
@@ -290,8 +284,7 @@ public class RenderTest {
 
     @Test
     public void aNewSurfaceRenewsTheGLObjectsAndDrawingGoesOn() throws Exception {
-        MainCore main = lit().start("world.json");
-        TestProject.surface(main, 640, 480);
+        MainCore main = lit().run("world.json", 0);
         Recorder recorder = record(new Recorder());
         framesUntil(main, () -> recorder.draws.contains("color@5") && texture("red.mat").loadedInOpenGL);
         Camera camera = graphics().cameras.get(0);

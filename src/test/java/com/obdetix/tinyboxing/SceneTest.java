@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 
+import static com.obdetix.tinyboxing.TestProject.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,10 +81,6 @@ public class SceneTest {
     private static String object(String name, String transform, String components, String children) {
         return "{\"name\":\"" + name + "\"" + (transform != null ? ",\"transform\":" + transform : "")
                 + ",\"components\":[" + components + "],\"children\":[" + children + "]}";
-    }
-
-    private static String world(String... objects) {
-        return "{\"gameObjects\":[" + String.join(",", objects) + "]}";
     }
 
     private static Scene scene() {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import scripts.Scripts;
 
+import static com.obdetix.tinyboxing.TestProject.world;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +37,6 @@ public class ScriptsTest {
 
     private static String object(String components) {
         return "{\"name\":\"O\",\"components\":[" + components + "]}";
-    }
-
-    private static String world(String... objects) {
-        return "{\"gameObjects\":[" + String.join(",", objects) + "]}";
     }
 
     private static List<Component> components(int object) {

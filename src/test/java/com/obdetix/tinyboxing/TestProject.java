@@ -134,6 +134,13 @@ public class TestProject {
         }
     }
 
+    /**
+     * A world file of these objects.
+     */
+    public static String world(String... objects) {
+        return "{\"gameObjects\":[" + String.join(",", objects) + "]}";
+    }
+
     public static GameObject find(String name) {
         for (GameObject gameObject : Core.worldController.loadedScene.gameObjects) {
             if (gameObject.name.equals(name)) return gameObject;

@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static com.obdetix.tinyboxing.TestProject.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,13 +62,6 @@ public class V1Test {
             + object("Car", "V1LoaderVehiclePhysics", "{\"suspensionStiffness\":20}") + ","
             + object("Trigger", "V1LoaderAreaTrigger", "{}") + ","
             + object("Field", "V1LoaderForceField", "{}") + "]}";
-
-    private static GameObject find(String name) {
-        for (GameObject gameObject : Core.worldController.loadedScene.gameObjects) {
-            if (gameObject.name.equals(name)) return gameObject;
-        }
-        return null;
-    }
 
     /**
      * The object's one component, which must be of that class.
