@@ -241,6 +241,23 @@ public class RenderTest {
     }
 
     @Test
+    public void aColourOnlyMaterialDrawsWithTheWhiteDefaultTextureAndAMissingImageWithThePinkOne() throws Exception {
+        MainCore main = lit().write("grey.mat", "{\"shadeEntries\":[{\"codeName\":\"Color\",\"tittle\":\"Color\","
+                        + "\"type\":\"Color\",\"color\":{\"intColor\":-8355712}}]}")
+                .write("world.json", world(object("plane", 0, 0, 5, model("plane.obj", "grey.mat")),
+                        object("quad", 1, 0, 7, model("@@ASSET@@Engine/Primitives/Models/fsq.obj", "blue.mat"))))
+                .run("world.json", 0);
+        Texture white = graphics().textureManager.loadTexture("@@ASSET@@/Engine/Textures/white.png");
+        Recorder recorder = record(new Recorder());
+        framesUntil(main, () -> white.loadedInOpenGL && recorder.draws.contains("color@5") && recorder.draws.contains("color@7"));
+        recorder.boundTextures.clear();
+        TestProject.frames(main, 1);
+
+        assertTrue(recorder.boundTextures.contains(white.ID));
+        assertTrue(recorder.boundTextures.contains(graphics().textureManager.pinkTexture.ID));
+    }
+
+    @Test
     public void onlyWhatTheCameraSeesIsDrawnAndTransparentsGoBackToFrontThenInFront() throws Exception {
         TestProject project = new TestProject().write("plane.obj", PLANE)
                 .write("solid.mat", material("Standard/Specular", ""))
