@@ -15,7 +15,7 @@ public class Laser {
         LaserHit nearest = null;
         for (Object wrapper : WorldController.listAllComponents("ModelRenderer")) {
             com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer renderer = ((ModelRenderer) wrapper).modelRenderer;
-            if (!renderer.hasModel()) continue;
+            if (!renderer.hasModel() || !renderer.gameObject.isHierarchyActive()) continue;
             LaserHit hit = renderer.getVertex().traceRay(renderer.gameObject.transform, ray.ray);
             if (hit != null && (nearest == null || hit.distance < nearest.distance)) {
                 hit.gameObject = renderer.gameObject;

@@ -19,8 +19,8 @@ public class Lasers {
 
         @Override
         public void update() {
-            hit = Laser.trace(new Ray(new Vector3(0.3f, -0.2f, 0), new Vector3(0, 0, 2), 0));
-            cut = Laser.trace(new Ray(new Vector3(0.3f, -0.2f, 0), new Vector3(0, 0, 1), 3));
+            hit = Laser.trace(new Ray(new Vector3(0.3f, -0.2f, 0.5f), new Vector3(0, 0, 2), 0));
+            cut = Laser.trace(new Ray(new Vector3(0.3f, -0.2f, 0.5f), new Vector3(0, 0, 1), 3.4f));
             miss = Laser.trace(new Ray(new Vector3(3, 0, 0), new Vector3(0, 0, 1), 0));
         }
     }

@@ -40,8 +40,10 @@ public class LaserTest {
      * Two boxes on the z axis, the far one first, a renderer without a model, and the script;
      * frames run until both boxes have their model, then one more.
      */
+    private static MainCore main;
+
     private static Object run(String script) throws Exception {
-        MainCore main = new TestProject().write("box.obj", BOX).write("world.json", "{\"gameObjects\":["
+        main = new TestProject().write("box.obj", BOX).write("world.json", "{\"gameObjects\":["
                 + object("far", 10, BOX_RENDERER) + "," + object("near", 5, BOX_RENDERER) + ","
                 + object("empty", 7, "{\"serializedName\":\"ModelRenderer\"}") + ","
                 + object("script", 0, "{\"serializedName\":\"JavaComponent\",\"className\":\"" + script + "\"}") + "]}")
@@ -65,18 +67,23 @@ public class LaserTest {
     }
 
     @Test
-    public void aScriptsRayHitsTheNearestBoxOnItsFacingTriangleAndNotBeyondItsDistanceOrBeside() throws Exception {
+    public void aScriptsRayHitsTheNearestActiveBoxOnItsFacingTriangleAndNotBeyondItsDistanceOrBeside() throws Exception {
         Lasers.Caster caster = (Lasers.Caster) run("scripts.Lasers$Caster");
 
         LaserHit hit = caster.hit;
         assertSame(renderer(1), hit.modelRenderer);
         assertSame(renderer(1).gameObject, hit.gameObject);
-        assertEquals(4, hit.distance, 0);
+        assertEquals(3.5f, hit.distance, 1e-4f);
         assertVector(0.3f, -0.2f, 4, hit.point);
         assertVector(0, 0, 2, hit.direction);
         assertVector(0, 0, -1, hit.normal);
         assertNull(caster.cut);
         assertNull(caster.miss);
+
+        renderer(1).gameObject.enabled = false;
+        TestProject.frames(main, 1);
+        assertSame(renderer(0), caster.hit.modelRenderer);
+        assertEquals(8.5f, caster.hit.distance, 1e-4f);
     }
 
     @Test

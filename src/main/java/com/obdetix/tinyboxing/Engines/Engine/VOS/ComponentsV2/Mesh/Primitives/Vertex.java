@@ -1200,7 +1200,7 @@ public class Vertex extends Garbageable implements Serializable
         Triangle tri = new Triangle();
         Vector3 hitNormal = null;
 
-        List<Integer> Ts = new LinkedList<>();
+        List<Float> Ts = new LinkedList<>();
 
         // x advances by 3 per triangle. For example, a capacity of 6 gives x = 0 and x = 3.
         for(int x = 0; x < INDICES2.capacity(); ++x, ++x, ++x) {
@@ -1237,18 +1237,17 @@ public class Vertex extends Garbageable implements Serializable
             float t = PerfTest.rayTriangleIntersect(transformedRay, tri.v0, tri.v1, tri.v2);
 
             if (t >= 0.0f) {
-                // Hit distances are truncated to int, so 2.7 is stored as 2. Negative results mean
-                // no hit.
-                if (Ts.isEmpty() || (int)t < java.util.Collections.min(Ts)) hitNormal = normal;
-                Ts.add((int)t);
+                // Negative results mean no hit.
+                if (Ts.isEmpty() || t < java.util.Collections.min(Ts)) hitNormal = normal;
+                Ts.add(t);
             }
         }
-        int lh = -1;
+        float lh = -1;
 
         if (!Ts.isEmpty())
         {
             // Nearest hit distance
-            for (Integer llll : Ts)
+            for (Float llll : Ts)
             {
                 if (lh < 0 || llll < lh) {
                     lh = llll;
