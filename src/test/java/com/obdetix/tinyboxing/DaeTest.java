@@ -1,5 +1,7 @@
 package com.obdetix.tinyboxing;
 
+import android.graphics.Color;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
@@ -18,6 +20,7 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameO
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DaeTest {
 
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -101,17 +105,20 @@ public class DaeTest {
 
     @Test
     public void importsAStaticModelThatJoinsTheWorldAndIsDrawn() throws Exception {
-        TestProject project = new TestProject().write("world.json", "{}").write("models/quad.dae", QUAD);
+        TestProject project = new TestProject().write("world.json", "{}").write("quad.dae", QUAD)
+                .writePng("wood_diffuse.png", 2, Color.RED).writePng("wood_Normal.png", 2, Color.BLUE);
         // A path relative to the project, as the start is given it.
-        MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", "models/quad.dae");
+        MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", "quad.dae");
         TestProject.surface(main, 640, 480);
         framesUntil(main, 500, 10, () -> find("quad") != null);
 
         GameObject quad = find("quad");
         ModelRenderer renderer = (ModelRenderer) quad.getObjectComponents().getComponentsList().get(0);
-        framesUntil(main, 500, 10, () -> renderer.allowRender);
+        framesUntil(main, 500, 10, () -> renderer.allowRender && renderer.material.findTexture("Texture") != null
+                && renderer.material.findTexture("Texture").loadedInOpenGL);
+        assertFalse(TestProject.logged("failed to load texture"));
 
-        File meta = new File(project.dir, "models/quad.meta");
+        File meta = new File(project.dir, "quad.meta");
         Vertex vertex = read(new File(meta, "quad.vertex"), Vertex.class);
         // The polygon is cut into a fan; each distinct corner is one vertex, V turned for GL.
         assertArrayEquals(new int[]{0, 1, 2, 0, 2, 3}, vertex.getINDICES_ARRAY());
@@ -120,16 +127,17 @@ public class DaeTest {
         assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1}, vertex.getNORMALS_ARRAY(), 0);
         assertNull(vertex.getJointsArray());
 
-        // A normal map switches the shader; images are found beside the .dae.
+        // A normal map switches the shader; images are found beside the .dae. Paths stay relative
+        // to the project, and nothing is made in the working directory.
         Material material = read(new File(meta, "quad.mat"), Material.class);
         assertEquals("Standard/NormalMap", material.shaderName);
-        assertEquals(project.dir + "/models/wood_diffuse.png", textureOf(material, "Texture"));
-        assertEquals(project.dir + "/models/wood_Normal.png", textureOf(material, "NormalMap"));
+        assertEquals("wood_diffuse.png", textureOf(material, "Texture"));
+        assertEquals("wood_Normal.png", textureOf(material, "NormalMap"));
+        assertFalse(new File("quad.meta").exists());
 
         JsonObject go = JsonParser.parseString(new String(Files.readAllBytes(new File(meta, "quad.go").toPath()))).getAsJsonObject();
         assertEquals("ModelRenderer", go.getAsJsonArray("components").get(0).getAsJsonObject().get("serializedName").getAsString());
-        assertEquals(renderer.meshFile, go.getAsJsonArray("components").get(0).getAsJsonObject().get("meshFile").getAsString());
-        assertTrue(new File(renderer.meshFile).isFile());
+        assertEquals("quad.meta/quad.vertex", go.getAsJsonArray("components").get(0).getAsJsonObject().get("meshFile").getAsString());
     }
 
     private static String textureOf(Material material, String title) {
@@ -141,14 +149,16 @@ public class DaeTest {
 
     @Test
     public void importsASkinnedModelWhoseSavedFormPlaysItsAnimation() throws Exception {
-        TestProject project = new TestProject().write("world.json", "{}").write("body.dae", SKINNED);
-        MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", project.dir + "/body.dae");
+        TestProject project = new TestProject().write("world.json", "{}").write("models/body.dae", SKINNED);
+        MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", "models/body.dae");
         TestProject.surface(main, 640, 480);
         framesUntil(main, 500, 10, () -> find("body") != null);
 
         GameObject body = find("body");
         List<Component> components = body.getObjectComponents().getComponentsList();
-        assertEquals(2, ((SkinnedModelRenderer) components.get(0)).jointQuantity);
+        SkinnedModelRenderer renderer = (SkinnedModelRenderer) components.get(0);
+        assertEquals(2, renderer.jointQuantity);
+        assertEquals("models/body.meta/body.vertex", renderer.meshFile);
         AnimationPlayer player = (AnimationPlayer) components.get(1);
 
         // The joint tree, with bind-local transforms read by rows.
@@ -162,13 +172,13 @@ public class DaeTest {
         assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, -1, 0, 1}, tipJoint.inverseBindTransform, 0);
 
         // Weights: largest first, scaled to add up to 1.
-        File meta = new File(project.dir, "body.meta");
+        File meta = new File(project.dir, "models/body.meta");
         Vertex vertex = read(new File(meta, "body.vertex"), Vertex.class);
         assertArrayEquals(new int[]{0, 0, 0, 0, 1, 0, 1, 0, 0}, vertex.getJointsArray());
         assertArrayEquals(new float[]{1, 0, 0, 0.5f, 0.5f, 0, 0.75f, 0.25f, 0}, vertex.getWeightsArray(), 1e-6f);
 
         // Two keyframes, one entry a joint; the root, which no channel moves, gets empty entries.
-        Animation animation = read(new File(player.getEntriesList().get(0).animFile), Animation.class);
+        Animation animation = read(new File(project.dir, player.getEntriesList().get(0).animFile), Animation.class);
         assertEquals(2, animation.frames.size());
         List<FrameEntry> second = animation.frames.get(1).entryList;
         assertEquals("tip", second.get(0).guid);
@@ -193,10 +203,9 @@ public class DaeTest {
         String[][] cases = {{"page.dae", "not a COLLADA document"}, {"text.dae", "Content is not allowed"},
                 {"missing.dae", "the file cannot be opened"}};
         for (String[] told : cases) {
-            String file = project.dir + "/" + told[0];
             MainCore main = TestProject.start(project.dir.getAbsolutePath(), "world.json", told[0]);
             TestProject.surface(main, 640, 480);
-            framesUntil(main, 500, 10, () -> TestProject.logged("Failed to import " + file + ": "));
+            framesUntil(main, 500, 10, () -> TestProject.logged("Failed to import " + told[0] + ": "));
             assertTrue(Core.console.getLines().toString(), TestProject.logged(told[1]));
             TestProject.frames(main, 2);
             assertTrue(Core.worldController.loadedScene.gameObjects.isEmpty());

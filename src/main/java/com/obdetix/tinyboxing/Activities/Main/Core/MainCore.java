@@ -48,7 +48,7 @@ public class MainCore extends Activity {
         Core.init(this, project);
         Core.worldController.loadWorld(world, this);
         if (importFile != null && !importFile.isEmpty()) {
-            DAE.importFile(importFile.startsWith("/") ? importFile : project + "/" + importFile, this, true);
+            DAE.importFile(importFile, this, true);
         }
 
         RendererConfigsChecker.onConfigsGetted = new OnConfigsGetted() {

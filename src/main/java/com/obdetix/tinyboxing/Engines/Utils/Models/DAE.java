@@ -145,13 +145,6 @@ public class DAE
                         // by objectName.
                         String metaFolder = StringUtils.removeExtension(file) + ".meta/";
 
-                        File metaFolderFile = new File(metaFolder);
-
-                        if (metaFolderFile.exists() == false)
-                        {
-                            metaFolderFile.mkdirs();
-                        }
-
                         GameObject gameObject = new GameObject(objectName);
 
                         Vertex vertex = null;
@@ -186,7 +179,7 @@ public class DAE
                             vertex.getBoundingBox();
                             vertex.getBoundingSize();
                             vertex.normalize();
-                            vertexPath = metaFolder + "/" + objectName + ".vertex";
+                            vertexPath = metaFolder + objectName + ".vertex";
 
                             Core.classExporter.exportJson(vertexPath, vertex.toJson(), context);
 
@@ -195,7 +188,7 @@ public class DAE
                             material.reloadEntries();
                             setMaterialTextures(file, textures, material, false);
 
-                            materialFile = metaFolder + "/" + objectName + ".mat";
+                            materialFile = metaFolder + objectName + ".mat";
 
                             Core.classExporter.exportJson(materialFile, material.toJson(), context, false);
                         }
@@ -262,7 +255,7 @@ public class DAE
                     {
                         if (diffuseFound == false)
                         {
-                            String path = StringUtils.getFileFolder(file) + "/" + texture;
+                            String path = new File(new File(file).getParent(), texture).getPath();
 
                             // Collapses the double slash produced when the folder already ends
                             // with "/".
@@ -291,7 +284,7 @@ public class DAE
                                 return;
                             }
 
-                            String path = StringUtils.getFileFolder(file) + "/" + texture;
+                            String path = new File(new File(file).getParent(), texture).getPath();
 
                             if (path.contains("//"))
                             {
@@ -310,7 +303,7 @@ public class DAE
                 {
                     for (String texture : textures)
                     {
-                        String path = StringUtils.getFileFolder(file) + "/" + texture;
+                        String path = new File(new File(file).getParent(), texture).getPath();
                         material.setTextureFile("Texture", path);
                         break;
                     }
@@ -384,12 +377,12 @@ public class DAE
                 convertedAnimation.generateProperties();
                 convertedAnimation.getLength();
 
-                String animationPath = metaFolder + "/" + objectName + ".anim";
+                String animationPath = metaFolder + objectName + ".anim";
 
                 Core.classExporter.exportJson(animationPath, convertedAnimation.toJson(), context);
 
                 AnimationPlayer animationPlayer = new AnimationPlayer();
-                animationPlayer.getEntriesList().add(new AnimationEntry(metaFolder + "/" + objectName + ".anim"));
+                animationPlayer.getEntriesList().add(new AnimationEntry(metaFolder + objectName + ".anim"));
                 animationPlayer.gameObject = gameObject;
 
                 gameObject.getObjectComponents().getComponentsList().add(animationPlayer);
