@@ -5,7 +5,7 @@
 package org.andresoviedo.android_3d_model_engine.animation;
 
 /**
- * The joint keyframes of the file, in time order.
+ * The joints' poses at 1/24 s steps over the file's animation, in time order.
  */
 public class Animation {
 

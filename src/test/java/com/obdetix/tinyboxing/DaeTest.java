@@ -69,7 +69,7 @@ public class DaeTest {
 
     /**
      * A triangle skinned to two joints (root, and tip one up), the tip moved up by the second of
-     * two keyframes.
+     * two keys a second apart.
      */
     private static final String SKINNED = HEAD
             + "<library_geometries><geometry id=\"body-mesh\" name=\"body\"><mesh>\n"
@@ -177,14 +177,15 @@ public class DaeTest {
         assertArrayEquals(new int[]{0, 0, 0, 0, 1, 0, 1, 0, 0}, vertex.getJointsArray());
         assertArrayEquals(new float[]{1, 0, 0, 0.5f, 0.5f, 0, 0.75f, 0.25f, 0}, vertex.getWeightsArray(), 1e-6f);
 
-        // Two keyframes, one entry a joint; the root, which no channel moves, gets empty entries.
+        // Keyframes 1/24 s apart over the second, each posed between the keys around it, one entry
+        // a joint; the root, which no channel moves, gets empty entries.
         Animation animation = read(new File(project.dir, player.getEntriesList().get(0).animFile), Animation.class);
-        assertEquals(2, animation.frames.size());
-        List<FrameEntry> second = animation.frames.get(1).entryList;
-        assertEquals("tip", second.get(0).guid);
-        assertEquals(2, second.get(0).position.y, 1e-6);
-        assertEquals("root", second.get(1).guid);
-        assertNull(second.get(1).position);
+        assertEquals(25, animation.frames.size());
+        List<FrameEntry> half = animation.frames.get(12).entryList;
+        assertEquals("tip", half.get(0).guid);
+        assertEquals(1.5, half.get(0).position.y, 1e-6);
+        assertEquals("root", half.get(1).guid);
+        assertNull(half.get(1).position);
 
         // The saved object, loaded with a world, poses its bones from the keyframes.
         String go = new String(Files.readAllBytes(new File(meta, "body.go").toPath()), StandardCharsets.UTF_8);

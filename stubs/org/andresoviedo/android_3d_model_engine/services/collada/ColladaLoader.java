@@ -6,6 +6,9 @@ package org.andresoviedo.android_3d_model_engine.services.collada;
 
 import android.opengl.Matrix;
 
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Transform;
+
 import org.andresoviedo.android_3d_model_engine.animation.Animation;
 import org.andresoviedo.android_3d_model_engine.animation.JointTransform;
 import org.andresoviedo.android_3d_model_engine.animation.KeyFrame;
@@ -29,7 +32,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,8 +40,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Reads a COLLADA 1.4 document with the platform's DOM parser: the image file names; each
  * geometry's <triangles> and <polylist> (positions, normals, first texture coordinates); the skin
  * of a geometry (bind shape matrix, joints, inverse bind matrices, the three largest weights a
- * vertex) with its joint node tree; and the joints' matrix keyframes. COLLADA writes matrices by
- * rows; they are handed on by columns.
+ * vertex) with its joint node tree; and the joints' matrix keyframes, handed on at 1/24 s steps.
+ * COLLADA writes matrices by rows; they are handed on by columns.
  */
 public class ColladaLoader {
 
@@ -408,11 +410,13 @@ public class ColladaLoader {
     }
 
     /**
-     * The keyframes of every channel that animates a node's whole matrix, joined by time; null
-     * when there is none.
+     * The poses of every channel that animates a node's whole matrix, taken KEYFRAMES_PER_SECOND
+     * times a second from 0 to the last key of any channel, so that keyframes played at that rate
+     * last as long as the file's animation; null when there is no such channel.
      */
     private Animation readAnimation() {
-        TreeMap<Float, KeyFrame> keyFrames = new TreeMap<>();
+        Map<String, float[][]> channels = new HashMap<>();
+        float length = 0;
         for (Element channel : all(document, "channel")) {
             String target = channel.getAttribute("target");
             if (!target.contains("/")) continue;
@@ -421,14 +425,44 @@ public class ColladaLoader {
                 if (input.getAttribute("semantic").equals("INPUT")) times = source(input.getAttribute("source")).data;
                 if (input.getAttribute("semantic").equals("OUTPUT")) matrices = source(input.getAttribute("source")).data;
             }
-            if (times == null || matrices == null || matrices.length != times.length * 16) continue;
-            for (int i = 0; i < times.length; i++) {
-                KeyFrame keyFrame = keyFrames.get(times[i]);
-                if (keyFrame == null) keyFrames.put(times[i], keyFrame = new KeyFrame());
-                keyFrame.pose.put(target.substring(0, target.indexOf('/')), new JointTransform(columns(matrices, i * 16)));
+            if (times == null || matrices == null || times.length == 0 || matrices.length != times.length * 16) continue;
+            channels.put(target.substring(0, target.indexOf('/')), new float[][]{times, matrices});
+            length = Math.max(length, times[times.length - 1]);
+        }
+        if (channels.isEmpty()) return null;
+        KeyFrame[] keyFrames = new KeyFrame[Math.round(length * KEYFRAMES_PER_SECOND) + 1];
+        for (int i = 0; i < keyFrames.length; i++) {
+            keyFrames[i] = new KeyFrame();
+            for (Map.Entry<String, float[][]> channel : channels.entrySet()) {
+                float[][] keys = channel.getValue();
+                keyFrames[i].pose.put(channel.getKey(), new JointTransform(pose(keys[0], keys[1], i / KEYFRAMES_PER_SECOND)));
             }
         }
-        return keyFrames.isEmpty() ? null : new Animation(keyFrames.values().toArray(new KeyFrame[0]));
+        return new Animation(keyFrames);
+    }
+
+    /**
+     * The rate at which the engine plays keyframes.
+     */
+    private static final float KEYFRAMES_PER_SECOND = 24;
+
+    /**
+     * The matrix at the time, between the keys before and after it (translation and scale
+     * interpolated, rotation blended); the first or last key outside them.
+     */
+    private static float[] pose(float[] times, float[] matrices, float time) {
+        int next = 0;
+        while (next < times.length - 1 && times[next] < time) next++;
+        int previous = Math.max(next - 1, 0);
+        float span = times[next] - times[previous];
+        float delta = span > 0 ? Math.max(0, Math.min(1, (time - times[previous]) / span)) : 0;
+        Transform before = new Transform(), after = new Transform(), transform = new Transform();
+        before.fromTransformMatrix(new Matrix4f(columns(matrices, previous * 16)));
+        after.fromTransformMatrix(new Matrix4f(columns(matrices, next * 16)));
+        transform.interpolateTransforms(before, after, delta);
+        float[] m = new float[16];
+        transform.toTransformMatrix().get(m, false);
+        return m;
     }
 
     // endregion
