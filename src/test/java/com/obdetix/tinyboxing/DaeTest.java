@@ -1,6 +1,7 @@
 package com.obdetix.tinyboxing;
 
 import android.graphics.Color;
+import android.opengl.Matrix;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +15,7 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.Primitives.Vertex;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.SkinnedModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.SkeletonBone.SkinJoint;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.SkeletonBone.Utils.JointMatrix;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
 
@@ -68,8 +70,8 @@ public class DaeTest {
             + "</mesh></geometry></library_geometries></COLLADA>";
 
     /**
-     * A triangle skinned to two joints (root, and tip one up), the tip moved up by the second of
-     * two keys a second apart.
+     * A triangle skinned to two joints (root, and tip one up), placed half up by its bind shape
+     * matrix, the tip moved up by the second of two keys a second apart.
      */
     private static final String SKINNED = HEAD
             + "<library_geometries><geometry id=\"body-mesh\" name=\"body\"><mesh>\n"
@@ -78,7 +80,7 @@ public class DaeTest {
             + "<triangles count=\"1\"><input semantic=\"VERTEX\" source=\"#vtx\" offset=\"0\"/><p>0 1 2</p></triangles>\n"
             + "</mesh></geometry></library_geometries>\n"
             + "<library_controllers><controller id=\"skin\"><skin source=\"#body-mesh\">\n"
-            + "<bind_shape_matrix>" + matrix(0) + "</bind_shape_matrix>\n"
+            + "<bind_shape_matrix>" + matrix(0.5f) + "</bind_shape_matrix>\n"
             + "<source id=\"joints\"><Name_array id=\"joints-a\">root tip</Name_array></source>\n"
             + source("binds", 16, matrix(0) + matrix(-1))
             + source("weights", 1, "1 0.5 0.6 0.2")
@@ -160,6 +162,15 @@ public class DaeTest {
         assertEquals(2, renderer.jointQuantity);
         assertEquals("models/body.meta/body.vertex", renderer.meshFile);
         AnimationPlayer player = (AnimationPlayer) components.get(1);
+
+        // The bind shape matrix places the mesh before the joints move it: the corner at the
+        // origin, on the root alone, is drawn half up.
+        framesUntil(main, 500, 10, () -> renderer.jointMatrices != null);
+        float[] corner = new float[4];
+        for (JointMatrix joint : renderer.jointMatrices) {
+            if (joint.jointIndex == 0) Matrix.multiplyMV(corner, 0, joint.matrix, 0, new float[]{0, 0, 0, 1}, 0);
+        }
+        assertArrayEquals(new float[]{0, 0.5f, 0, 1}, corner, 1e-6f);
 
         // The joint tree, with bind-local transforms read by rows.
         GameObject root = body.getChildren().get(0);

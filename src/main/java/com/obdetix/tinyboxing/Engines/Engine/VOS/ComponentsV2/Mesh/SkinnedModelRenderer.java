@@ -178,7 +178,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
                             JointMatrix headMatrix = new JointMatrix();
                             float[] headMatrixValue = headBone.getBoneMatrix(parentMatrix, parentBone);
                             if (headMatrixValue != null)
-                                headMatrix.matrix = headBone.inverseMatrix(headMatrixValue);
+                                headMatrix.matrix = headBone.inverseMatrix(headMatrixValue, vertex.getBindShapeMatrix());
                             headMatrix.boneID = headBone.id;
                             headMatrix.jointIndex = headBone.index;
                             jointMatrices.add(headMatrix);

@@ -53,14 +53,18 @@ public class SkinJoint extends Component {
     }
 
     /**
-     * The skinning matrix of a model-space joint matrix (applies the inverse bind transform).
+     * The skinning matrix of a model-space joint matrix: the mesh's bind shape matrix (when not
+     * null), then the inverse bind transform, then the joint.
      */
-    public float[] inverseMatrix(float[] boneMatrix) {
-        if (inverseBindTransform == null) {
-            return boneMatrix;
+    public float[] inverseMatrix(float[] boneMatrix, float[] bindShapeMatrix) {
+        float[] matrix = boneMatrix;
+        for (float[] right : new float[][]{inverseBindTransform, bindShapeMatrix}) {
+            if (right != null) {
+                float[] product = new float[16];
+                Matrix.multiplyMM(product, 0, matrix, 0, right, 0);
+                matrix = product;
+            }
         }
-        float[] matrix = new float[16];
-        Matrix.multiplyMM(matrix, 0, boneMatrix, 0, inverseBindTransform, 0);
         return matrix;
     }
 
