@@ -12,12 +12,14 @@ import java.util.List;
 
 /**
  * A named NodeScript value. type tells which of the value fields holds it; each constructor sets
- * the type that matches its argument. A File variable keeps its path in str_value.
+ * the type that matches its argument. A File variable keeps its path in str_value; a Component
+ * variable (a script's field, ClassInspectorDic) the GUID of the component's object in str_value
+ * and the component's place among the object's components in int_value.
  */
 public class Variable {
 
     public enum Type {
-        Float, Int, String, Boolean, List, NULL, Color, File, Material, MeshRenderer, New, Vector2, Vertex, Vector3
+        Float, Int, String, Boolean, List, NULL, Color, File, Material, MeshRenderer, New, Vector2, Vertex, Vector3, Component
     }
 
     @Expose

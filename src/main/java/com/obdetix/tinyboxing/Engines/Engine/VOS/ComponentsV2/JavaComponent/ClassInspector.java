@@ -272,16 +272,22 @@ public class ClassInspector {
                     } else if (compil_field.getType() == float.class ||
                             compil_field.getType() == Float.class) {
                         try {
-                            variables.add(new Variable(compil_field.getName(),
-                                    compil_field.getFloat(jcomponent_instance)));
+                            // A boxed field that holds null is not stored.
+                            Float value = (Float) compil_field.get(jcomponent_instance);
+                            if (value != null) {
+                                variables.add(new Variable(compil_field.getName(), (float) value));
+                            }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     } else if (compil_field.getType() == int.class ||
                             compil_field.getType() == Integer.class) {
                         try {
-                            variables.add(new Variable(compil_field.getName(),
-                                    compil_field.getInt(jcomponent_instance)));
+                            // A boxed field that holds null is not stored.
+                            Integer value = (Integer) compil_field.get(jcomponent_instance);
+                            if (value != null) {
+                                variables.add(new Variable(compil_field.getName(), (int) value));
+                            }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -295,8 +301,11 @@ public class ClassInspector {
                     } else if (compil_field.getType() == boolean.class ||
                             compil_field.getType() == Boolean.class) {
                         try {
-                            variables.add(new Variable(compil_field.getName(),
-                                    compil_field.getBoolean(jcomponent_instance)));
+                            // A boxed field that holds null is not stored.
+                            Boolean value = (Boolean) compil_field.get(jcomponent_instance);
+                            if (value != null) {
+                                variables.add(new Variable(compil_field.getName(), (boolean) value));
+                            }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -617,14 +626,14 @@ public class ClassInspector {
                         } else if (compil_field.getType() == float.class ||
                                 compil_field.getType() == Float.class) {
                             try {
-                                compil_field.setFloat(jcomponent_instance, global_variable.float_value);
+                                compil_field.set(jcomponent_instance, global_variable.float_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         } else if (compil_field.getType() == int.class ||
                                 compil_field.getType() == Integer.class) {
                             try {
-                                compil_field.setInt(jcomponent_instance, global_variable.int_value);
+                                compil_field.set(jcomponent_instance, global_variable.int_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -639,7 +648,7 @@ public class ClassInspector {
                         } else if (compil_field.getType() == boolean.class ||
                                 compil_field.getType() == Boolean.class) {
                             try {
-                                compil_field.setBoolean(jcomponent_instance, global_variable.booolean_value);
+                                compil_field.set(jcomponent_instance, global_variable.booolean_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -832,11 +841,15 @@ public class ClassInspector {
                             if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                 try {
-                                    // Restores into the object the field already holds. No new
-                                    // instance is created here, unlike array and list elements.
-                                    restoreVariables(global_variable.getList_value(), compil_field.getType(),
-                                            compil_field.get(jcomponent_instance));
-                                } catch (IllegalAccessException | IllegalArgumentException e) {
+                                    // Restores into the object the field holds; as for array and
+                                    // list elements, a new one is created when it holds none.
+                                    Object nested = compil_field.get(jcomponent_instance);
+                                    if (nested == null) {
+                                        nested = field_class.newInstance();
+                                        compil_field.set(jcomponent_instance, nested);
+                                    }
+                                    restoreVariables(global_variable.getList_value(), compil_field.getType(), nested);
+                                } catch (IllegalAccessException | IllegalArgumentException | InstantiationException e) {
                                     e.printStackTrace();
                                 }
                             } else {

@@ -33,25 +33,39 @@ public class JavaComponent extends Component {
     }
 
     /**
-     * Creates the script, sets its saved fields and starts it. A class that cannot be found, or
-     * that is not a script component, is told through the console and nothing runs.
+     * Starts the script.
      */
     @Override
     public void start(GameObject gameObject, Engine engine, Context context, boolean playing) {
+        if (getScript() != null) {
+            script.start();
+        }
+    }
+
+    /**
+     * The script, created and given its saved fields when it is first asked for: on this
+     * component's start, or before it by a field of another script that refers to it
+     * (ClassInspectorDic). A class that cannot be found, or that is not a script component, is
+     * told through the console, and gives null.
+     */
+    public JAVARuntime.Component getScript() {
+        if (script != null) {
+            return script;
+        }
         Class scriptClass = Core.jCompiller.trySearchClass(className);
         if (scriptClass == null || !JAVARuntime.Component.class.isAssignableFrom(scriptClass)) {
             Core.console.LogError("Script class not found: " + className);
-            return;
+            return null;
         }
         try {
             script = (JAVARuntime.Component) scriptClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             Core.console.LogError("The script " + className + " could not be created: " + e);
-            return;
+            return null;
         }
         script.javaComponent = this;
         ClassInspector.restoreVariables(variables, scriptClass, script);
-        script.start();
+        return script;
     }
 
     @Override
