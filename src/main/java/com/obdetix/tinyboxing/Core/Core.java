@@ -32,7 +32,8 @@ public class Core {
 
     /**
      * Creates the parts of the core and the engine for the project at projectLocation (a folder,
-     * or "@@ASSET@@<name>"). No world is loaded yet: loadedScene is empty.
+     * or "@@ASSET@@<name>"), and compiles its scripts when its settings ask for it. No world is
+     * loaded yet: loadedScene is empty.
      */
     public static void init(Context context, String projectLocation) {
         eventListeners = new EventListeners();
@@ -42,6 +43,9 @@ public class Core {
         settingsController.loadGameSettings(context);
         worldController = new WorldController();
         jCompiller = new JCompiller();
+        if (settingsController.gameSettings.getJavaSettings().automaticCompiler) {
+            jCompiller.compile(context);
+        }
         editor = new EditorController();
         engine = new Engine(context);
         Executor.init();
