@@ -59,6 +59,7 @@ public class ProfilerTest {
 
         assertTrue(TestProject.logged("Proffiler keyframe: (step) "));
         assertTrue(Profiller.keyframeTime >= 0.002f);
+        assertTrue(Profiller.frameTimes.SCRIPTS_UPDATE.lastFrameValue >= 0.002f);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SCRIPT");
         assertEquals(2, logs.size());
         String line = logs.get(1).msg;

@@ -9,6 +9,7 @@ import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.NodeScript.Executors.Variables.Variable;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class JavaComponent extends Component {
     @Override
     public void start(GameObject gameObject, Engine engine, Context context, boolean playing) {
         if (getScript() != null) {
-            script.start();
+            timed(script::start);
         }
     }
 
@@ -71,8 +72,17 @@ public class JavaComponent extends Component {
     @Override
     public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
         if (script != null) {
-            script.update();
+            timed(script::update);
         }
+    }
+
+    /**
+     * Runs a call of the script, its time added to the frame's SCRIPTS_UPDATE.
+     */
+    private static void timed(Runnable call) {
+        long begin = System.nanoTime();
+        call.run();
+        Profiller.frameTimes.SCRIPTS_UPDATE.appendTime((System.nanoTime() - begin) / 1000000000.0f);
     }
 
     @Override

@@ -81,6 +81,7 @@ public class FrameTimes {
                         " EDITOR_UPDATE: "+EDITOR_UPDATE.toString()+" ms \n "+
                         " WORLD_PRE_UPDATE: "+WORLD_PRE_UPDATE.toString()+" ms\n "+
                         " WORLD_UPDATE: "+WORLD_UPDATE.toString()+" ms \n "+
+                        " SCRIPTS_UPDATE: "+SCRIPTS_UPDATE.toString()+" ms \n "+
 
                         " GRAPHICS_ENGINE: "+GRAPHICS_ENGINE.toString()+" ms \n "+
                         " PHYSICS_ENGINE: "+PHYSICS_ENGINE.toString()+" ms \n "+
