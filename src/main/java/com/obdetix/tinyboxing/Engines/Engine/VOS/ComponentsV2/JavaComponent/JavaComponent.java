@@ -9,6 +9,7 @@ import com.obdetix.tinyboxing.Engines.Engine.Engine;
 import com.obdetix.tinyboxing.Engines.Engine.NodeScript.Executors.Variables.Variable;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Component;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.GameObject.GameObject;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.Profiller.Profiller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,32 +34,55 @@ public class JavaComponent extends Component {
     }
 
     /**
-     * Creates the script, sets its saved fields and starts it. A class that cannot be found, or
-     * that is not a script component, is told through the console and nothing runs.
+     * Starts the script.
      */
     @Override
     public void start(GameObject gameObject, Engine engine, Context context, boolean playing) {
+        if (getScript() != null) {
+            timed(script::start);
+        }
+    }
+
+    /**
+     * The script, created and given its saved fields when it is first asked for: on this
+     * component's start, or before it by a field of another script that refers to it
+     * (ClassInspectorDic). A class that cannot be found, or that is not a script component, is
+     * told through the console, and gives null.
+     */
+    public JAVARuntime.Component getScript() {
+        if (script != null) {
+            return script;
+        }
         Class scriptClass = Core.jCompiller.trySearchClass(className);
         if (scriptClass == null || !JAVARuntime.Component.class.isAssignableFrom(scriptClass)) {
             Core.console.LogError("Script class not found: " + className);
-            return;
+            return null;
         }
         try {
             script = (JAVARuntime.Component) scriptClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             Core.console.LogError("The script " + className + " could not be created: " + e);
-            return;
+            return null;
         }
         script.javaComponent = this;
         ClassInspector.restoreVariables(variables, scriptClass, script);
-        script.start();
+        return script;
     }
 
     @Override
     public void update(GameObject gameObject, Engine engine, Context context, boolean playing) {
         if (script != null) {
-            script.update();
+            timed(script::update);
         }
+    }
+
+    /**
+     * Runs a call of the script, its time added to the frame's SCRIPTS_UPDATE.
+     */
+    private static void timed(Runnable call) {
+        long begin = System.nanoTime();
+        call.run();
+        Profiller.frameTimes.SCRIPTS_UPDATE.appendTime((System.nanoTime() - begin) / 1000000000.0f);
     }
 
     @Override
