@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -208,6 +210,18 @@ public class NodeScriptTest {
         project.run("saved.json", 1);
         assertEquals(-65536, renderer(1).material.findColor("Tint").intColor);
         assertEquals("red.png", values(1).get("file").str_value);
+    }
+
+    @Test
+    public void aColourSetInStartOnAMaterialFileWithoutEntriesIsKeptAndSaved() throws Exception {
+        TestProject project = project(object("o", 5, "plane.obj", "red.mat", nodeScripts(var("col", "String", "\"str_value\":\"Color\"")
+                + "," + var("red", "Color", "\"color_value\":{\"intColor\":-65536}"),
+                step("get", "material", "r", "m") + "," + call("setColor()", "m", "c", "col", "red"))));
+        MainCore main = project.run("world.json", 3);
+        Core.worldController.saveWorld(main);
+
+        assertEquals(-65536, renderer(1).material.findColor("Color").intColor);
+        assertTrue(new String(Files.readAllBytes(new File(project.dir, "red.mat").toPath())).contains("-65536"));
     }
 
     @Test

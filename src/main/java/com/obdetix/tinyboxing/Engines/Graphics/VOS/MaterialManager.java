@@ -129,6 +129,8 @@ public class MaterialManager {
                 material.file = file;
                 material.saveable = true;
                 material.onLoaded();
+                // The entries are filled now, not at the first draw, so they can be set before it.
+                material.reloadEntries();
                 addMaterial(material);
                 return material;
             }else{
