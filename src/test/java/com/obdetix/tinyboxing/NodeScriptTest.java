@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.obdetix.tinyboxing.RenderTest.PLANE;
 import static com.obdetix.tinyboxing.TestProject.framesUntil;
@@ -222,6 +223,33 @@ public class NodeScriptTest {
 
         assertEquals(-65536, renderer(1).material.findColor("Color").intColor);
         assertTrue(new String(Files.readAllBytes(new File(project.dir, "red.mat").toPath())).contains("-65536"));
+    }
+
+    /**
+     * A rebuild thread (Vertex.update) invalidates the vertex's buffers, and walks its index parts
+     * as the baker does, while the script's setTriangles() gives it new ones, for a second.
+     */
+    @Test
+    public void aVertexGivenTrianglesWhileItIsRebuiltIsNotBroken() throws Exception {
+        Vertex vertex = new Vertex(new float[9], new float[6], new float[9], new int[]{0, 1, 2});
+        AtomicReference<Object> fault = new AtomicReference<>();
+        Thread rebuild = new Thread(() -> {
+            try {
+                while (fault.get() == null) {
+                    vertex.invalidateBuffers();
+                    if (vertex.getIndices().getParts().isEmpty()) fault.set("the rebuild found no triangles");
+                }
+            } catch (RuntimeException e) {
+                fault.set(e);
+            }
+        });
+        rebuild.start();
+        for (long end = System.nanoTime() + 1_000_000_000L; fault.get() == null && System.nanoTime() < end; ) {
+            vertex.setIndices(new int[]{0, 1, 2});
+        }
+        fault.compareAndSet(null, "edited");
+        rebuild.join();
+        assertEquals("edited", fault.get());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class Vertex extends Garbageable implements Serializable
     public int UVS_COUNT;
 
     @Expose
-    private Indices indices;
+    private volatile Indices indices;
     @Expose
     private float[] bindShapeMatrix;
     @Expose
@@ -514,8 +514,10 @@ public class Vertex extends Garbageable implements Serializable
     public void setIndices(int[] _indices)
     {
         INDICES_ARRAY = _indices;
-        indices = new Indices();
-        indices.split(_indices);
+        // Split before it is set, so a rebuild thread never walks parts while they are added.
+        Indices split = new Indices();
+        split.split(_indices);
+        indices = split;
         TRIANGLE_COUNT = ((_indices.length) / 3);
     }
 
