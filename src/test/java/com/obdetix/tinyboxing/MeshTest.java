@@ -256,9 +256,9 @@ public class MeshTest {
         TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
                 .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat"), model("b", 0, 6, "box.vertex", "solid.mat")));
         start(project);
-        TestProject.frames(project.main, 3);
+        // The materials count once their default textures have loaded; the models load from frame 30 on.
+        framesUntil(project.main, 25, 10, () -> Core.engine.worldLoaderProgress.loaded == 2);
         assertEquals(4, Core.engine.worldLoaderProgress.total);
-        assertEquals(2, Core.engine.worldLoaderProgress.loaded);
         assertFalse(Core.engine.worldLoaderProgress.finished);
 
         framesUntil(project.main, 500, 10, () -> Core.engine.worldLoaderProgress.finished);
