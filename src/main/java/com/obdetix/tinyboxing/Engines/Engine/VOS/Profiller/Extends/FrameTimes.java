@@ -75,18 +75,18 @@ public class FrameTimes {
     public void logDump(){
         Log.d("PROFILLER",
                 "FRAMETIMES:\n " +
-                        " INSTANTIATES: "+INSTANTIATES.toString()+" ms \n "+
+                        " INSTANTIATES: "+INSTANTIATES.toString()+" \n "+
 
-                        " EDITOR_PRE_UPDATE: "+ EDITOR_PRE_UPDATE.toString()+" ms\n "+
-                        " EDITOR_UPDATE: "+EDITOR_UPDATE.toString()+" ms \n "+
-                        " WORLD_PRE_UPDATE: "+WORLD_PRE_UPDATE.toString()+" ms\n "+
-                        " WORLD_UPDATE: "+WORLD_UPDATE.toString()+" ms \n "+
-                        " SCRIPTS_UPDATE: "+SCRIPTS_UPDATE.toString()+" ms \n "+
+                        " EDITOR_PRE_UPDATE: "+ EDITOR_PRE_UPDATE.toString()+"\n "+
+                        " EDITOR_UPDATE: "+EDITOR_UPDATE.toString()+" \n "+
+                        " WORLD_PRE_UPDATE: "+WORLD_PRE_UPDATE.toString()+"\n "+
+                        " WORLD_UPDATE: "+WORLD_UPDATE.toString()+" \n "+
+                        " SCRIPTS_UPDATE: "+SCRIPTS_UPDATE.toString()+" \n "+
 
-                        " GRAPHICS_ENGINE: "+GRAPHICS_ENGINE.toString()+" ms \n "+
-                        " PHYSICS_ENGINE: "+PHYSICS_ENGINE.toString()+" ms \n "+
-                        " PHYSICS_SIMULATION: "+PHYSICS_SIMULATION.toString()+" ms \n "+
-                        " SOUND_ENGINE: "+SOUND_ENGINE.toString()+" ms \n"
+                        " GRAPHICS_ENGINE: "+GRAPHICS_ENGINE.toString()+" \n "+
+                        " PHYSICS_ENGINE: "+PHYSICS_ENGINE.toString()+" \n "+
+                        " PHYSICS_SIMULATION: "+PHYSICS_SIMULATION.toString()+" \n "+
+                        " SOUND_ENGINE: "+SOUND_ENGINE.toString()+" \n"
 
         );
     }
