@@ -18,8 +18,8 @@ public class DynamicCompoundShape extends CompoundShape {
     }
 
     /**
-     * Compares by identity and removes only the first matching child. The local AABB is not
-     * recalculated.
+     * Compares by identity and removes only the first matching child, then recalculates the
+     * local AABB.
      */
     public void removeChildShape(CollisionShape shape) {
 
@@ -34,6 +34,7 @@ public class DynamicCompoundShape extends CompoundShape {
                 } catch (Exception e) {
 
                 }
+                recalculateLocalAabb();
                 break;
             }
         }
