@@ -85,7 +85,7 @@ public class ScriptsTest {
                         speed = 2.5f; count = 7; on = true; title = "saved";
                         floats = new float[]{1.5f, 2}; flags = new boolean[]{true, false, true}; names = new String[]{"a", "b"};
                         mixed = new ArrayList<>(Arrays.asList(1.5f, 3, "s", true, null, inner(5, "in list")));
-                        words = Arrays.asList("x", "y");
+                        words = Arrays.asList("x", null, "y");
                         inner.value = 4; inner.label = "nested"; unset = inner(6, "was null");
                         inners = new Inner[]{inner(1, "a"), inner(2, "b")};
                         innerList = new ArrayList<>(Arrays.asList(inner(3, "c")));
@@ -210,7 +210,7 @@ public class ScriptsTest {
         List<?> mixed = (List<?>) get(r, "mixed");
         assertEquals(Arrays.asList(1.5f, 3, "s", true, null), mixed.subList(0, 5));
         assertEquals("in list", get(mixed.get(5), "label"));
-        assertEquals(Arrays.asList("x", "y"), get(r, "words"));
+        assertEquals(Arrays.asList("x", null, "y"), get(r, "words"));
         assertEquals(4, get(get(r, "inner"), "value"));
         assertEquals("nested", get(get(r, "inner"), "label"));
         assertEquals("was null", get(get(r, "unset"), "label"));

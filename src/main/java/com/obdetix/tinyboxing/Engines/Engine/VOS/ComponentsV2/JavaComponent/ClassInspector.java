@@ -406,11 +406,10 @@ public class ClassInspector {
                             List<Variable> listV = new ArrayList<>();
                             int index = 0;
                             for (Object obj_iterator : list) {
-                                // Unlike the ArrayList branch, null elements are dropped, and
-                                // index is not advanced past them. For example, [a, null, b] is
-                                // stored as "0"=a, "1"=b, so the restored list has two elements.
+                                // As in the ArrayList branch, null elements are kept as NULL
+                                // entries, so positions match the original list.
                                 if (obj_iterator == null) {
-                                    continue;
+                                    listV.add(new Variable("" + index, Variable.Type.NULL));
                                 } else {
                                     if (obj_iterator.getClass() == float.class) {
                                         listV.add(new Variable("" + index, (Float) obj_iterator));
