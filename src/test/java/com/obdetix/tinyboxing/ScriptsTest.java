@@ -78,6 +78,8 @@ public class ScriptsTest {
                     public Float boxed;
                     public Integer boxedCount;
                     public Boolean boxedOn;
+                    public Float[] boxedFloats;
+                    public Boolean[] boxedFlags;
                     public ModelRenderer other;
                     public Runner runner;
 
@@ -92,6 +94,7 @@ public class ScriptsTest {
                         position = new Vector3(1, 2, 3); size = new Vector2(4, 5);
                         texture = Core.engine.graphicsEngine.textureManager.loadTexture("img.png").toJAVARuntime();
                         boxed = 1.5f; boxedCount = 8; boxedOn = true;
+                        boxedFloats = new Float[]{1.5f, null}; boxedFlags = new Boolean[]{true, null};
                         other = (ModelRenderer) WorldController.listAllComponents("ModelRenderer").get(0);
                         runner = (Runner) ((JavaComponent) Core.worldController.loadedScene.gameObjects.get(1)
                                 .getObjectComponents().getComponentsList().get(1)).script;
@@ -222,6 +225,8 @@ public class ScriptsTest {
         assertEquals(1.5f, get(r, "boxed"));
         assertEquals(8, get(r, "boxedCount"));
         assertEquals(true, get(r, "boxedOn"));
+        assertArrayEquals(new Float[]{1.5f, null}, (Float[]) get(r, "boxedFloats"));
+        assertArrayEquals(new Boolean[]{true, null}, (Boolean[]) get(r, "boxedFlags"));
         assertSame(((ModelRenderer) components(1).get(0)).toJAVARuntime(), get(r, "other"));
         assertSame(script(1, 1), get(r, "runner"));
         assertFalse(TestProject.logged("E: Script"));

@@ -199,17 +199,24 @@ public class ClassInspector {
                             Object[] object_array_object = unpack(abject_array_object);
                             List<Variable> arrayVariable = new ArrayList<>();
                             if (compil_field.getType()
-                                    .getComponentType() == float.class) {
+                                    .getComponentType() == float.class ||
+                                    compil_field.getType()
+                                            .getComponentType() == Float.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
                                     // Array elements are named by position ("0", "1", ...).
                                     // restoreVariables rebuilds arrays by list position and does
                                     // not use these names.
-                                    arrayVariable.add(new Variable("" + i, (Float) object_array_object[i]));
+                                    // A null element of a boxed array is kept as a NULL entry.
+                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Float) object_array_object[i]));
                                 }
                             } else if (compil_field.getType()
-                                    .getComponentType() == int.class) {
+                                    .getComponentType() == int.class ||
+                                    compil_field.getType()
+                                            .getComponentType() == Integer.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(new Variable("" + i, (Integer) object_array_object[i]));
+                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Integer) object_array_object[i]));
                                 }
                             } else if (compil_field.getType()
                                     .getComponentType() == String.class) {
@@ -221,7 +228,8 @@ public class ClassInspector {
                                     compil_field.getType()
                                             .getComponentType() == Boolean.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(new Variable("" + i, (Boolean) object_array_object[i]));
+                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Boolean) object_array_object[i]));
                                 }
                             } else {
                                 String class_type = "";
