@@ -289,8 +289,9 @@ public class MaterialBaker {
         }
 
         NativeFloatBuffer VERTICES = BufferUtils.createNativeFloatBuffer(verticesCount);
-        NativeFloatBuffer NORMALS = BufferUtils.createNativeFloatBuffer(normalsCount);
-        NativeFloatBuffer TEXCOORDS = BufferUtils.createNativeFloatBuffer(uvsCount);
+        // Room for a normal and a uv per point, so a mesh without them leaves zeros in its place.
+        NativeFloatBuffer NORMALS = BufferUtils.createNativeFloatBuffer(Math.max(normalsCount, verticesCount));
+        NativeFloatBuffer TEXCOORDS = BufferUtils.createNativeFloatBuffer(Math.max(uvsCount, verticesCount/3*2));
         NativeIntBuffer TRIANGLES = BufferUtils.createNativeIntBuffer(trianglesCount);
 
         int addedPoints = 0;
@@ -321,6 +322,9 @@ public class MaterialBaker {
             // example, a first mesh of 24 floats gives offset 8, so the second mesh's index 0
             // becomes 8.
             final int pointsOffset = addedPoints/3;
+            // This mesh's normals and uvs start at its first point.
+            NORMALS.position(pointsOffset*3);
+            TEXCOORDS.position(pointsOffset*2);
 
 
             //VERTICES
@@ -402,13 +406,23 @@ public class MaterialBaker {
             }
 
             //NORMALS
+            // Normals are turned by the snapshot matrix without its translation, as the shader
+            // turns those of a mesh that is not baked.
+            Matrix4f normalM = new Matrix4f(rendererBake.matrix);
             if(vertex.NORMALS == null){
                 //Там где нет объекта, пропускается
                 if(vertex.getNORMALS_ARRAY() != null){
                     float[] normals = vertex.getNORMALS_ARRAY();
                     int iter = 0;
                     while(iter < normals.length){
-                        NORMALS.put(normals[iter++]);
+                        Vector3f norm = new Vector3f();
+                        norm.x = normals[iter++];
+                        norm.y = normals[iter++];
+                        norm.z = normals[iter++];
+                        norm = normalM.multNormal(norm, null);
+                        NORMALS.put(norm.x);
+                        NORMALS.put(norm.y);
+                        NORMALS.put(norm.z);
                     }
                 }
             }else{
@@ -417,7 +431,14 @@ public class MaterialBaker {
                 final int normCount = NORMALS_INPUT.capacity();
                 int iter = 0;
                 while(iter < normCount){
-                    NORMALS.put(NORMALS_INPUT.get(iter++));
+                    Vector3f norm = new Vector3f();
+                    norm.x = NORMALS_INPUT.get(iter++);
+                    norm.y = NORMALS_INPUT.get(iter++);
+                    norm.z = NORMALS_INPUT.get(iter++);
+                    norm = normalM.multNormal(norm, null);
+                    NORMALS.put(norm.x);
+                    NORMALS.put(norm.y);
+                    NORMALS.put(norm.z);
                 }
             }
 
