@@ -7,6 +7,7 @@ import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Camera.Camera;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Light.Light;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.Primitives.Vertex;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
@@ -297,6 +298,52 @@ public class RenderTest {
         TestProject.frames(main, 1);
         assertEquals(List.of("depth@5", "light@5", "color@5", "depth@5", "light@5", "color@5"), recorder.draws);
         assertFalse(Arrays.equals(recorder.views.get(0), recorder.views.get(3)));
+    }
+
+    /**
+     * A static object of the material, at x, z, turned 90 degrees about y.
+     */
+    private static String still(String name, float x, float z, String mesh) {
+        return "{\"name\":\"" + name + "\",\"transform\":{\"position\":{\"x\":" + x + ",\"z\":" + z + "},"
+                + "\"rotation\":{\"w\":0.70710677,\"y\":0.70710677},\"isStatic\":true},"
+                + "\"components\":[" + model(mesh, "m.mat") + "],\"children\":[]}";
+    }
+
+    @Test
+    public void staticObjectsBakeIntoOneMeshWithTheirOwnTurnedNormalsUntilTheShaderOrdersByZ() throws Exception {
+        MainCore main = new TestProject().write("plane.obj", PLANE)
+                .write("bare.obj", "v -1 -1 0\nv 1 -1 0\nv 1 1 0\nv -1 1 0\nf 1 4 3\nf 1 3 2\n")
+                .write("m.mat", material("Standard/Specular", ""))
+                .write("world.json", world(still("a", 0, 5, "plane.obj"), still("b", 0, 6, "plane.obj"),
+                        still("c", 0, 7, "plane.obj"), still("bare", 10, 8, "bare.obj")))
+                .run("world.json", 0);
+        // The bake is made on a thread; its result is read before a frame takes it in.
+        framesUntil(main, 500, 10, () -> texture("m.mat") != null && graphics().materialManager.findMaterial("m.mat").materialBaker != null
+                && graphics().materialManager.findMaterial("m.mat").materialBaker.bakeRunning.get());
+        Material material = graphics().materialManager.findMaterial("m.mat");
+        for (int i = 0; i < 500 && !material.materialBaker.pendingVertexB.get(); i++) Thread.sleep(2);
+        Vertex baked = material.materialBaker.pendingVertex;
+
+        // A plane's normal turned as the shader turns it; the mesh without normals keeps zeros.
+        float[] turned = new float[4];
+        android.opengl.Matrix.multiplyMV(turned, 0, ((ModelRenderer) component(1)).renderMatrix, 0, new float[]{0, 0, -1, 0}, 0);
+        assertEquals(16 * 3, baked.VERTICES.capacity());
+        assertEquals(16 * 3, baked.NORMALS.capacity());
+        for (int i = 0; i < 16 * 3; i++) {
+            boolean bare = baked.VERTICES.get(i - i % 3) > 5;
+            assertEquals(bare ? 0 : turned[i % 3], baked.NORMALS.get(i), 0.001f);
+        }
+
+        framesUntil(main, () -> material.materialBaker.bakedVertex != null);
+        material.shaderName = "Standard/Transparent";
+        Recorder recorder = record(new Recorder());
+        TestProject.frames(main, 2);
+        recorder.draws.clear();
+        TestProject.frames(main, 1);
+        // Each object is drawn alone, and the bake (its matrix the identity) no more.
+        assertEquals(null, material.materialBaker.bakedVertex);
+        assertEquals(Set.of("color@5", "color@6", "color@7", "color@8"), new HashSet<>(recorder.draws("color")));
+        for (String draw : recorder.draws) assertFalse(draw, draw.endsWith("@0"));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class Material implements Serializable {
                 if(getModelRenderesLink().isEmpty() == false) materialBaker.update(this);
                 else materialBaker.clear();
             }
+            else materialBaker.clear();
         }
         else {
             materialBaker.clear();
@@ -487,7 +488,7 @@ public class Material implements Serializable {
                                 int attributeLocation = GLES202.glGetUniformLocation(mProgram, shadeEntry.codeName);
                                 if(shadeEntry.getVector2() != null)GLES202.glUniform2f(attributeLocation , shadeEntry.getVector2().x,shadeEntry.getVector2().y);
                                 else GLES202.glUniform2f(attributeLocation , 1,1);
-                                cache.lastSentVector2 = shadeEntry.getVector2().clone();
+                                cache.lastSentVector2 = shadeEntry.getVector2() != null ? shadeEntry.getVector2().clone() : null;
                             }
                         }
                         //float
@@ -561,7 +562,7 @@ public class Material implements Serializable {
 
     public static  String getShaderInfoLog(int program) {
         int[] log_length = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_INFO_LOG_LENGTH, log_length, 0);
+        GLES20.glGetShaderiv(program, GLES20.GL_INFO_LOG_LENGTH, log_length, 0);
         String gl2_log = GLES20.glGetShaderInfoLog(program);
         return gl2_log;
     }
@@ -964,7 +965,7 @@ public class Material implements Serializable {
                             }
                         },
                         1,
-                        Variable.Type.Color
+                        Variable.Type.File
                 )
         ));
 
