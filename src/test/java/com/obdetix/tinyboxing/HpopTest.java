@@ -101,22 +101,24 @@ public class HpopTest {
                 object("lamp", 0, 0, 0, "{\"serializedName\":\"Light\",\"type\":\"Point\"}"),
                 // In front, behind, aside, behind but nearer than the minimal distance, beyond the camera's distance.
                 object("pool", 0, 0, 0, pool(QUAD, "", 0, 10, 0, -10, 10, 1, 0, -3, 0, 2000)),
-                object("near pool", 0, 0, 0, pool(QUAD, ",\"enableMaxRenderDistance\":true,\"maxRenderDistance\":50", 0, 40, 0, 60)));
+                object("near pool", 0, 0, 0, pool(QUAD, ",\"enableMaxRenderDistance\":true,\"maxRenderDistance\":50", 0, 40, 0, 60)),
+                // Without the view test, distances are still measured.
+                object("unculled pool", 0, 0, 0, pool(QUAD, ",\"fovCulling\":false,\"enableMaxRenderDistance\":true,\"maxRenderDistance\":50", 0, 45, 0, 65)));
         Recorder recorder = record(new Recorder());
-        framesUntil(main, () -> recorder.draws.contains("color@40"));
+        framesUntil(main, () -> recorder.draws.contains("color@40") && recorder.draws.contains("color@45"));
 
         recorder.draws.clear();
         TestProject.frames(main, 1);
-        Set<String> drawn = Set.of("@10", "@-3", "@40");
+        Set<String> drawn = Set.of("@10", "@-3", "@40", "@45");
         for (String pass : List.of("depth", "light", "color")) {
             List<String> draws = recorder.draws(pass);
-            assertEquals(3, draws.size());
+            assertEquals(4, draws.size());
             Set<String> where = new HashSet<>();
             for (String draw : draws) where.add(draw.substring(pass.length()));
             assertEquals(drawn, where);
         }
-        assertEquals(7, Core.engine.tempPooledObjectCount);
-        assertEquals(3, Core.engine.tempRenderedPooledObjectCount);
+        assertEquals(9, Core.engine.tempPooledObjectCount);
+        assertEquals(4, Core.engine.tempRenderedPooledObjectCount);
     }
 
     @Test

@@ -891,14 +891,11 @@ public class ColorRenderer extends RenderPass {
                 boolean calculateFov = hpop.isFovCulling();
                 boolean calculateDistance = hpop.isCalculateDistance();
 
-                // cameraPos and cameraForward are fetched only when FOV culling is on. With
-                // calculateDistance on but culling off, dis falls back to the HPO's stored
-                // last-frame distance.
-                if (fovEnabled) {
-                    if (calculateFov) {
-                        cameraForward = renderingCamera.gameObject.transform.forward();
-                        cameraPos = renderingCamera.gameObject.transform.getGlobalPosition();
-                    }
+                // cameraPos and cameraForward are fetched when FOV culling or calculateDistance is
+                // on. With both off, dis falls back to the HPO's stored last-frame distance.
+                if ((fovEnabled && calculateFov) || calculateDistance) {
+                    cameraForward = renderingCamera.gameObject.transform.forward();
+                    cameraPos = renderingCamera.gameObject.transform.getGlobalPosition();
                 }
 
                 // Both limits are squared before they are compared with dis. For example, a max

@@ -168,9 +168,8 @@ public class DepthRenderer extends RenderPass {
 
                 }
             } catch (Exception e) {
-                // An exception here ends the loop over all remaining materials for this pass, not
-                // just this one.
-                break;
+                // An exception here skips this material only; the remaining ones are still drawn.
+                continue;
             }
 
 
@@ -265,6 +264,7 @@ public class DepthRenderer extends RenderPass {
                         if (Core.engine.objController.objs != null) {
                             for (ObjEntry objEntry : Core.engine.objController.objs) {
                                 if (objEntry == null) continue;
+                                if (objEntry.mesh == null) continue;
                                 objEntry.mesh.toVertex();
                             }
                         }
@@ -380,9 +380,9 @@ public class DepthRenderer extends RenderPass {
         boolean fa = hpop.isFovCulling();
         boolean cd = hpop.isCalculateDistance();
 
-        // ray and cameraPos are set only when fov culling is on. Otherwise they stay null and
-        // distances fall back to the last-frame value.
-        if (fovc && fa) {
+        // ray and cameraPos are set when fov culling or the distance calculation is on. Otherwise
+        // they stay null and distances fall back to the last-frame value.
+        if ((fovc && fa) || cd) {
             ray = camera.gameObject.transform.forward();
             cameraPos = camera.gameObject.transform.getGlobalPosition();
         }

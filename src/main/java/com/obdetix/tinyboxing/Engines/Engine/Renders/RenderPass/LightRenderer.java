@@ -422,14 +422,14 @@ public class LightRenderer extends RenderPass
 
         Vector3 cameraForward = null;
         Vector3 cameraPos = null;
-        // The FOV flag and the distance flag interact. The camera position is fetched only when
-        // FOV culling is on. Without it, distances are never recomputed, and each instance keeps
-        // the distance stored in an earlier frame.
+        // The camera position is fetched when FOV culling or the distance calculation is on.
+        // Without both, distances are not recomputed, and each instance keeps the distance stored
+        // in an earlier frame.
         boolean fovEnabled = hpop.isFovCulling();
         boolean calculateFov = hpop.isFovCulling();
         boolean calculateDistance = hpop.isCalculateDistance();
 
-        if(fovEnabled && calculateFov)
+        if((fovEnabled && calculateFov) || calculateDistance)
         {
             cameraForward = camera.gameObject.transform.forward();
             cameraPos = camera.gameObject.transform.getGlobalPosition();
@@ -1252,7 +1252,7 @@ public class LightRenderer extends RenderPass
         boolean calculateFov = hpop.isFovCulling();
         boolean calculateDistance = hpop.isCalculateDistance();
 
-        if(fovEnabled && calculateFov && this.light.type != Light.Type.Sun)
+        if(((fovEnabled && calculateFov) || calculateDistance) && this.light.type != Light.Type.Sun)
         {
             cameraForward = this.light.gameObject.transform.forward();
             cameraPos = this.light.gameObject.transform.getGlobalPosition();
