@@ -156,7 +156,7 @@ public class RenderPass {
         Vector3 lookingPosition = light.gameObject.transform.getGlobalPosition();
 
         float dis = vertexPosition.sqrtDistance(lookingPosition);
-        float boundingSize = vertex.getBoundingSize();
+        float boundingSize = vertex.getBoundingSize() * vertexScale;
 
         if (light.type == Light.Type.Point) {
             // Accepted when the squared distance is at most diameter squared plus bounding size
