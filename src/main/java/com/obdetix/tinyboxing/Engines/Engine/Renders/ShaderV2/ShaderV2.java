@@ -179,7 +179,7 @@ public class ShaderV2
 
     public static String getShaderInfoLog(final int obj) {
         final int[] iVal = { 0 };
-        GLES20.glGetProgramiv(obj, GLES20.GL_INFO_LOG_LENGTH, iVal, 0);
+        GLES20.glGetShaderiv(obj, GLES20.GL_INFO_LOG_LENGTH, iVal, 0);
         String log;
         log = GLES20.glGetShaderInfoLog(obj);
         return log;

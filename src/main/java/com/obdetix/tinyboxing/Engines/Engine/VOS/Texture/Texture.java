@@ -216,6 +216,7 @@ public class Texture implements Serializable {
                 }
 
                 bit = BitmapFactory.decodeStream(input);
+                if(input != null) input.close();
 
                 if (bit == null) {
                     Core.console.LogError("FAILED TO FOUND TEXTURE : /assets"+filename);
@@ -253,6 +254,7 @@ public class Texture implements Serializable {
                     }
 
                     bit = BitmapFactory.decodeStream(input);
+                    if(input != null) input.close();
 
                 } else {
                     /*Main Folder*/
@@ -272,6 +274,7 @@ public class Texture implements Serializable {
                     }
 
                     bit = BitmapFactory.decodeStream(input);
+                    if(input != null) input.close();
 
                 }
 
