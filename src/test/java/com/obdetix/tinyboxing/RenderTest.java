@@ -1,6 +1,7 @@
 package com.obdetix.tinyboxing;
 
 import android.graphics.Color;
+import android.opengl.GLES20;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
@@ -15,7 +16,11 @@ import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -238,6 +243,34 @@ public class RenderTest {
         assertTrue(TestProject.logged("E: GraphicsError: failed to load texture missing.png"));
         assertTrue(graphics().textureManager.pinkTexture.loadedInOpenGL);
         assertEquals(TexConfig.Filter.BiLinear, graphics().textureManager.pinkTexture.texConfig.filter);
+    }
+
+    /**
+     * Keeps the min filter each texture is given; TextureManager sets it through GLES20 itself.
+     */
+    @Implements(GLES20.class)
+    public static class MinFilters extends ShadowGLES20 {
+        static final Map<Integer, Integer> of = new HashMap<>();
+        static int bound;
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            bound = texture;
+        }
+
+        @Implementation
+        protected static void glTexParameteri(int target, int pname, int param) {
+            if (pname == GLES20.GL_TEXTURE_MIN_FILTER) of.put(bound, param);
+        }
+    }
+
+    @Test
+    @Config(shadows = MinFilters.class)
+    public void aBilinearTextureWithoutMipmapsIsSampledLinearly() throws Exception {
+        MainCore main = lit().write("red.png.config", "{\"filter\":\"BiLinear\",\"genMipmaps\":false}").run("world.json", 0);
+        framesUntil(main, () -> texture("red.mat") != null && texture("red.mat").loadedInOpenGL);
+
+        assertEquals(GLES20.GL_LINEAR, (int) MinFilters.of.get(texture("red.mat").ID));
     }
 
     @Test
