@@ -12,6 +12,7 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
 import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
+import com.obdetix.tinyboxing.Engines.Graphics.VOS.TextureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,6 +272,25 @@ public class RenderTest {
         framesUntil(main, () -> texture("red.mat") != null && texture("red.mat").loadedInOpenGL);
 
         assertEquals(GLES20.GL_LINEAR, (int) MinFilters.of.get(texture("red.mat").ID));
+    }
+
+    @Test
+    public void texturesAskedForFromTwoThreadsAtOnceAreAllListed() throws Exception {
+        lit().run("world.json", 0);
+        TextureManager textures = graphics().textureManager;
+        List<Throwable> failures = new ArrayList<>();
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 3000; i++) textures.loadTexture("b" + i + ".png");
+            } catch (Throwable t) {
+                failures.add(t);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 3000; i++) textures.loadTexture("a" + i + ".png");
+        other.join();
+
+        assertEquals(List.of(), failures);
     }
 
     @Test

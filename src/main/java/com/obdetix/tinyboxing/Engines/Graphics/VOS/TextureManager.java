@@ -225,16 +225,19 @@ public class TextureManager
         Texture res = null;
         if(this.textures2d != null)
         {
-            for(Texture i : this.textures2d)
+            synchronized(this.textures2d)
             {
-                if(i != null && i.file != null && i.file.equals(path))
+                for(Texture i : this.textures2d)
                 {
-                    return i;
+                    if(i != null && i.file != null && i.file.equals(path))
+                    {
+                        return i;
+                    }
                 }
             }
         }
         else
-            this.textures2d = new ArrayList<>();
+            this.textures2d = Collections.synchronizedList(new ArrayList<Texture>());
 
         Texture tex;
         tex = new Texture(path);
