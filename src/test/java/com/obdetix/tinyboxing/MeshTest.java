@@ -105,6 +105,17 @@ public class MeshTest {
     }
 
     @Test
+    public void aMaterialLoadedAgainIsTheOneAlreadyRegistered() throws Exception {
+        TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat")));
+        Recorder recorder = start(project);
+        framesUntil(project.main, 500, 10, () -> recorder.draws.contains("color@5"));
+
+        assertSame(((ModelRenderer) component(1)).material, materials().load("solid.mat"));
+        assertEquals(1, materials().materials.size());
+    }
+
+    @Test
     public void aFileWithALicenceKeyIsRefusedAndTheUserIsTold() throws Exception {
         String key = ",\"fg\":{\"key\":\"k\"}";
         TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)

@@ -102,7 +102,8 @@ public class MaterialManager {
 
     /**
      * Returns null on any parse failure, or when fg.compare rejects the file. Otherwise it
-     * registers the material, marked saveable, with file set to this path.
+     * registers the material, marked saveable, with file set to this path, or returns the one
+     * already registered for this path.
      */
     public Material load(String file){
         Material material = null;
@@ -131,8 +132,7 @@ public class MaterialManager {
                 material.onLoaded();
                 // The entries are filled now, not at the first draw, so they can be set before it.
                 material.reloadEntries();
-                addMaterial(material);
-                return material;
+                return addMaterial(material);
             }else{
                 return null;
             }
