@@ -1,9 +1,9 @@
 package com.obdetix.tinyboxing.Engines.Graphics.VOS;
 
-import android.content.res.AssetManager;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.OGLRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV2.ShaderV2;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
@@ -203,6 +203,8 @@ public class QuadImage {
     public static int getProgram(ShaderV2 shader) {
         if(shaderLoadedInOGL && shader.name.equals(loadedShader)){
         }else {
+            // The program built for the previous shader is dropped, with its shaders.
+            if(shaderLoadedInOGL) GLES20.glDeleteProgram(QuadImage.mProgram);
             int vertexShader = OGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER, shader.getVertexCode());
             int fragmentShader = OGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER, shader.getFragmentCode());
 
@@ -210,6 +212,8 @@ public class QuadImage {
             GLES20.glAttachShader(mProgram, vertexShader);
             GLES20.glAttachShader(mProgram, fragmentShader);
             GLES20.glLinkProgram(mProgram);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             QuadImage.mProgram = mProgram;
             shaderLoadedInOGL = true;
             loadedShader = shader.name;
@@ -226,13 +230,11 @@ public class QuadImage {
     }
 
     /**
-     * All exceptions are discarded. After a failure the previous mesh buffers, and possibly the
+     * A failure is told through the console. After it the previous mesh buffers, and possibly the
      * previous shader, stay in place.
      */
     public static void load(String file, ShaderManager shaderManager){
-        try {
-            AssetManager am = shaderManager.context.getAssets();
-            InputStream is = am.open(file);
+        try (InputStream is = shaderManager.context.getAssets().open(file)) {
             Obj obj = ObjReader.read(is);
             // Triangulates the mesh and unifies indices, so one index addresses a position and its
             // texcoord.
@@ -246,7 +248,9 @@ public class QuadImage {
                 TEX_COORD = ObjData.getTexCoords(obj, 2, true);
             }
             shader = shaderManager.getShaderV2(shaderName);
-        } catch (Exception e){}
+        } catch (Exception e){
+            Core.console.LogError("GraphicsError: failed to load " + file + " cause: " + e.toString());
+        }
     }
 
 }
