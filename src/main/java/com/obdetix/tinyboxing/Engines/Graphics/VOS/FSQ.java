@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
 
+import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.OGLRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.Renders.ShaderV2.ShaderV2;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
@@ -16,6 +17,7 @@ import de.javagl.obj.ObjData;
 import de.javagl.obj.ObjReader;
 import de.javagl.obj.ObjUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -56,12 +58,12 @@ public class FSQ{
         load(Name, man);
     }
     /**
-     * Any failure, such as a missing asset or bad OBJ, is silently ignored. Earlier buffers are
-     * kept. If it fails before the shader lookup, shader stays null and draw returns false.
+     * Any failure, such as a missing asset or bad OBJ, is told through the console. Earlier buffers
+     * are kept. If it fails before the shader lookup, shader stays null and draw returns false.
      */
     public void load(String Name, ShaderManager man){
         AssetManager assetManager;
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             assetManager = man.context.getAssets();
             inputStream = assetManager.open(Name);
@@ -81,6 +83,9 @@ public class FSQ{
             shader = man.getShaderV2(shaderName);
 
         } catch (Exception ioException) {
+            Core.console.LogError("GraphicsError: failed to load " + Name + " cause: " + ioException.toString());
+        } finally {
+            try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
         }
     }
     //Renderiza ( obviamente )
