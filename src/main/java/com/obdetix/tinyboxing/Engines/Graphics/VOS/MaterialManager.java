@@ -76,6 +76,9 @@ public class MaterialManager {
                 mat = materials.get(x);
             }catch (NullPointerException npe){
             }catch(ConcurrentModificationException cme){
+            }catch(IndexOutOfBoundsException e){
+                // another thread shrank the list, so no index from here on holds an entry
+                break;
             }
             if(mat != null){
                 if(mat.file != null)
@@ -150,9 +153,11 @@ public class MaterialManager {
      */
     public Material addMaterial(Material mat) {
         if (mat.file != null && !mat.file.isEmpty()) {
-            for (Material material : materials) {
-                if (mat.file.equals(material.file)) {
-                    return material;
+            synchronized (materials) {
+                for (Material material : materials) {
+                    if (material != null && mat.file.equals(material.file)) {
+                        return material;
+                    }
                 }
             }
         }
@@ -177,7 +182,7 @@ public class MaterialManager {
      */
     public void saveMaterials(){
         for(int x = 0; x < materials.size();x++){
-            if(materials.get(x).saveable) {
+            if(materials.get(x) != null && materials.get(x).saveable) {
                 String json = Core.classExporter.getBuilder().toJson(materials.get(x));
                 Core.classExporter.exportJson(materials.get(x).file, json, context);
             }
