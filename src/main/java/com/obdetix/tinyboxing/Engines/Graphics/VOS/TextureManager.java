@@ -280,6 +280,7 @@ public class TextureManager
         int[] fgp = new int[]{res.ID};
         GLES20.glGenTextures(1, fgp, 0);
         res.ID = fgp[0];
+        res.isValidID = true;
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, res.ID);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_DEPTH_COMPONENT, widht, height, 0, GLES20.GL_DEPTH_COMPONENT, GLES20.GL_UNSIGNED_SHORT, null);
@@ -306,6 +307,7 @@ public class TextureManager
         int[] fgp = new int[]{res.ID};
         GLES20.glGenTextures(1, fgp, 0);
         res.ID = fgp[0];
+        res.isValidID = true;
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, res.ID);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
@@ -333,10 +335,11 @@ public class TextureManager
 
     public void removeAll()
     {
-        // A null entry leaves 0 in the array, and glDeleteTextures ignores 0.
+        // A null entry, or a queued texture whose ID is not yet a GL name, leaves 0 in the array,
+        // and glDeleteTextures ignores 0.
         int[] dels = new int[this.textures2d.size()];
         for(int i = 0; i < textures2d.size(); i++)
-            if(this.textures2d.get(i) != null)
+            if(this.textures2d.get(i) != null && this.textures2d.get(i).isValidID)
                 dels[i] = this.textures2d.get(i).ID;
         GLES20.glDeleteTextures(dels.length, dels, 0);
         this.textures2d.clear();
@@ -366,7 +369,7 @@ public class TextureManager
                     this.textures2d.remove(whereq);
             }
 
-            int[] dels = new int[]{texture.ID};
+            int[] dels = new int[]{texture.isValidID ? texture.ID : 0};
             GLES20.glDeleteTextures(1, dels, 0);
         }
         catch(Exception e)
