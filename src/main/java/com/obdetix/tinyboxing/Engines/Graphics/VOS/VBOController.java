@@ -154,5 +154,6 @@ public class VBOController
         }
         GLES20.glDeleteBuffers(q, vbos, 0);
         this.vboList.clear();
+        this.emptyVBO = null;
     }
 }
