@@ -1,6 +1,7 @@
 package com.obdetix.tinyboxing;
 
 import android.graphics.Color;
+import android.opengl.GLES20;
 
 import com.obdetix.tinyboxing.Activities.Main.Core.MainCore;
 import com.obdetix.tinyboxing.Core.Core;
@@ -12,11 +13,16 @@ import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.TexConfig;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Texture.Texture;
 import com.obdetix.tinyboxing.Engines.Graphics.GraphicsEngine;
+import com.obdetix.tinyboxing.Engines.Graphics.VOS.TextureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -239,6 +245,53 @@ public class RenderTest {
         assertTrue(TestProject.logged("E: GraphicsError: failed to load texture missing.png"));
         assertTrue(graphics().textureManager.pinkTexture.loadedInOpenGL);
         assertEquals(TexConfig.Filter.BiLinear, graphics().textureManager.pinkTexture.texConfig.filter);
+    }
+
+    /**
+     * Keeps the min filter each texture is given; TextureManager sets it through GLES20 itself.
+     */
+    @Implements(GLES20.class)
+    public static class MinFilters extends ShadowGLES20 {
+        static final Map<Integer, Integer> of = new HashMap<>();
+        static int bound;
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            bound = texture;
+        }
+
+        @Implementation
+        protected static void glTexParameteri(int target, int pname, int param) {
+            if (pname == GLES20.GL_TEXTURE_MIN_FILTER) of.put(bound, param);
+        }
+    }
+
+    @Test
+    @Config(shadows = MinFilters.class)
+    public void aBilinearTextureWithoutMipmapsIsSampledLinearly() throws Exception {
+        MainCore main = lit().write("red.png.config", "{\"filter\":\"BiLinear\",\"genMipmaps\":false}").run("world.json", 0);
+        framesUntil(main, () -> texture("red.mat") != null && texture("red.mat").loadedInOpenGL);
+
+        assertEquals(GLES20.GL_LINEAR, (int) MinFilters.of.get(texture("red.mat").ID));
+    }
+
+    @Test
+    public void texturesAskedForFromTwoThreadsAtOnceAreAllListed() throws Exception {
+        lit().run("world.json", 0);
+        TextureManager textures = graphics().textureManager;
+        List<Throwable> failures = new ArrayList<>();
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 3000; i++) textures.loadTexture("b" + i + ".png");
+            } catch (Throwable t) {
+                failures.add(t);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 3000; i++) textures.loadTexture("a" + i + ".png");
+        other.join();
+
+        assertEquals(List.of(), failures);
     }
 
     @Test
