@@ -5,6 +5,7 @@ import android.opengl.Matrix;
 
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.ModelRenderer;
+import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.Primitives.Vertex;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.ComponentsV2.Mesh.SkinnedModelRenderer;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Color.ColorINT;
 import com.obdetix.tinyboxing.Engines.Engine.VOS.Material.Material;
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.obdetix.tinyboxing.TestProject.component;
 import static com.obdetix.tinyboxing.TestProject.framesUntil;
@@ -278,5 +281,50 @@ public class MeshTest {
         }
         assertTrue(Core.engine.worldLoaderProgress.finished);
         assertFalse(((ModelRenderer) component(1)).toJAVARuntime().isModelLoaded());
+    }
+
+    @Test
+    public void verticesAddedFromAnotherThreadWhileFramesRunAllReachTheController() throws Exception {
+        TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat")));
+        start(project);
+        ModelRenderer renderer = (ModelRenderer) component(1);
+        AtomicBoolean stop = new AtomicBoolean();
+        AtomicInteger added = new AtomicInteger();
+        Thread loader = new Thread(() -> {
+            while (!stop.get()) {
+                Vertex vertex = new Vertex();
+                vertex.addLink(renderer);
+                Core.engine.vertexController.addVertex("added" + added.get(), vertex);
+                added.incrementAndGet();
+            }
+        });
+        loader.start();
+        try {
+            // Fewer than 30 frames, so the vertices are only merged, not updated.
+            for (int i = 0; i < 20; i++) {
+                TestProject.frames(project.main, 1);
+                Thread.sleep(5);
+            }
+        } finally {
+            stop.set(true);
+            loader.join();
+        }
+        TestProject.frames(project.main, 1);
+        for (int i = 0; i < added.get(); i++) {
+            assertTrue("added" + i, Core.engine.vertexController.vertexes.containsKey("added" + i));
+        }
+    }
+
+    @Test
+    public void aRemovedVertexLeavesTheController() throws Exception {
+        TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat")));
+        start(project);
+        framesUntil(project.main, () -> Core.engine.vertexController.vertexes.containsKey("box.vertex"));
+
+        Core.engine.vertexController.remove(Core.engine.vertexController.find("box.vertex"));
+        TestProject.frames(project.main, 1);
+        assertFalse(Core.engine.vertexController.vertexes.containsKey("box.vertex"));
     }
 }

@@ -18,7 +18,9 @@ import java.util.Map;
 
 /**
  * Tracks vertex data by file path. New entries wait in the synchronized pendingVertex list until
- * preUpdate moves them into the plain vertexes map.
+ * preUpdate moves them into the plain vertexes map. The methods that read or change the map and the
+ * lists hold this controller's lock, so a vertex added from another thread is neither lost nor met
+ * mid-iteration.
  */
 public class VertexController {
 
@@ -30,7 +32,7 @@ public class VertexController {
      * Runs once per frame. It merges pending entries, drops entries that are null, garbage or
      * linked to no model or skinned renderer, then updates the rest.
      */
-    public void preUpdate(Engine engine) {
+    public synchronized void preUpdate(Engine engine) {
         for (VertexEntry vertex : pendingVertex) {
             vertexes.put(vertex.file, vertex.vertex);
         }
@@ -82,7 +84,7 @@ public class VertexController {
      * parses the file's JSON with Gson, and returns null on malformed JSON or when the license
      * check fails. A new vertex joins vertexes only at the next preUpdate.
      */
-    public Vertex importVertex(String file, boolean projectAssets, Context context, boolean disableReuse) {
+    public synchronized Vertex importVertex(String file, boolean projectAssets, Context context, boolean disableReuse) {
         if (file == null || file.isEmpty()) {
             throw new InvalidFilePath();
         }
@@ -160,7 +162,7 @@ public class VertexController {
      * Duplicates are judged by instance, not path, so the same vertex offered under another path
      * is ignored.
      */
-    public Vertex addVertex(String file, Vertex vertex) {
+    public synchronized Vertex addVertex(String file, Vertex vertex) {
         if (file == null || file.isEmpty()) {
             throw new InvalidFilePath();
         }
@@ -174,7 +176,7 @@ public class VertexController {
     /**
      * Compares by reference across both the map and the pending list.
      */
-    public boolean contains(Vertex vertex) {
+    public synchronized boolean contains(Vertex vertex) {
         for (Map.Entry<String, Vertex> ents : vertexes.entrySet()) {
             String file = ents.getKey();
             Vertex v = ents.getValue();
@@ -206,7 +208,7 @@ public class VertexController {
     /**
      * A map hit returns a new entry, while a pending hit returns the stored entry itself.
      */
-    public VertexEntry find(Vertex vertex) {
+    public synchronized VertexEntry find(Vertex vertex) {
         for (Map.Entry<String, Vertex> ents : vertexes.entrySet()) {
             String file = ents.getKey();
             Vertex v = ents.getValue();
@@ -237,7 +239,7 @@ public class VertexController {
     /**
      * Searches the map first, then pending entries, and returns null when the path is absent.
      */
-    public Vertex find(String file) {
+    public synchronized Vertex find(String file) {
         if (file == null || file.isEmpty()) {
             throw new InvalidFilePath();
         }
@@ -258,9 +260,9 @@ public class VertexController {
         return null;
     }
 
-    public void remove(Vertex vertex) {
+    public synchronized void remove(Vertex vertex) {
         if (contains(vertex)) {
-            deleteVertex.remove(find(vertex));
+            deleteVertex.add(find(vertex));
         }
     }
 
