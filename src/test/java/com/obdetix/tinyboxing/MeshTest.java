@@ -327,4 +327,36 @@ public class MeshTest {
         TestProject.frames(project.main, 1);
         assertFalse(Core.engine.vertexController.vertexes.containsKey("box.vertex"));
     }
+
+    @Test
+    public void aStuckMaterialOfTwoRenderersTimesOutForBoth() throws Exception {
+        TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat"), model("b", 0, 6, "box.vertex", "solid.mat")));
+        start(project);
+        framesUntil(project.main, 25, 10, () -> Core.engine.worldLoaderProgress.loaded == 2);
+        // The material's textures never finish loading.
+        Material material = materials().findMaterial("solid.mat");
+        for (ShaderEntryMaterial entry : material.shadeEntries) {
+            if (entry.getTexture() != null) entry.getTexture().isLoaded.set(false);
+        }
+        assertFalse(material.isLoaded());
+
+        framesUntil(project.main, 500, 10, () -> Core.engine.worldLoaderProgress.finished);
+    }
+
+    @Test
+    public void partsStuckFromDifferentFramesCountAsLoadedTogether() throws Exception {
+        String off = "{\"serializedName\":\"ModelRenderer\",\"enabled\":false,\"meshFile\":\"box.vertex\",\"materialFile\":\"solid.mat\"}";
+        TestProject project = new TestProject().write("box.vertex", vertex("")).write("solid.mat", MATERIAL)
+                .write("world.json", world(model("a", 0, 5, "box.vertex", "solid.mat"), object("b", 0, 6, "", off, "")));
+        start(project);
+        // Models load from frame 30 on; b joins the count a frame after a's timeout started.
+        for (int i = 0; i < 29 && !Core.engine.worldLoaderProgress.finished; i++) {
+            if (Core.engine.worldLoaderProgress.frameCount == 15) component(2).enabled = true;
+            TestProject.frames(project.main, 1);
+            Thread.sleep(300);
+        }
+        assertTrue(Core.engine.worldLoaderProgress.finished);
+        assertFalse(((ModelRenderer) component(2)).toJAVARuntime().isModelLoaded());
+    }
 }

@@ -42,6 +42,7 @@ public class WorldLoaderProgress {
             colliders = WorldController.listAllComponents("Collider");
             hpops = WorldController.listAllComponents("HPOP");
             timeOuts.clear();
+            materialTimeOuts.clear();
             frameCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +132,8 @@ public class WorldLoaderProgress {
             }
 
             // For example, 3 of 4 parts loaded gives 0.75. The cast keeps the division from
-            // truncating to 0.
-            progress = (float) loaded / total;
+            // truncating to 0. A world with no parts counts as fully loaded.
+            progress = total > 0 ? (float) loaded / total : 1f;
 
             // Once everything counts as loaded, the lists are released and later calls return at
             // once.
@@ -174,15 +175,13 @@ public class WorldLoaderProgress {
         }
         float delta = Time.getDeltaTime();
         timer += delta;
-        // The entry is put back only while it is under the limit, so a timed-out material leaves
-        // the map.
-        materialTimeOuts.remove(material);
+        // A timed-out material keeps its entry, so it stays counted as loaded on every later
+        // check, also when renderers share it.
+        materialTimeOuts.put(material, timer);
 
         if (timer >= TIME_OUT_SECONDS) {
             System.out.println("Material loading time out");
             return true;
-        } else {
-            materialTimeOuts.put(material, timer);
         }
 
         return false;
@@ -212,8 +211,8 @@ public class WorldLoaderProgress {
         }
         float delta = Time.getDeltaTime();
         timer += delta;
-        // Re-added only while under the limit, so a timed-out component leaves the map.
-        timeOuts.remove(component);
+        // A timed-out component keeps its entry, so it stays counted as loaded until every part is.
+        timeOuts.put(component, timer);
 
         if (timer >= TIME_OUT_SECONDS) {
             if (component.javaComponent != null) {
@@ -222,8 +221,6 @@ public class WorldLoaderProgress {
                 System.out.println("Component loading time out (" + component.component.getTittle() + ")");
             }
             return true;
-        } else {
-            timeOuts.put(component, timer);
         }
 
         return false;
