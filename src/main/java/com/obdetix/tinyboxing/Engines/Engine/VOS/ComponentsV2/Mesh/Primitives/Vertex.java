@@ -173,15 +173,15 @@ public class Vertex extends Garbageable implements Serializable
     /**
      * Called repeatedly; takes one of two worker-thread paths, then possibly a cleanup path. A
      * pending invalidateAndGenerateAsync() request rebuilds everything. Otherwise, missing upload
-     * data is staged. The request flag is cleared before the thread starts, so each request starts
-     * at most one rebuild.
+     * data is staged. The request flag is cleared when its rebuild starts, so each request starts
+     * at most one rebuild, and one made while a rebuild runs waits for it to end.
      */
     public void update()
     {
         if (scheduleAsynGenerate.get()) {
-            scheduleAsynGenerate.set(false);
             if (!blockRender.get())
             {
+                scheduleAsynGenerate.set(false);
                 blockRender.set(true);
                 // On the GL thread: the old GPU objects go, and the native buffers are rebuilt
                 // from the arrays; the VBO getters wait for the new staging.
