@@ -240,7 +240,11 @@ public class ModelRenderer extends Component implements Serializable {
 
     @Override
     public Component clone(Engine engine, Context context) {
-        return new ModelRenderer(meshFile, meshFileFromAssets, materialFile, allowRender, castShadow);
+        ModelRenderer clone = new ModelRenderer(meshFile, meshFileFromAssets, materialFile, allowRender, castShadow, wireFrame);
+        // A skeleton holds only its host, which each renderer sets, so the copy gets its own.
+        if(skeleton != null)
+            clone.skeleton = new Skeleton();
+        return clone;
     }
 
     @Override
