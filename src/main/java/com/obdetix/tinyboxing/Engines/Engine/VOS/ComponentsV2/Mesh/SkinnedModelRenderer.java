@@ -240,6 +240,9 @@ public class SkinnedModelRenderer extends Component implements Serializable {
 
     @Override
     public void turnGarbage(Engine engine, Context context) {
+        if (vertex != null) {
+            vertex.removeLink(this);
+        }
         if (material != null) {
             material.removeLink(this);
         }
@@ -351,7 +354,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     }
 
     /**
-     * meshFile and materialFile must be non-null here. meshFileFromAssets is read only when the
+     * meshFile must be non-null here; materialFile may be null. meshFileFromAssets is read only when the
      * mesh name changed. A missing key stops reading, and fields already assigned keep their new
      * values. New names are loaded on the next update.
      */
@@ -367,7 +370,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
                 }
 
                 String materialFileRec = jsonObject.getString("materialFile");
-                if(!materialFile.equals(materialFileRec)) {
+                if(!materialFileRec.equals(materialFile)) {
                     materialFile = materialFileRec;
                 }
 
