@@ -404,7 +404,7 @@ public class DAE
 
         MeshData meshData = data.getMeshData();
 
-        SkeletonData skeletonData = modelLoaderResult.skeletons.get(meshData.getId());
+        SkeletonData skeletonData = meshData != null ? modelLoaderResult.skeletons.get(meshData.getId()) : null;
 
         if (skeletonData != null)
         {
