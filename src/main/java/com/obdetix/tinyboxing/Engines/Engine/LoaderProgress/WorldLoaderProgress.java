@@ -180,7 +180,8 @@ public class WorldLoaderProgress {
         materialTimeOuts.put(material, timer);
 
         if (timer >= TIME_OUT_SECONDS) {
-            System.out.println("Material loading time out");
+            // Told once, on the check that reached the limit.
+            if (timer - delta < TIME_OUT_SECONDS) System.out.println("Material loading time out");
             return true;
         }
 
@@ -215,7 +216,9 @@ public class WorldLoaderProgress {
         timeOuts.put(component, timer);
 
         if (timer >= TIME_OUT_SECONDS) {
-            if (component.javaComponent != null) {
+            if (timer - delta >= TIME_OUT_SECONDS) {
+                // Told once, on the check that reached the limit.
+            } else if (component.javaComponent != null) {
                 System.out.println("Component loading time out (" + component.javaComponent.getTittle() + ")");
             } else if (component.component != null) {
                 System.out.println("Component loading time out (" + component.component.getTittle() + ")");
