@@ -144,23 +144,23 @@ public class PhysicsEngine {
                             Freeze freeze0 = physicsObject0.getFreeze();
 
                             if (freeze0 != null) {
-                                Vector3f velocity0 = new Vector3f();
-                                rigidBody0.getLinearVelocity(velocity0);
+                                Vector3f linearVelocity = new Vector3f();
+                                rigidBody0.getLinearVelocity(linearVelocity);
 
-                                velocity0.x = freeze0.PX ? 0 : velocity0.x;
-                                velocity0.y = freeze0.PY ? 0 : velocity0.y;
-                                velocity0.z = freeze0.PZ ? 0 : velocity0.z;
+                                linearVelocity.x = freeze0.PX ? 0 : linearVelocity.x;
+                                linearVelocity.y = freeze0.PY ? 0 : linearVelocity.y;
+                                linearVelocity.z = freeze0.PZ ? 0 : linearVelocity.z;
 
-                                rigidBody0.setLinearVelocity(velocity0);
+                                rigidBody0.setLinearVelocity(linearVelocity);
 
-                                Vector3f velocity1 = new Vector3f();
-                                rigidBody0.getAngularVelocity(velocity1);
+                                Vector3f angularVelocity = new Vector3f();
+                                rigidBody0.getAngularVelocity(angularVelocity);
 
-                                velocity1.x = freeze0.RX ? 0 : velocity1.x;
-                                velocity1.y = freeze0.RY ? 0 : velocity1.y;
-                                velocity1.z = freeze0.RZ ? 0 : velocity1.z;
+                                angularVelocity.x = freeze0.RX ? 0 : angularVelocity.x;
+                                angularVelocity.y = freeze0.RY ? 0 : angularVelocity.y;
+                                angularVelocity.z = freeze0.RZ ? 0 : angularVelocity.z;
 
-                                rigidBody0.setAngularVelocity(new Vector3f(velocity1));
+                                rigidBody0.setAngularVelocity(angularVelocity);
                             }
                         }
 
@@ -168,23 +168,23 @@ public class PhysicsEngine {
                             Freeze freeze1 = physicsObject1.getFreeze();
 
                             if (freeze1 != null) {
-                                Vector3f velocity0 = new Vector3f();
-                                rigidBody1.getLinearVelocity(velocity0);
+                                Vector3f linearVelocity = new Vector3f();
+                                rigidBody1.getLinearVelocity(linearVelocity);
 
-                                velocity0.x = freeze1.PX ? 0 : velocity0.x;
-                                velocity0.y = freeze1.PY ? 0 : velocity0.y;
-                                velocity0.z = freeze1.PZ ? 0 : velocity0.z;
+                                linearVelocity.x = freeze1.PX ? 0 : linearVelocity.x;
+                                linearVelocity.y = freeze1.PY ? 0 : linearVelocity.y;
+                                linearVelocity.z = freeze1.PZ ? 0 : linearVelocity.z;
 
-                                rigidBody1.setLinearVelocity(velocity0);
+                                rigidBody1.setLinearVelocity(linearVelocity);
 
-                                Vector3f velocity1 = new Vector3f();
-                                rigidBody1.getAngularVelocity(velocity1);
+                                Vector3f angularVelocity = new Vector3f();
+                                rigidBody1.getAngularVelocity(angularVelocity);
 
-                                velocity1.x = freeze1.RX ? 0 : velocity1.x;
-                                velocity1.y = freeze1.RY ? 0 : velocity1.y;
-                                velocity1.z = freeze1.RZ ? 0 : velocity1.z;
+                                angularVelocity.x = freeze1.RX ? 0 : angularVelocity.x;
+                                angularVelocity.y = freeze1.RY ? 0 : angularVelocity.y;
+                                angularVelocity.z = freeze1.RZ ? 0 : angularVelocity.z;
 
-                                rigidBody1.setAngularVelocity(new Vector3f(velocity1));
+                                rigidBody1.setAngularVelocity(angularVelocity);
                             }
                         }
 
