@@ -211,15 +211,15 @@ public class PhysicsEngine {
 
             dynamicsWorld.getSolverInfo().numIterations = world.getPhysicsSettings().getInterations();
 
-            // Despite the name, this is the longest allowed step in seconds. A minimum of 20 FPS
+            // The longest allowed step in seconds. A minimum of 20 FPS
             // gives 0.05 s.
-            float MIN_FPS = 1f / world.getPhysicsSettings().getMinFPS();
+            float maxStep = 1f / world.getPhysicsSettings().getMinFPS();
 
-            if (Time.getScaledDeltaTime() > MIN_FPS) {
+            if (Time.getScaledDeltaTime() > maxStep) {
 
                 // A 0.12 s delta with a 0.05 s limit gives ceil(2.4) = 3 steps of 0.04 s each, so
                 // no step is longer than the limit.
-                int numSteps = (int) Math.ceil((Time.getScaledDeltaTime()) / MIN_FPS);
+                int numSteps = (int) Math.ceil((Time.getScaledDeltaTime()) / maxStep);
 
                 Profiller.frameTimes.PHYSICS_SIMULATION.start();
 
