@@ -23,14 +23,14 @@ public class DynamicCompoundShape extends CompoundShape {
      */
     public void removeChildShape(CollisionShape shape) {
 
-        ObjectArrayList<CompoundShapeChild> snapshot = getChildList();
+        ObjectArrayList<CompoundShapeChild> children = getChildList();
 
-        for(int i = 0; i < snapshot.size(); i++) {
-            CompoundShapeChild compoundShapeChild = snapshot.getQuick(i);
+        for(int i = 0; i < children.size(); i++) {
+            CompoundShapeChild compoundShapeChild = children.getQuick(i);
 
             if(compoundShapeChild.childShape == shape){
                 try {
-                    snapshot.removeQuick(i);
+                    children.removeQuick(i);
                 } catch (Exception e) {
 
                 }
@@ -45,25 +45,23 @@ public class DynamicCompoundShape extends CompoundShape {
      * Returns null for an index at or beyond the child count, or for an empty slot.
      */
     public CollisionShape getChildShape(int index){
-        CollisionShape cs = null;
+        CollisionShape childShape = null;
 
         if(getChildList() != null && getChildList().size() > index){
             CompoundShapeChild compoundShapeChild = getChildList().getQuick(index);
 
             if(compoundShapeChild != null){
-                cs = compoundShapeChild.childShape;
+                childShape = compoundShapeChild.childShape;
             }
         }
 
-        return cs;
+        return childShape;
     }
 
     public void clear(){
         // Walk backwards so removals do not shift unvisited children
         for(int i = super.getNumChildShapes() - 1; i >= 0; i--){
-            CollisionShape cs = super.getChildShape(i);
-
-            removeChildShape(cs);
+            removeChildShape(super.getChildShape(i));
         }
     }
 }
