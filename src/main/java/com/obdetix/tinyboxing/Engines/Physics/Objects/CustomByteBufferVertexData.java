@@ -80,7 +80,7 @@ public class CustomByteBufferVertexData extends VertexData {
         int v;
         if (indexType == ScalarType.SHORT) {
             // Masking maps the value into 0..65535, so a stored -1 reads as 65535.
-            v = ((int)indexData.get(indexStride*index) & 0xFFFF);
+            v = (indexData.get(indexStride*index) & 0xFFFF);
         } else if (indexType == ScalarType.INTEGER) {
             v = indexData.get(indexStride*index);
         } else {
