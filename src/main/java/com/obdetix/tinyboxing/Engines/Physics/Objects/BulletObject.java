@@ -25,7 +25,7 @@ public class BulletObject implements Serializable {
     public transient V1LoaderAreaTrigger componentV1LoaderAreaTrigger;
     public transient V1LoaderForceField componentV1LoaderForceField;
     public transient V1LoaderStaticbody componentV1LoaderStaticbody;
-    public transient V1LoaderRigidbody componentRigibody;
+    public transient V1LoaderRigidbody componentV1LoaderRigidbody;
 
     public transient Vector3f velocity = new Vector3f();
 
@@ -43,8 +43,8 @@ public class BulletObject implements Serializable {
     /**
      * Each component constructor stores exactly one component and sets the matching type.
      */
-    public BulletObject(V1LoaderRigidbody componentRigibody) {
-        this.componentRigibody = componentRigibody;
+    public BulletObject(V1LoaderRigidbody componentV1LoaderRigidbody) {
+        this.componentV1LoaderRigidbody = componentV1LoaderRigidbody;
         this.type = Type.Rigidbody;
     }
 
@@ -79,7 +79,7 @@ public class BulletObject implements Serializable {
         collisionObject = null;
         transform = null;
 
-        componentRigibody = null;
+        componentV1LoaderRigidbody = null;
         componentV1LoaderStaticbody = null;
         componentV1LoaderForceField = null;
         componentV1LoaderAreaTrigger = null;
