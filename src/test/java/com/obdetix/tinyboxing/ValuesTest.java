@@ -14,8 +14,8 @@ import static org.junit.Assert.assertEquals;
 public class ValuesTest {
 
     @Test
-    public void sqrtDistanceIsTheSquaredDistance() {
-        assertEquals(25f, new Vector3(1, 2, 3).sqrtDistance(new Vector3(4, 6, 3)), 0f);
+    public void squaredDistanceTakesNoSquareRoot() {
+        assertEquals(25f, new Vector3(1, 2, 3).squaredDistance(new Vector3(4, 6, 3)), 0f);
     }
 
     @Test

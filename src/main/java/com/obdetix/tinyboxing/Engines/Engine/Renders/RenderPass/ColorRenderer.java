@@ -478,7 +478,7 @@ public class ColorRenderer extends RenderPass {
                                     // 55555 used below for renderers without a game object is
                                     // positive, so it sorts after every negated non-negative
                                     // distance.
-                                    float dis = -renderingCamera.gameObject.transform.getGlobalPosition().sqrtDistance(objPos);
+                                    float dis = -renderingCamera.gameObject.transform.getGlobalPosition().squaredDistance(objPos);
                                     if (modelRenderer.skeleton == null) {
                                         if (super.isOnRect(vertex, modelRenderer.gameObject.transform.getGlobalScale().lengthF(), modelRenderer.gameObject.transform.getGlobalPosition(), renderingCamera)) {
                                             transparentObjects.add(new TransparentObject(material, vertex, modelRenderer.renderMatrix, transparentMaterial.shaderV2, dis, modelRenderer.wireFrame ? GraphicsEngine.PolygonFillMode.WireFrame : GraphicsEngine.PolygonFillMode.Normal));
@@ -926,7 +926,7 @@ public class ColorRenderer extends RenderPass {
 
                         if (calculateDistance) {
                             if (cameraPos != null) {
-                                dis = hpo.getPosition().sqrtDistance(cameraPos);
+                                dis = hpo.getPosition().squaredDistance(cameraPos);
                                 hpo.setLastFrameDistance(dis);
                             } else {
                                 dis = hpo.getLastFrameDistance();

@@ -410,7 +410,7 @@ public class DepthRenderer extends RenderPass {
             // The distance is refreshed and cached only when calculateDistance is on and the
             // camera position is known. Otherwise the previous value is reused.
             if (cd && cameraPos != null) {
-                dis = hpo.getPosition().sqrtDistance(cameraPos);
+                dis = hpo.getPosition().squaredDistance(cameraPos);
                 hpo.setLastFrameDistance(dis);
             } else {
                 dis = hpo.getLastFrameDistance();

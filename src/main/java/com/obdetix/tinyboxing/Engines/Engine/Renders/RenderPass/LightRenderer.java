@@ -435,7 +435,7 @@ public class LightRenderer extends RenderPass
             cameraPos = camera.gameObject.transform.getGlobalPosition();
         }
 
-        // Both thresholds are squared and compared with the value from sqrtDistance. For example,
+        // Both thresholds are squared and compared with the value from squaredDistance. For example,
         // a max render distance of 50 becomes 2500. Without enableMaxRenderDistance, the camera's
         // render distance is used instead.
         float minimalDistance = hpop.getMinimalDistance()*hpop.getMinimalDistance(),
@@ -457,7 +457,7 @@ public class LightRenderer extends RenderPass
             float dis;
             if(calculateDistance && cameraPos!=null)
             {
-                dis = hpo.getPosition().sqrtDistance(cameraPos);
+                dis = hpo.getPosition().squaredDistance(cameraPos);
                 hpo.setLastFrameDistance(dis);
             }
             else dis = hpo.getLastFrameDistance();
@@ -1280,7 +1280,7 @@ public class LightRenderer extends RenderPass
             float dis;
             if(calculateDistance && cameraPos!=null)
             {
-                dis = hpo.getPosition().sqrtDistance(cameraPos);
+                dis = hpo.getPosition().squaredDistance(cameraPos);
                 hpo.setLastFrameDistance(dis);
             }
             else dis = hpo.getLastFrameDistance();

@@ -40,7 +40,7 @@ public class RenderPass {
     public boolean isOnRect(Vertex vertex, float vertexScale, Vector3 vertexPosition, Vector3 lookingDirection, Vector3 lookingPosition, Vector3 lookingLeft, float bias, float maxDistance) {
 
         // Every threshold below is a squared length, so dis is compared as a squared distance.
-        float dis = vertexPosition.sqrtDistance(lookingPosition);
+        float dis = vertexPosition.squaredDistance(lookingPosition);
         float boundingSize = vertex.getBoundingSize() * vertexScale;
 
         // Anything whose centre is within its own bounding size of the viewer is accepted whatever
@@ -82,7 +82,7 @@ public class RenderPass {
     }
     public boolean isOnRect(Vertex vertex, float vertexScale, Vector3 vertexPosition, Vector3 lookingDirection, Vector3 lookingPosition, Vector3 lookingLeft, float bias, float minimalDistance, float maxDistance) {
 
-        float dis = vertexPosition.sqrtDistance(lookingPosition);
+        float dis = vertexPosition.squaredDistance(lookingPosition);
         float boundingSize = vertex.getBoundingSize() * vertexScale;
 
         // Sums the squares instead of squaring the sum; minimalDistance 3 and boundingSize 4 give
@@ -155,7 +155,7 @@ public class RenderPass {
         }
         Vector3 lookingPosition = light.gameObject.transform.getGlobalPosition();
 
-        float dis = vertexPosition.sqrtDistance(lookingPosition);
+        float dis = vertexPosition.squaredDistance(lookingPosition);
         float boundingSize = vertex.getBoundingSize() * vertexScale;
 
         if (light.type == Light.Type.Point) {

@@ -91,7 +91,7 @@ public class Vector3 {
     /**
      * The SQUARED distance to v (no square root is taken), so compare it with squared thresholds.
      */
-    public float sqrtDistance(Vector3 v) {
+    public float squaredDistance(Vector3 v) {
         float dx = x - v.x;
         float dy = y - v.y;
         float dz = z - v.z;
