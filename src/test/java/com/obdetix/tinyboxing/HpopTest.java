@@ -91,8 +91,8 @@ public class HpopTest {
                 "light@5", "light@6", "light@7", "light@5", "light@6", "light@7", "color@5", "color@6", "color@7"), recorder.draws);
         // The second light adds to the first.
         assertEquals(List.of(false, false, false, true, true, true), recorder.additiveDraws.subList(7, 13));
-        assertEquals(3, Core.engine.tempPooledObjectCount);
-        assertEquals(3, Core.engine.tempRenderedPooledObjectCount);
+        assertEquals(3, Core.engine.pooledObjectCount);
+        assertEquals(3, Core.engine.renderedPooledObjectCount);
     }
 
     @Test
@@ -117,8 +117,8 @@ public class HpopTest {
             for (String draw : draws) where.add(draw.substring(pass.length()));
             assertEquals(drawn, where);
         }
-        assertEquals(9, Core.engine.tempPooledObjectCount);
-        assertEquals(4, Core.engine.tempRenderedPooledObjectCount);
+        assertEquals(9, Core.engine.pooledObjectCount);
+        assertEquals(4, Core.engine.renderedPooledObjectCount);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class Engine {
     /**
      * HPOP objects counted by the colour pass in the current frame.
      */
-    public int tempPooledObjectCount = 0;
-    public int tempRenderedPooledObjectCount = 0;
+    public int pooledObjectCount = 0;
+    public int renderedPooledObjectCount = 0;
 
     public GraphicsEngine graphicsEngine;
     public VertexController vertexController = new VertexController();
@@ -68,8 +68,8 @@ public class Engine {
         Profiller.PreUpdate(context);
         Time.update();
         frameCount++;
-        tempPooledObjectCount = 0;
-        tempRenderedPooledObjectCount = 0;
+        pooledObjectCount = 0;
+        renderedPooledObjectCount = 0;
 
         Scene scene = Core.worldController.loadedScene;
 

@@ -908,9 +908,9 @@ public class ColorRenderer extends RenderPass {
                 }
 
                 for (int i = 0; i < hpop.getHpos().size(); i++) {
-                    // This counts every slot, including null ones. tempRenderedPooledObjectCount
+                    // This counts every slot, including null ones. renderedPooledObjectCount
                     // below counts only drawn objects.
-                    Core.engine.tempPooledObjectCount++;
+                    Core.engine.pooledObjectCount++;
                     HPO hpo = null;
                     try {
                         // The index is bounded by getHpos().size() but read from
@@ -956,7 +956,7 @@ public class ColorRenderer extends RenderPass {
 
                         if (render) {
                             if (dis < maxDistance) {
-                                Core.engine.tempRenderedPooledObjectCount++;
+                                Core.engine.renderedPooledObjectCount++;
                                 graphicsEngine.renderModel(mProgram, hpo.getMatrix(), vertex, shader, GraphicsEngine.PolygonFillMode.Normal);
                             }
                         }
