@@ -28,13 +28,13 @@ public class Profiller {
         currentFrameHistory++;
         if(currentFrameHistory>= frameTimesHistory.length){
           currentFrameHistory=0;
-          float mid=0;
-          for (float frameTimes :
+          float sum=0;
+          for (float delta :
                   frameTimesHistory) {
-              mid+=frameTimes;
+              sum+=delta;
           }
 
-          frameTimeMid=(mid/frameTimesHistory.length);
+          frameTimeMid=(sum/frameTimesHistory.length);
           // The cast truncates, so a mean of 0.0175 s gives 57, not 57.14.
           frameRate=(int)(1.0f/(frameTimeMid));
         }
@@ -73,7 +73,7 @@ public class Profiller {
     public static void logAdvanced(){
         Log.d("PROFILLER","FPS:"+
                 Profiller.frameRate+" "+
-                Mathf.floatToString((float)(Time.getDeltaTime()*1000.0f), 0)+" MS  "+
+                Mathf.floatToString(Time.getDeltaTime()*1000.0f, 0)+" MS  "+
                 "Active Obj Count:"+Core.worldController.loadedScene.ObjCount +"  "+
                 "MATS:"+Core.engine.graphicsEngine.materialManager.materials.size()+ "  "+
                 "RAM:"+memory.formatToText(memory.VMHeap));
@@ -103,9 +103,8 @@ public class Profiller {
             }
         }
 
-        Profile tempProfile =new Profile(TAG,name);
-        profiles.add(tempProfile);
-        currentProfile=tempProfile;
+        currentProfile=new Profile(TAG,name);
+        profiles.add(currentProfile);
         currentProfile.push();
 
 
