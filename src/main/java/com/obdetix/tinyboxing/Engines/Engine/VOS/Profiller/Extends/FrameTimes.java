@@ -17,26 +17,26 @@ public class FrameTimes {
      */
     public void Reset(){
 
-        INSTANTIATES.reset();;
-        EDITOR_PRE_UPDATE.reset();;
-        EDITOR_UPDATE.reset();;
-        WORLD_PRE_UPDATE.reset();;
-        WORLD_UPDATE.reset();;
-        SCRIPTS_UPDATE.reset();;
-        GRAPHICS_ENGINE.reset();;
-        GRAPHICS_PRERENDER.reset();;
+        INSTANTIATES.reset();
+        EDITOR_PRE_UPDATE.reset();
+        EDITOR_UPDATE.reset();
+        WORLD_PRE_UPDATE.reset();
+        WORLD_UPDATE.reset();
+        SCRIPTS_UPDATE.reset();
+        GRAPHICS_ENGINE.reset();
+        GRAPHICS_PRERENDER.reset();
         GRAPHICS_ENGINE_POOLOBJECTS.reset();
-        WORLD_RENDERING.reset();;
-        DEPTH_PASS.reset();;
-        SHADOW_PASS.reset();;
-        LIGHT_PASS.reset();;
-        MODELS_PASS.reset();;
+        WORLD_RENDERING.reset();
+        DEPTH_PASS.reset();
+        SHADOW_PASS.reset();
+        LIGHT_PASS.reset();
+        MODELS_PASS.reset();
 
         GRAPHICS_UIRENDERING.reset();
 
-        PHYSICS_ENGINE.reset();;
-        PHYSICS_SIMULATION.reset();;
-        SOUND_ENGINE.reset();;
+        PHYSICS_ENGINE.reset();
+        PHYSICS_SIMULATION.reset();
+        SOUND_ENGINE.reset();
     }
 
     public TimeCounter INSTANTIATES = new TimeCounter();
