@@ -398,7 +398,7 @@ public class DepthRenderer extends RenderPass {
             HPO hpo = null;
             try {
                 // A failed read by index leaves hpo null, and that instance is skipped.
-                hpo = (HPO) hpop.getHposNonCheck().get(i);
+                hpo = hpop.getHposNonCheck().get(i);
             } catch (Exception e) {
             }
 

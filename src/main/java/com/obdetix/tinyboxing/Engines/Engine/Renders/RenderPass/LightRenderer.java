@@ -654,8 +654,8 @@ public class LightRenderer extends RenderPass
         // r = 65 gives 57.5°, about 1.004 rad. The w component carries shadowStrength, and the
         // upload below sends light.shadowStrength directly, which is the same value.
         Vector4 typeAngle = new Vector4(light.getLightTypeToFloat(),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
                 light.shadowStrength);
         if(!VectorUtils.equals(lightCache.lastSentTypeAngle, typeAngle))
         {
@@ -670,9 +670,9 @@ public class LightRenderer extends RenderPass
         if(lightCache.lastSentColor!=color.intColor||!lightCache.sentAnyColor)
         {
             int attribute = GLES202.glGetUniformLocation(mProgram, "u_lightColors");
-            GLES202.glUniform3f(attribute, 	(float) color.getFRed(),
-                    (float) color.getFGreen(),
-                    (float) color.getFBlue());
+            GLES202.glUniform3f(attribute, 	color.getFRed(),
+                    color.getFGreen(),
+                    color.getFBlue());
             lightCache.lastSentColor = color.intColor;
             lightCache.sentAnyColor = true;
         }
@@ -798,8 +798,8 @@ public class LightRenderer extends RenderPass
         }
 
         Vector4 typeAngle = new Vector4(light.getLightTypeToFloat(),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
                 light.shadowStrength);
         if(!VectorUtils.equals(lightCache.lastSentTypeAngle, typeAngle))
         {
@@ -812,9 +812,9 @@ public class LightRenderer extends RenderPass
         if(lightCache.lastSentColor!=color.intColor||!lightCache.sentAnyColor)
         {
             int attribute = GLES202.glGetUniformLocation(mProgram, "u_lightColors");
-            GLES202.glUniform3f(attribute, (float) color.getFRed(),
-                    (float) color.getFGreen(),
-                    (float) color.getFBlue());
+            GLES202.glUniform3f(attribute, color.getFRed(),
+                    color.getFGreen(),
+                    color.getFBlue());
             lightCache.lastSentColor = color.intColor;
             lightCache.sentAnyColor = true;
         }
