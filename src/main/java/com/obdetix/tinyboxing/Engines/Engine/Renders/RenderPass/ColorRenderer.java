@@ -600,15 +600,15 @@ public class ColorRenderer extends RenderPass {
             output.skipPass = true;
             return;
         } else {
-            ShaderV2 matSMS = matShader.getColorPass();
-            if (matSMS == null) {
+            ShaderV2 colorPass = matShader.getColorPass();
+            if (colorPass == null) {
                 output.skipPass = true;
                 return;
             }
 
             CompiledMatShader compiledShader = compiledShaders.get(material);
             if(compiledShader != null){
-                if(!compiledShader.shaderV2.name.equals(matSMS.name)){
+                if(!compiledShader.shaderV2.name.equals(colorPass.name)){
                     compiledShader.destroy();
                     compiledShader = null;
                 }
@@ -617,7 +617,7 @@ public class ColorRenderer extends RenderPass {
             if (compiledShader == null) {
                 // Each material gets its own clone, so its MatGECache tracks only what was sent to
                 // that clone.
-                compiledShader = new CompiledMatShader(matSMS.clone());
+                compiledShader = new CompiledMatShader(colorPass.clone());
                 compiledShaders.put(material, compiledShader);
             }
 
@@ -835,9 +835,9 @@ public class ColorRenderer extends RenderPass {
             if (matShader == null) {
                 return;
             } else {
-                ShaderV2 matSMS = matShader.getColorPass();
+                ShaderV2 colorPass = matShader.getColorPass();
 
-                if (matSMS == null) {
+                if (colorPass == null) {
                     return;
                 }
 
@@ -845,14 +845,14 @@ public class ColorRenderer extends RenderPass {
                 // name. The name is the only thing compared.
                 CompiledMatShader compiledShader = compiledShaders.get(material);
                 if(compiledShader != null){
-                    if(!compiledShader.shaderV2.name.equals(matSMS.name)){
+                    if(!compiledShader.shaderV2.name.equals(colorPass.name)){
                         compiledShader.shaderV2.destroy();
                         compiledShader = null;
                     }
                 }
 
                 if (compiledShader == null) {
-                    compiledShader = new CompiledMatShader(matSMS.clone());
+                    compiledShader = new CompiledMatShader(colorPass.clone());
                     compiledShaders.put(material, compiledShader);
                 }
 

@@ -204,12 +204,12 @@ public class DepthRenderer extends RenderPass {
                 // when the next material starts.
                 if (matShader == null || matShader.getDepthPass() == null) continue;
 
-                ShaderV2 matSMS = matShader.getDepthPass();
+                ShaderV2 depthPass = matShader.getDepthPass();
 
                 CompiledLightShader compiledShader = compiledLightShaders.get(material);
                 // A cached clone built from a depth pass with a different name is destroyed and
                 // rebuilt.
-                if (compiledShader != null && !compiledShader.shaderV2.name.equals(matSMS.name)) {
+                if (compiledShader != null && !compiledShader.shaderV2.name.equals(depthPass.name)) {
                     compiledShader.shaderV2.destroy();
                     compiledShader = null;
                 }
@@ -217,7 +217,7 @@ public class DepthRenderer extends RenderPass {
                 if (compiledShader == null) {
                     // The cache holds a clone of the depth pass, and only that clone is destroyed
                     // on replacement or cleanup.
-                    compiledShader = new CompiledLightShader(matSMS.clone());
+                    compiledShader = new CompiledLightShader(depthPass.clone());
                     compiledLightShaders.put(material, compiledShader);
                 }
 
@@ -333,16 +333,16 @@ public class DepthRenderer extends RenderPass {
         ShaderV3 matShader = material.getShader(gfx.shaderManager);
         if (matShader == null || matShader.getDepthPass() == null) return;
 
-        ShaderV2 matSMS = matShader.getDepthPass();
+        ShaderV2 depthPass = matShader.getDepthPass();
 
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
-        if (compiledShader != null && !compiledShader.shaderV2.name.equals(matSMS.name)) {
+        if (compiledShader != null && !compiledShader.shaderV2.name.equals(depthPass.name)) {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
 
         if (compiledShader == null) {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(depthPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 

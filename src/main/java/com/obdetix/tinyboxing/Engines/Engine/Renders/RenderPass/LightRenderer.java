@@ -386,20 +386,20 @@ public class LightRenderer extends RenderPass
         ShaderV3 matShader = material.getShader(graphicsEngine.shaderManager);
         if(matShader==null||matShader.getLightPass()==null)return;
 
-        ShaderV2 matSMS = matShader.getLightPass();
+        ShaderV2 lightPass = matShader.getLightPass();
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
 
         // Each material keeps its own clone of its light-pass shader. When the material's shader
         // name no longer matches, the old program is destroyed and a fresh clone is compiled and
         // cached.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(lightPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(lightPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 
@@ -505,20 +505,20 @@ public class LightRenderer extends RenderPass
             return;
         }
 
-        ShaderV2 matSMS = matShader.getLightPass();
+        ShaderV2 lightPass = matShader.getLightPass();
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
 
         // Each material keeps its own clone of its light-pass shader. If the material now reports
         // a shader with a different name, the old program is destroyed and a new clone replaces
         // it.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(lightPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(lightPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 
@@ -1217,17 +1217,17 @@ public class LightRenderer extends RenderPass
         ShaderV3 matShader = material.getShader(graphicsEngine.shaderManager);
         if(matShader==null||matShader.getShadowPass()==null)return;
 
-        ShaderV2 matSMS = matShader.getShadowPass();
+        ShaderV2 shadowPass = matShader.getShadowPass();
         CompiledLightShader compiledShader = compiledShadowShaders.get(material);
 
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(shadowPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(shadowPass.clone());
             compiledShadowShaders.put(material, compiledShader);
         }
 
@@ -1360,19 +1360,19 @@ public class LightRenderer extends RenderPass
             return;
         }
 
-        ShaderV2 matSMS = matShader.getShadowPass();
+        ShaderV2 shadowPass = matShader.getShadowPass();
         CompiledLightShader compiledShader = compiledShadowShaders.get(material);
 
         // The same per-material clone rule as the light pass, kept in a separate map. This way a
         // material's light and shadow programs are never confused.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(shadowPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(shadowPass.clone());
             compiledShadowShaders.put(material, compiledShader);
         }
 
