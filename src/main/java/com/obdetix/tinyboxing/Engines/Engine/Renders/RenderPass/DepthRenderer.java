@@ -369,30 +369,30 @@ public class DepthRenderer extends RenderPass {
 
         // Attributes are attached once for the whole instance loop. They are detached after it,
         // and the VAO and VIO are unbound.
-        VertexAttach va = gfx.attachVertexAttributes(vertex, mProgram, shader, false);
-        SkeletonAttach sa = gfx.attachEmptySkeletonAttributes(mProgram);
+        VertexAttach attachment = gfx.attachVertexAttributes(vertex, mProgram, shader, false);
+        SkeletonAttach skeletonAttach = gfx.attachEmptySkeletonAttributes(mProgram);
 
         //рендер хпоп обьектов
 
-        Vector3 ray = null;
+        Vector3 cameraForward = null;
         Vector3 cameraPos = null;
-        boolean fovc = hpop.isFovCulling();
-        boolean fa = hpop.isFovCulling();
-        boolean cd = hpop.isCalculateDistance();
+        boolean fovEnabled = hpop.isFovCulling();
+        boolean calculateFov = hpop.isFovCulling();
+        boolean calculateDistance = hpop.isCalculateDistance();
 
-        // ray and cameraPos are set when fov culling or the distance calculation is on. Otherwise
-        // they stay null and distances fall back to the last-frame value.
-        if ((fovc && fa) || cd) {
-            ray = camera.gameObject.transform.forward();
+        // cameraForward and cameraPos are set when fov culling or the distance calculation is on.
+        // Otherwise they stay null and distances fall back to the last-frame value.
+        if ((fovEnabled && calculateFov) || calculateDistance) {
+            cameraForward = camera.gameObject.transform.forward();
             cameraPos = camera.gameObject.transform.getGlobalPosition();
         }
 
         // Squared minimal distance: a minimal distance of 5 gives 25.
-        float fovcMin = hpop.getMinimalDistance() * hpop.getMinimalDistance();
+        float minimalDistance = hpop.getMinimalDistance() * hpop.getMinimalDistance();
         // maxRenderDistance 100 gives 10000. When it is disabled, the camera render distance is
         // used, squared the same way.
-        float maxDis = hpop.maxRenderDistance * hpop.maxRenderDistance;
-        if (!hpop.enableMaxRenderDistance) maxDis = camera.getRenderDistance() * camera.getRenderDistance();
+        float maxDistance = hpop.maxRenderDistance * hpop.maxRenderDistance;
+        if (!hpop.enableMaxRenderDistance) maxDistance = camera.getRenderDistance() * camera.getRenderDistance();
 
         for (int i = 0; i < hpop.getHpos().size(); i++) {
             HPO hpo = null;
@@ -404,43 +404,43 @@ public class DepthRenderer extends RenderPass {
 
             if (hpo == null) continue;
 
-            boolean b = true;
+            boolean render = true;
             float dis;
 
             // The distance is refreshed and cached only when calculateDistance is on and the
             // camera position is known. Otherwise the previous value is reused.
-            if (cd && cameraPos != null) {
+            if (calculateDistance && cameraPos != null) {
                 dis = hpo.getPosition().sqrtDistance(cameraPos);
                 hpo.setLastFrameDistance(dis);
             } else {
                 dis = hpo.getLastFrameDistance();
             }
 
-            if (fovc) {
-                if (fa && ray != null) {
+            if (fovEnabled) {
+                if (calculateFov && cameraForward != null) {
                     // Instances nearer than the minimal distance bypass the view-cone test.
-                    if (dis >= fovcMin) {
-                        Vector3 rayHPO = hpo.getPosition().remove(cameraPos);
-                        float dotP = rayHPO.normalize().dotProduct(ray);
+                    if (dis >= minimalDistance) {
+                        Vector3 dir = hpo.getPosition().remove(cameraPos);
+                        float dot = dir.normalize().dotProduct(cameraForward);
 
                         // Rejects an instance when the dot product of its direction with the
                         // camera forward is below getFovcBias. With unit vectors, a bias of 0.5
                         // keeps instances within 60° of forward.
-                        b = !(dotP < hpop.getFovcBias());
+                        render = !(dot < hpop.getFovcBias());
                     }
                 }
             }
 
-            if (!b) continue;
-            // Written as !(dis < maxDis), so a NaN distance is also rejected.
-            if (!(dis < maxDis)) continue;
+            if (!render) continue;
+            // Written as !(dis < maxDistance), so a NaN distance is also rejected.
+            if (!(dis < maxDistance)) continue;
 
             gfx.renderModel(mProgram, hpo.getMatrix(), vertex, shader, GraphicsEngine.PolygonFillMode.Normal);
         }
 
         //дeattach
-        if (va != null) gfx.dettachVertexAttributes(va);
-        if (sa != null) gfx.dettachSkeletonAttributes(sa, mProgram);
+        if (attachment != null) gfx.dettachVertexAttributes(attachment);
+        if (skeletonAttach != null) gfx.dettachSkeletonAttributes(skeletonAttach, mProgram);
         gfx.vboController.unbindVAO();
         gfx.vioController.unbindVIO();
     }
