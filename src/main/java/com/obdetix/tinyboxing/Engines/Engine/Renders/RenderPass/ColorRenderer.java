@@ -541,19 +541,18 @@ public class ColorRenderer extends RenderPass {
                     continue;
                 }
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
-                SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                 if(lightZero != null){
                     if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                         compiledShader.lightCache.reset();
                         compiledShader.lightRenderer = lightZero;
                     }
-                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                 }else{
                     compiledShader.lightRenderer = null;
                     compiledShader.lightCache.reset();
-                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                 }
 
                 if (shader.getRequests().changeBlend != null) {
@@ -647,8 +646,7 @@ public class ColorRenderer extends RenderPass {
             if (!compiledShader.attributesSetedThisFrame) {
                 compiledShader.attributesSetedThisFrame = true;
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
-                SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                 if(lightZero != null){
                     // A different light renderer invalidates the light cache, so all light
@@ -657,11 +655,11 @@ public class ColorRenderer extends RenderPass {
                         compiledShader.lightCache.reset();
                         compiledShader.lightRenderer = lightZero;
                     }
-                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                 }else{
                     compiledShader.lightRenderer = null;
                     compiledShader.lightCache.reset();
-                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                 }
             }
 
@@ -750,19 +748,18 @@ public class ColorRenderer extends RenderPass {
                         continue;
                     }
 
-                    int SHANDER_TEXTURE_QUANTITY = 0;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                    int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                     if(lightZero != null){
                         if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                             compiledShader.lightCache.reset();
                             compiledShader.lightRenderer = lightZero;
                         }
-                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                     }else{
                         compiledShader.lightRenderer = null;
                         compiledShader.lightCache.reset();
-                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                     }
 
                     if (shader.getRequests().changeBlend != null) {
@@ -864,19 +861,18 @@ public class ColorRenderer extends RenderPass {
                 if (!compiledShader.attributesSetedThisFrame) {
                     compiledShader.attributesSetedThisFrame = true;
 
-                    int SHANDER_TEXTURE_QUANTITY = 0;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                    int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                     if(lightZero != null){
                         if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                             compiledShader.lightCache.reset();
                             compiledShader.lightRenderer = lightZero;
                         }
-                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                     }else{
                         compiledShader.lightRenderer = null;
                         compiledShader.lightCache.reset();
-                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                     }
                 }
 
@@ -984,9 +980,7 @@ public class ColorRenderer extends RenderPass {
      * with a light buffer, the light buffer uses GL_TEXTURE0 and material.setAttributes is given
      * 1.
      */
-    private int setAttributes(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int enterTextureQuantity, Material material, MatGECache matGECache, Camera camera) {
-        int SHANDER_TEXTURE_QUANTITY = enterTextureQuantity;
-
+    private int setAttributes(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int textureQuantity, Material material, MatGECache matGECache, Camera camera) {
         //Shader: projectionMatrix------------------------------------------------------------------
         if (shader.getRequests().projectionMatrix) {
             if (!MatrixUtils.equals(matGECache.lastSentProjectionMatrix, frustumMatrix)) {
@@ -1080,11 +1074,11 @@ public class ColorRenderer extends RenderPass {
                     // then no texture unit is taken and u_lightBuffer is not set.
                     if(camera.lightFBO.color.loadedInOpenGL){
                         int attributeLocation = GLES202.glGetUniformLocation(mProgram, "u_lightBuffer");
-                        GLES202.glUniform1i(attributeLocation, SHANDER_TEXTURE_QUANTITY);
-                        GLES202.glActiveTexture(GLES202.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                        GLES202.glUniform1i(attributeLocation, textureQuantity);
+                        GLES202.glActiveTexture(GLES202.GL_TEXTURE0 + textureQuantity);
                         GLES202.glBindTexture(GLES202.GL_TEXTURE_2D, camera.lightFBO.color.ID);
 
-                        SHANDER_TEXTURE_QUANTITY++;
+                        textureQuantity++;
 
                         int screenSizeAttribute = GLES202.glGetUniformLocation(mProgram, "u_screenOptions");
                         // Sends the width and height of the light FBO, plus the engine's lights
@@ -1095,9 +1089,7 @@ public class ColorRenderer extends RenderPass {
             }
         }
 
-        SHANDER_TEXTURE_QUANTITY = material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, matGECache.materialEntriesCache);
-
-        return SHANDER_TEXTURE_QUANTITY;
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, matGECache.materialEntriesCache);
     }
 
     /**

@@ -229,12 +229,11 @@ public class DepthRenderer extends RenderPass {
                 //применяем шейдер
                 GLES202.glUseProgram(mProgram);
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
                 // Uniforms and material attributes are sent once per compiled shader per pass.
                 // Later binds of the same material, for example in hpopRender, skip this step.
                 if (!compiledShader.attributesSetedThisFrame) {
                     compiledShader.attributesSetedThisFrame = true;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.lightCache);
                 }
 
                 if (shader.getRequests().changeBlend != null) {
@@ -355,10 +354,9 @@ public class DepthRenderer extends RenderPass {
         //применяем шейдер
         GLES202.glUseProgram(mProgram);
 
-        int SHANDER_TEXTURE_QUANTITY = 0;
         if (!compiledShader.attributesSetedThisFrame) {
             compiledShader.attributesSetedThisFrame = true;
-            SHANDER_TEXTURE_QUANTITY = setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+            setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.lightCache);
         }
 
 
@@ -484,7 +482,7 @@ public class DepthRenderer extends RenderPass {
      * Projection and view are uploaded only when their contents differ from the values last sent
      * through this lightCache, so a matrix unchanged across frames is not resent.
      */
-    private int setAttributes(GraphicsEngine gfx, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int SHANDER_TEXTURE_QUANTITY, Material material, LightCache lightCache) {
+    private int setAttributes(GraphicsEngine gfx, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int textureQuantity, Material material, LightCache lightCache) {
 
         //матрица проекции
         if (shader.getRequests().projectionMatrix && !(MatrixUtils.equals(lightCache.lastSentProjectionMatrix,frustumMatrix))) {
@@ -520,9 +518,7 @@ public class DepthRenderer extends RenderPass {
 
         // The material adds its own uniforms and textures, continuing the texture count, and
         // caches per-entry values in materialEntriesCache.
-        SHANDER_TEXTURE_QUANTITY = material.setAttributes(gfx, SHANDER_TEXTURE_QUANTITY, shader, mProgram,lightCache.materialEntriesCache);
-
-        return SHANDER_TEXTURE_QUANTITY;
+        return material.setAttributes(gfx, textureQuantity, shader, mProgram,lightCache.materialEntriesCache);
     }
 
     /**

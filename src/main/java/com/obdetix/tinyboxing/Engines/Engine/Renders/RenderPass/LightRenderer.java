@@ -588,7 +588,7 @@ public class LightRenderer extends RenderPass
     public int setLightAttributes(GraphicsEngine graphicsEngine,
                                   float[] frustumMatrix, float[] cameraMatrix,
                                   int mProgram, ShaderV2 shader,
-                                  int SHANDER_TEXTURE_QUANTITY,
+                                  int textureQuantity,
                                   Material material,
                                   LightCache lightCache)
     {
@@ -709,12 +709,12 @@ public class LightRenderer extends RenderPass
                 // in, which is 0 from the callers in this class. The count is then increased so
                 // the material's textures bind to the units after it.
                 int shadowMapUniform = GLES202.glGetUniformLocation(mProgram, "u_shadowMap");
-                GLES202.glUniform1i(shadowMapUniform, SHANDER_TEXTURE_QUANTITY);
-                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                GLES202.glUniform1i(shadowMapUniform, textureQuantity);
+                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureQuantity);
 
                 try{ GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, light.shadowMaping.depth.ID);}
                 catch (Exception e){e.printStackTrace();}
-                SHANDER_TEXTURE_QUANTITY++;
+                textureQuantity++;
 
                 if(light.lightSpaceMatrix==null)
                 {
@@ -763,7 +763,7 @@ public class LightRenderer extends RenderPass
 
         // Material uniforms and textures come last. They are given the texture count after the
         // shadow map, and the returned value is the total number of units used.
-        return material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, lightCache.materialEntriesCache);
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, lightCache.materialEntriesCache);
     }
     /**
      * Sends the same light uniforms as setLightAttributes, without matrices, u_pixelLights or
@@ -772,14 +772,12 @@ public class LightRenderer extends RenderPass
      */
     public int setEmbedLightAttributes(GraphicsEngine graphicsEngine,
                                          int mProgram, ShaderV2 shader,
-                                         int texturesApplied,
+                                         int textureQuantity,
                                          Material material,
                                        LightCache lightCache)
     {
-        int SHANDER_TEXTURE_QUANTITY = texturesApplied;
-
         if (!shader.getRequests().lightBuffer)
-            return SHANDER_TEXTURE_QUANTITY;
+            return textureQuantity;
 
         Vector3 position = light.gameObject.transform.getGlobalPosition();
         if(!VectorUtils.equals(lightCache.lastSentPosition, position))
@@ -844,12 +842,12 @@ public class LightRenderer extends RenderPass
                 light.lightSpaceMatrix!=null)
             {
                 int shadowMapUniform = GLES202.glGetUniformLocation(mProgram, "u_shadowMap");
-                GLES202.glUniform1i(shadowMapUniform, SHANDER_TEXTURE_QUANTITY);
-                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                GLES202.glUniform1i(shadowMapUniform, textureQuantity);
+                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureQuantity);
 
                 try{ GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, light.shadowMaping.depth.ID);}
                 catch (Exception e){e.printStackTrace();}
-                SHANDER_TEXTURE_QUANTITY++;
+                textureQuantity++;
 
                 if(light.lightSpaceMatrix==null)
                 {
@@ -884,7 +882,7 @@ public class LightRenderer extends RenderPass
                 }
             }
         }
-        return SHANDER_TEXTURE_QUANTITY;
+        return textureQuantity;
     }
     /**
      * Zeroes every light uniform of a light-buffer shader, and the shadow config when pixel
@@ -893,11 +891,11 @@ public class LightRenderer extends RenderPass
      */
     public static int disableEmbedLightAttributes(GraphicsEngine graphicsEngine,
                                                   int mProgram, ShaderV2 shader,
-                                                  int SHANDER_TEXTURE_QUANTITY,
+                                                  int textureQuantity,
                                                   Material material)
     {
         if (!shader.getRequests().lightBuffer)
-            return SHANDER_TEXTURE_QUANTITY;
+            return textureQuantity;
 
         int attribute;
 
@@ -922,7 +920,7 @@ public class LightRenderer extends RenderPass
             int attributeLocation = GLES202.glGetUniformLocation(mProgram, "u_lightShadowConfig");
             GLES202.glUniform4f(attributeLocation, 0F,0F,0F,0F);
         }
-        return SHANDER_TEXTURE_QUANTITY;
+        return textureQuantity;
     }
 
     private void renderShadow(GraphicsEngine graphicsEngine)
@@ -1399,7 +1397,7 @@ public class LightRenderer extends RenderPass
     private int setShadowAttributes(GraphicsEngine graphicsEngine,
                                   float[] frustumMatrix, float[] cameraMatrix,
                                   int mProgram, ShaderV2 shader,
-                                  int SHANDER_TEXTURE_QUANTITY,
+                                  int textureQuantity,
                                   Material material,
                                   LightCache lightCache)
     {
@@ -1434,7 +1432,7 @@ public class LightRenderer extends RenderPass
                 GLES202.glUniformMatrix4fv(u_inverse_VMatrix, 1, false, inverseMatrix, 0);
             }
         }
-        return material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, lightCache.materialEntriesCache);
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, lightCache.materialEntriesCache);
     }
     /**
      * Destroys every program in both caches and empties them. Later passes would compile new
