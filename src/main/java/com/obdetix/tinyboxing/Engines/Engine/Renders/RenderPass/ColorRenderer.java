@@ -171,7 +171,6 @@ public class ColorRenderer extends RenderPass {
      */
     private void resetAttributesSettedFrame() {
         for (HashMap.Entry<Material, CompiledMatShader> entry : compiledShaders.entrySet()) {
-            Material key = entry.getKey();
             CompiledMatShader value = entry.getValue();
 
             if (value != null) {
@@ -1098,7 +1097,6 @@ public class ColorRenderer extends RenderPass {
      */
     public void destroy(){
         for (HashMap.Entry<Material, CompiledMatShader> entry : compiledShaders.entrySet()) {
-            Material key = entry.getKey();
             CompiledMatShader value = entry.getValue();
 
             if (value != null) {

@@ -526,7 +526,6 @@ public class DepthRenderer extends RenderPass {
      */
     public void destroy() {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet()) {
-            Material material = entry.getKey();
             CompiledLightShader shader = entry.getValue();
             if (shader != null)
                 shader.destroy();

@@ -580,7 +580,6 @@ public class LightRenderer extends RenderPass
     {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null)value.attributesSetedThisFrame = false;
         }
@@ -1442,7 +1441,6 @@ public class LightRenderer extends RenderPass
     {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null && value.shaderV2!=null)
                 value.shaderV2.destroy();
@@ -1451,7 +1449,6 @@ public class LightRenderer extends RenderPass
 
         for (Map.Entry<Material, CompiledLightShader> entry : compiledShadowShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null && value.shaderV2!=null)
                 value.shaderV2.destroy();
