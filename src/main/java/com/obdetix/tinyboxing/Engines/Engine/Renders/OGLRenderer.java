@@ -89,9 +89,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
     public static String getShaderOutput(){
         int errorCheckValue = GLES20.glGetError();
         if (errorCheckValue != GLES20.GL_NO_ERROR) {
-            String msg = GLU.gluErrorString(errorCheckValue);
-
-            return msg;
+            return GLU.gluErrorString(errorCheckValue);
         }
 
         return "";

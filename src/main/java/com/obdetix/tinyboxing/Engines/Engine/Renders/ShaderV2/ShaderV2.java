@@ -171,18 +171,13 @@ public class ShaderV2
             return "NOLOG";
         }
 
-        String log;
-        log = GLES20.glGetProgramInfoLog(obj);
-
-        return log;
+        return GLES20.glGetProgramInfoLog(obj);
     }
 
     public static String getShaderInfoLog(final int obj) {
         final int[] iVal = { 0 };
         GLES20.glGetShaderiv(obj, GLES20.GL_INFO_LOG_LENGTH, iVal, 0);
-        String log;
-        log = GLES20.glGetShaderInfoLog(obj);
-        return log;
+        return GLES20.glGetShaderInfoLog(obj);
     }
 
     public ShaderV2 setVersion(int version)
