@@ -41,13 +41,12 @@ public class ObjectRPL {
     }
 
     /**
-     * Form for a mesh with no frame buffer. frameBuffer and light stay null.
+     * Form for a mesh with no frame buffer. frameBuffer, light, frustumMatrix and cameraMatrix
+     * stay null.
      */
     public ObjectRPL(GameObject o, ModelRenderer meshRenderer, float[] modelMatrix, Engine engine){
         this.o = o;
         this.meshRenderer = meshRenderer;
-        this.frustumMatrix = frustumMatrix;
-        this.cameraMatrix = cameraMatrix;
         this.modelMatrix = modelMatrix;
         this.engine = engine;
     }
