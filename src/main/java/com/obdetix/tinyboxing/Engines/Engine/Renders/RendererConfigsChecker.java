@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import com.obdetix.tinyboxing.Core.Core;
 import com.obdetix.tinyboxing.Engines.Graphics.VOS.GLES202;
-import com.obdetix.tinyboxing.Engines.Utils.Mathematicals.Mathf;
 
 import java.nio.IntBuffer;
 
@@ -60,10 +59,9 @@ public class RendererConfigsChecker {
         precision.put(0, -999);
 
         GLES202.glGetShaderPrecisionFormat(GLES20.GL_VERTEX_SHADER, GLES20.GL_HIGH_FLOAT, range, precision);
-        String info = String.valueOf(precision.get(0));
 
         // A reported precision of 23 or more selects highp, while for example 10 selects mediump.
-        if(Mathf.StringToInt(info) >= 23){
+        if(precision.get(0) >= 23){
             Core.settingsController.engine.HIGH_PRECISION = "highp";
         }
         else {
