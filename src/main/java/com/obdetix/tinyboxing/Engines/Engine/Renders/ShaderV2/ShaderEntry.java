@@ -82,7 +82,7 @@ public class ShaderEntry
     /**
      * Returns this so calls can be chained; no state changes.
      */
-    public ShaderEntry setSendOnShadowMap(boolean i) {
+    public ShaderEntry setSendOnShadowMap(boolean sendOnShadowMap) {
         return this;
     }
     /**
