@@ -998,12 +998,12 @@ public class ColorRenderer extends RenderPass {
         //Shader: cameraMatrix------------------------------------------------------------------
         if (shader.getRequests().viewMatrix) {
             if (!MatrixUtils.equals(matGECache.lastSentViewMatrix, cameraMatrix)) {
-                int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+                int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
                 if (cameraMatrix != null) {
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                    GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                     MatrixUtils.copy(cameraMatrix, matGECache.lastSentViewMatrix);
                 } else {
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+                    GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
                 }
 
                 int u_inverse_VMatrix = GLES202.glGetUniformLocation(mProgram, "u_inverse_VMatrix");
@@ -1025,8 +1025,8 @@ public class ColorRenderer extends RenderPass {
         if (shader.getRequests().fog) {
             // Colors are compared by packed int, so a change in any component triggers a resend.
             if (matGECache.lastSentFogColor != Core.worldController.loadedScene.getLigthSettings().fogColor.intColor) {
-                int ambientColor = GLES202.glGetUniformLocation(mProgram, "u_fogColor");
-                GLES202.glUniform4f(ambientColor,
+                int fogColor = GLES202.glGetUniformLocation(mProgram, "u_fogColor");
+                GLES202.glUniform4f(fogColor,
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFRed(),
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFGreen(),
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFBlue(),

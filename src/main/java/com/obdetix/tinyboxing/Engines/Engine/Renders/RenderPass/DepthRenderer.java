@@ -495,11 +495,11 @@ public class DepthRenderer extends RenderPass {
 
         //матрица камеры
         if (shader.getRequests().viewMatrix && !(MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))) {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if (cameraMatrix != null) {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix,lightCache.lastSentViewMatrix);
-            } else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            } else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             //-----------------------------------
             //  VIEW INVERSE

@@ -607,13 +607,13 @@ public class LightRenderer extends RenderPass
 
         if(shader.getRequests().viewMatrix && !MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))
         {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if(cameraMatrix!=null)
             {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix, lightCache.lastSentViewMatrix);
             }
-            else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             // The inverse view is sent when the shader requests it or the program declares the
             // uniform at all, where the location is 0 or more. It is recomputed only when the view
@@ -722,8 +722,8 @@ public class LightRenderer extends RenderPass
 
                 if(!MatrixUtils.equals(lightCache.lastSentLightSpaceMatrix, light.lightSpaceMatrix))
                 {
-                    int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, light.lightSpaceMatrix, 0);
+                    int uLightSpaceMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
+                    GLES202.glUniformMatrix4fv(uLightSpaceMatrixH, 1, false, light.lightSpaceMatrix, 0);
                     MatrixUtils.copy(light.lightSpaceMatrix, lightCache.lastSentLightSpaceMatrix);
                 }
 
@@ -855,8 +855,8 @@ public class LightRenderer extends RenderPass
 
                 if(!MatrixUtils.equals(lightCache.lastSentLightSpaceMatrix, light.lightSpaceMatrix))
                 {
-                    int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, light.lightSpaceMatrix, 0);
+                    int uLightSpaceMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
+                    GLES202.glUniformMatrix4fv(uLightSpaceMatrixH, 1, false, light.lightSpaceMatrix, 0);
                     MatrixUtils.copy(light.lightSpaceMatrix, lightCache.lastSentLightSpaceMatrix);
                 }
 
@@ -1412,13 +1412,13 @@ public class LightRenderer extends RenderPass
         }
         if(shader.getRequests().viewMatrix && !MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))
         {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if(cameraMatrix!=null)
             {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix, lightCache.lastSentViewMatrix);
             }
-            else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             int u_inverse_VMatrix = GLES202.glGetUniformLocation(mProgram, "u_inverse_VMatrix");
             if(shader.getRequests().inverseViewMatrix || u_inverse_VMatrix>=0)
