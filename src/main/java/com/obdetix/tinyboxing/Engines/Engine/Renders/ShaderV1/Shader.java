@@ -74,19 +74,18 @@ public class Shader implements Serializable
         int fragmentShader = OGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER,
                 getFragmentCode());
 
-        // The local shadows the field until the assignment below stores it.
-        int mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, vertexShader);
-        GLES20.glAttachShader(mProgram, fragmentShader);
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
 
         // Both shaders must be attached before linking.
-        GLES20.glLinkProgram(mProgram);
+        GLES20.glLinkProgram(program);
 
-        this.mProgram = mProgram;
+        this.mProgram = program;
         // Set after linking without reading the link status, so a failed link is cached as well.
         shaderLoadedInOGL = true;
 
-        return mProgram;
+        return program;
 
     }
 
