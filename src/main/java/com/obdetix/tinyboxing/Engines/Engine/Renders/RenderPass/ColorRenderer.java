@@ -171,7 +171,6 @@ public class ColorRenderer extends RenderPass {
      */
     private void resetAttributesSettedFrame() {
         for (HashMap.Entry<Material, CompiledMatShader> entry : compiledShaders.entrySet()) {
-            Material key = entry.getKey();
             CompiledMatShader value = entry.getValue();
 
             if (value != null) {
@@ -541,19 +540,18 @@ public class ColorRenderer extends RenderPass {
                     continue;
                 }
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
-                SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                 if(lightZero != null){
                     if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                         compiledShader.lightCache.reset();
                         compiledShader.lightRenderer = lightZero;
                     }
-                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                 }else{
                     compiledShader.lightRenderer = null;
                     compiledShader.lightCache.reset();
-                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                 }
 
                 if (shader.getRequests().changeBlend != null) {
@@ -600,15 +598,15 @@ public class ColorRenderer extends RenderPass {
             output.skipPass = true;
             return;
         } else {
-            ShaderV2 matSMS = matShader.getColorPass();
-            if (matSMS == null) {
+            ShaderV2 colorPass = matShader.getColorPass();
+            if (colorPass == null) {
                 output.skipPass = true;
                 return;
             }
 
             CompiledMatShader compiledShader = compiledShaders.get(material);
             if(compiledShader != null){
-                if(!compiledShader.shaderV2.name.equals(matSMS.name)){
+                if(!compiledShader.shaderV2.name.equals(colorPass.name)){
                     compiledShader.destroy();
                     compiledShader = null;
                 }
@@ -617,7 +615,7 @@ public class ColorRenderer extends RenderPass {
             if (compiledShader == null) {
                 // Each material gets its own clone, so its MatGECache tracks only what was sent to
                 // that clone.
-                compiledShader = new CompiledMatShader(matSMS.clone());
+                compiledShader = new CompiledMatShader(colorPass.clone());
                 compiledShaders.put(material, compiledShader);
             }
 
@@ -647,8 +645,7 @@ public class ColorRenderer extends RenderPass {
             if (!compiledShader.attributesSetedThisFrame) {
                 compiledShader.attributesSetedThisFrame = true;
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
-                SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                 if(lightZero != null){
                     // A different light renderer invalidates the light cache, so all light
@@ -657,11 +654,11 @@ public class ColorRenderer extends RenderPass {
                         compiledShader.lightCache.reset();
                         compiledShader.lightRenderer = lightZero;
                     }
-                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                 }else{
                     compiledShader.lightRenderer = null;
                     compiledShader.lightCache.reset();
-                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                    LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                 }
             }
 
@@ -750,19 +747,18 @@ public class ColorRenderer extends RenderPass {
                         continue;
                     }
 
-                    int SHANDER_TEXTURE_QUANTITY = 0;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                    int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                     if(lightZero != null){
                         if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                             compiledShader.lightCache.reset();
                             compiledShader.lightRenderer = lightZero;
                         }
-                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                     }else{
                         compiledShader.lightRenderer = null;
                         compiledShader.lightCache.reset();
-                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                     }
 
                     if (shader.getRequests().changeBlend != null) {
@@ -835,9 +831,9 @@ public class ColorRenderer extends RenderPass {
             if (matShader == null) {
                 return;
             } else {
-                ShaderV2 matSMS = matShader.getColorPass();
+                ShaderV2 colorPass = matShader.getColorPass();
 
-                if (matSMS == null) {
+                if (colorPass == null) {
                     return;
                 }
 
@@ -845,14 +841,14 @@ public class ColorRenderer extends RenderPass {
                 // name. The name is the only thing compared.
                 CompiledMatShader compiledShader = compiledShaders.get(material);
                 if(compiledShader != null){
-                    if(!compiledShader.shaderV2.name.equals(matSMS.name)){
+                    if(!compiledShader.shaderV2.name.equals(colorPass.name)){
                         compiledShader.shaderV2.destroy();
                         compiledShader = null;
                     }
                 }
 
                 if (compiledShader == null) {
-                    compiledShader = new CompiledMatShader(matSMS.clone());
+                    compiledShader = new CompiledMatShader(colorPass.clone());
                     compiledShaders.put(material, compiledShader);
                 }
 
@@ -864,19 +860,18 @@ public class ColorRenderer extends RenderPass {
                 if (!compiledShader.attributesSetedThisFrame) {
                     compiledShader.attributesSetedThisFrame = true;
 
-                    int SHANDER_TEXTURE_QUANTITY = 0;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.matGECache, renderingCamera);
+                    int textureQuantity = setAttributes(graphicsEngine, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.matGECache, renderingCamera);
 
                     if(lightZero != null){
                         if(compiledShader.lightRenderer == null || compiledShader.lightRenderer != lightZero){
                             compiledShader.lightCache.reset();
                             compiledShader.lightRenderer = lightZero;
                         }
-                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                        lightZero.setEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material, compiledShader.lightCache);
                     }else{
                         compiledShader.lightRenderer = null;
                         compiledShader.lightCache.reset();
-                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material);
+                        LightRenderer.disableEmbedLightAttributes(graphicsEngine, mProgram, shader, textureQuantity, material);
                     }
                 }
 
@@ -984,9 +979,7 @@ public class ColorRenderer extends RenderPass {
      * with a light buffer, the light buffer uses GL_TEXTURE0 and material.setAttributes is given
      * 1.
      */
-    private int setAttributes(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int enterTextureQuantity, Material material, MatGECache matGECache, Camera camera) {
-        int SHANDER_TEXTURE_QUANTITY = enterTextureQuantity;
-
+    private int setAttributes(GraphicsEngine graphicsEngine, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int textureQuantity, Material material, MatGECache matGECache, Camera camera) {
         //Shader: projectionMatrix------------------------------------------------------------------
         if (shader.getRequests().projectionMatrix) {
             if (!MatrixUtils.equals(matGECache.lastSentProjectionMatrix, frustumMatrix)) {
@@ -1005,12 +998,12 @@ public class ColorRenderer extends RenderPass {
         //Shader: cameraMatrix------------------------------------------------------------------
         if (shader.getRequests().viewMatrix) {
             if (!MatrixUtils.equals(matGECache.lastSentViewMatrix, cameraMatrix)) {
-                int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+                int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
                 if (cameraMatrix != null) {
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                    GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                     MatrixUtils.copy(cameraMatrix, matGECache.lastSentViewMatrix);
                 } else {
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+                    GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
                 }
 
                 int u_inverse_VMatrix = GLES202.glGetUniformLocation(mProgram, "u_inverse_VMatrix");
@@ -1032,8 +1025,8 @@ public class ColorRenderer extends RenderPass {
         if (shader.getRequests().fog) {
             // Colors are compared by packed int, so a change in any component triggers a resend.
             if (matGECache.lastSentFogColor != Core.worldController.loadedScene.getLigthSettings().fogColor.intColor) {
-                int ambientColor = GLES202.glGetUniformLocation(mProgram, "u_fogColor");
-                GLES202.glUniform4f(ambientColor,
+                int fogColor = GLES202.glGetUniformLocation(mProgram, "u_fogColor");
+                GLES202.glUniform4f(fogColor,
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFRed(),
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFGreen(),
                         Core.worldController.loadedScene.getLigthSettings().fogColor.getFBlue(),
@@ -1080,11 +1073,11 @@ public class ColorRenderer extends RenderPass {
                     // then no texture unit is taken and u_lightBuffer is not set.
                     if(camera.lightFBO.color.loadedInOpenGL){
                         int attributeLocation = GLES202.glGetUniformLocation(mProgram, "u_lightBuffer");
-                        GLES202.glUniform1i(attributeLocation, SHANDER_TEXTURE_QUANTITY);
-                        GLES202.glActiveTexture(GLES202.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                        GLES202.glUniform1i(attributeLocation, textureQuantity);
+                        GLES202.glActiveTexture(GLES202.GL_TEXTURE0 + textureQuantity);
                         GLES202.glBindTexture(GLES202.GL_TEXTURE_2D, camera.lightFBO.color.ID);
 
-                        SHANDER_TEXTURE_QUANTITY++;
+                        textureQuantity++;
 
                         int screenSizeAttribute = GLES202.glGetUniformLocation(mProgram, "u_screenOptions");
                         // Sends the width and height of the light FBO, plus the engine's lights
@@ -1095,9 +1088,7 @@ public class ColorRenderer extends RenderPass {
             }
         }
 
-        SHANDER_TEXTURE_QUANTITY = material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, matGECache.materialEntriesCache);
-
-        return SHANDER_TEXTURE_QUANTITY;
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, matGECache.materialEntriesCache);
     }
 
     /**
@@ -1106,7 +1097,6 @@ public class ColorRenderer extends RenderPass {
      */
     public void destroy(){
         for (HashMap.Entry<Material, CompiledMatShader> entry : compiledShaders.entrySet()) {
-            Material key = entry.getKey();
             CompiledMatShader value = entry.getValue();
 
             if (value != null) {

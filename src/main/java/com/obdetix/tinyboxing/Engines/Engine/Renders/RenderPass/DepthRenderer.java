@@ -204,12 +204,12 @@ public class DepthRenderer extends RenderPass {
                 // when the next material starts.
                 if (matShader == null || matShader.getDepthPass() == null) continue;
 
-                ShaderV2 matSMS = matShader.getDepthPass();
+                ShaderV2 depthPass = matShader.getDepthPass();
 
                 CompiledLightShader compiledShader = compiledLightShaders.get(material);
                 // A cached clone built from a depth pass with a different name is destroyed and
                 // rebuilt.
-                if (compiledShader != null && !compiledShader.shaderV2.name.equals(matSMS.name)) {
+                if (compiledShader != null && !compiledShader.shaderV2.name.equals(depthPass.name)) {
                     compiledShader.shaderV2.destroy();
                     compiledShader = null;
                 }
@@ -217,7 +217,7 @@ public class DepthRenderer extends RenderPass {
                 if (compiledShader == null) {
                     // The cache holds a clone of the depth pass, and only that clone is destroyed
                     // on replacement or cleanup.
-                    compiledShader = new CompiledLightShader(matSMS.clone());
+                    compiledShader = new CompiledLightShader(depthPass.clone());
                     compiledLightShaders.put(material, compiledShader);
                 }
 
@@ -229,12 +229,11 @@ public class DepthRenderer extends RenderPass {
                 //применяем шейдер
                 GLES202.glUseProgram(mProgram);
 
-                int SHANDER_TEXTURE_QUANTITY = 0;
                 // Uniforms and material attributes are sent once per compiled shader per pass.
                 // Later binds of the same material, for example in hpopRender, skip this step.
                 if (!compiledShader.attributesSetedThisFrame) {
                     compiledShader.attributesSetedThisFrame = true;
-                    SHANDER_TEXTURE_QUANTITY = setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+                    setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.lightCache);
                 }
 
                 if (shader.getRequests().changeBlend != null) {
@@ -333,16 +332,16 @@ public class DepthRenderer extends RenderPass {
         ShaderV3 matShader = material.getShader(gfx.shaderManager);
         if (matShader == null || matShader.getDepthPass() == null) return;
 
-        ShaderV2 matSMS = matShader.getDepthPass();
+        ShaderV2 depthPass = matShader.getDepthPass();
 
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
-        if (compiledShader != null && !compiledShader.shaderV2.name.equals(matSMS.name)) {
+        if (compiledShader != null && !compiledShader.shaderV2.name.equals(depthPass.name)) {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
 
         if (compiledShader == null) {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(depthPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 
@@ -355,10 +354,9 @@ public class DepthRenderer extends RenderPass {
         //применяем шейдер
         GLES202.glUseProgram(mProgram);
 
-        int SHANDER_TEXTURE_QUANTITY = 0;
         if (!compiledShader.attributesSetedThisFrame) {
             compiledShader.attributesSetedThisFrame = true;
-            SHANDER_TEXTURE_QUANTITY = setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, SHANDER_TEXTURE_QUANTITY, material, compiledShader.lightCache);
+            setAttributes(gfx, frustumMatrix, cameraMatrix, mProgram, shader, 0, material, compiledShader.lightCache);
         }
 
 
@@ -369,78 +367,78 @@ public class DepthRenderer extends RenderPass {
 
         // Attributes are attached once for the whole instance loop. They are detached after it,
         // and the VAO and VIO are unbound.
-        VertexAttach va = gfx.attachVertexAttributes(vertex, mProgram, shader, false);
-        SkeletonAttach sa = gfx.attachEmptySkeletonAttributes(mProgram);
+        VertexAttach attachment = gfx.attachVertexAttributes(vertex, mProgram, shader, false);
+        SkeletonAttach skeletonAttach = gfx.attachEmptySkeletonAttributes(mProgram);
 
         //рендер хпоп обьектов
 
-        Vector3 ray = null;
+        Vector3 cameraForward = null;
         Vector3 cameraPos = null;
-        boolean fovc = hpop.isFovCulling();
-        boolean fa = hpop.isFovCulling();
-        boolean cd = hpop.isCalculateDistance();
+        boolean fovEnabled = hpop.isFovCulling();
+        boolean calculateFov = hpop.isFovCulling();
+        boolean calculateDistance = hpop.isCalculateDistance();
 
-        // ray and cameraPos are set when fov culling or the distance calculation is on. Otherwise
-        // they stay null and distances fall back to the last-frame value.
-        if ((fovc && fa) || cd) {
-            ray = camera.gameObject.transform.forward();
+        // cameraForward and cameraPos are set when fov culling or the distance calculation is on.
+        // Otherwise they stay null and distances fall back to the last-frame value.
+        if ((fovEnabled && calculateFov) || calculateDistance) {
+            cameraForward = camera.gameObject.transform.forward();
             cameraPos = camera.gameObject.transform.getGlobalPosition();
         }
 
         // Squared minimal distance: a minimal distance of 5 gives 25.
-        float fovcMin = hpop.getMinimalDistance() * hpop.getMinimalDistance();
+        float minimalDistance = hpop.getMinimalDistance() * hpop.getMinimalDistance();
         // maxRenderDistance 100 gives 10000. When it is disabled, the camera render distance is
         // used, squared the same way.
-        float maxDis = hpop.maxRenderDistance * hpop.maxRenderDistance;
-        if (!hpop.enableMaxRenderDistance) maxDis = camera.getRenderDistance() * camera.getRenderDistance();
+        float maxDistance = hpop.maxRenderDistance * hpop.maxRenderDistance;
+        if (!hpop.enableMaxRenderDistance) maxDistance = camera.getRenderDistance() * camera.getRenderDistance();
 
         for (int i = 0; i < hpop.getHpos().size(); i++) {
             HPO hpo = null;
             try {
                 // A failed read by index leaves hpo null, and that instance is skipped.
-                hpo = (HPO) hpop.getHposNonCheck().get(i);
+                hpo = hpop.getHposNonCheck().get(i);
             } catch (Exception e) {
             }
 
             if (hpo == null) continue;
 
-            boolean b = true;
+            boolean render = true;
             float dis;
 
             // The distance is refreshed and cached only when calculateDistance is on and the
             // camera position is known. Otherwise the previous value is reused.
-            if (cd && cameraPos != null) {
+            if (calculateDistance && cameraPos != null) {
                 dis = hpo.getPosition().squaredDistance(cameraPos);
                 hpo.setLastFrameDistance(dis);
             } else {
                 dis = hpo.getLastFrameDistance();
             }
 
-            if (fovc) {
-                if (fa && ray != null) {
+            if (fovEnabled) {
+                if (calculateFov && cameraForward != null) {
                     // Instances nearer than the minimal distance bypass the view-cone test.
-                    if (dis >= fovcMin) {
-                        Vector3 rayHPO = hpo.getPosition().remove(cameraPos);
-                        float dotP = rayHPO.normalize().dotProduct(ray);
+                    if (dis >= minimalDistance) {
+                        Vector3 dir = hpo.getPosition().remove(cameraPos);
+                        float dot = dir.normalize().dotProduct(cameraForward);
 
                         // Rejects an instance when the dot product of its direction with the
                         // camera forward is below getFovcBias. With unit vectors, a bias of 0.5
                         // keeps instances within 60° of forward.
-                        b = !(dotP < hpop.getFovcBias());
+                        render = !(dot < hpop.getFovcBias());
                     }
                 }
             }
 
-            if (!b) continue;
-            // Written as !(dis < maxDis), so a NaN distance is also rejected.
-            if (!(dis < maxDis)) continue;
+            if (!render) continue;
+            // Written as !(dis < maxDistance), so a NaN distance is also rejected.
+            if (!(dis < maxDistance)) continue;
 
             gfx.renderModel(mProgram, hpo.getMatrix(), vertex, shader, GraphicsEngine.PolygonFillMode.Normal);
         }
 
         //дeattach
-        if (va != null) gfx.dettachVertexAttributes(va);
-        if (sa != null) gfx.dettachSkeletonAttributes(sa, mProgram);
+        if (attachment != null) gfx.dettachVertexAttributes(attachment);
+        if (skeletonAttach != null) gfx.dettachSkeletonAttributes(skeletonAttach, mProgram);
         gfx.vboController.unbindVAO();
         gfx.vioController.unbindVIO();
     }
@@ -484,7 +482,7 @@ public class DepthRenderer extends RenderPass {
      * Projection and view are uploaded only when their contents differ from the values last sent
      * through this lightCache, so a matrix unchanged across frames is not resent.
      */
-    private int setAttributes(GraphicsEngine gfx, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int SHANDER_TEXTURE_QUANTITY, Material material, LightCache lightCache) {
+    private int setAttributes(GraphicsEngine gfx, float[] frustumMatrix, float[] cameraMatrix, int mProgram, ShaderV2 shader, int textureQuantity, Material material, LightCache lightCache) {
 
         //матрица проекции
         if (shader.getRequests().projectionMatrix && !(MatrixUtils.equals(lightCache.lastSentProjectionMatrix,frustumMatrix))) {
@@ -497,11 +495,11 @@ public class DepthRenderer extends RenderPass {
 
         //матрица камеры
         if (shader.getRequests().viewMatrix && !(MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))) {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if (cameraMatrix != null) {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix,lightCache.lastSentViewMatrix);
-            } else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            } else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             //-----------------------------------
             //  VIEW INVERSE
@@ -520,9 +518,7 @@ public class DepthRenderer extends RenderPass {
 
         // The material adds its own uniforms and textures, continuing the texture count, and
         // caches per-entry values in materialEntriesCache.
-        SHANDER_TEXTURE_QUANTITY = material.setAttributes(gfx, SHANDER_TEXTURE_QUANTITY, shader, mProgram,lightCache.materialEntriesCache);
-
-        return SHANDER_TEXTURE_QUANTITY;
+        return material.setAttributes(gfx, textureQuantity, shader, mProgram,lightCache.materialEntriesCache);
     }
 
     /**
@@ -530,7 +526,6 @@ public class DepthRenderer extends RenderPass {
      */
     public void destroy() {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet()) {
-            Material material = entry.getKey();
             CompiledLightShader shader = entry.getValue();
             if (shader != null)
                 shader.destroy();

@@ -386,20 +386,20 @@ public class LightRenderer extends RenderPass
         ShaderV3 matShader = material.getShader(graphicsEngine.shaderManager);
         if(matShader==null||matShader.getLightPass()==null)return;
 
-        ShaderV2 matSMS = matShader.getLightPass();
+        ShaderV2 lightPass = matShader.getLightPass();
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
 
         // Each material keeps its own clone of its light-pass shader. When the material's shader
         // name no longer matches, the old program is destroyed and a fresh clone is compiled and
         // cached.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(lightPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(lightPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 
@@ -505,20 +505,20 @@ public class LightRenderer extends RenderPass
             return;
         }
 
-        ShaderV2 matSMS = matShader.getLightPass();
+        ShaderV2 lightPass = matShader.getLightPass();
         CompiledLightShader compiledShader = compiledLightShaders.get(material);
 
         // Each material keeps its own clone of its light-pass shader. If the material now reports
         // a shader with a different name, the old program is destroyed and a new clone replaces
         // it.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(lightPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(lightPass.clone());
             compiledLightShaders.put(material, compiledShader);
         }
 
@@ -580,7 +580,6 @@ public class LightRenderer extends RenderPass
     {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null)value.attributesSetedThisFrame = false;
         }
@@ -588,7 +587,7 @@ public class LightRenderer extends RenderPass
     public int setLightAttributes(GraphicsEngine graphicsEngine,
                                   float[] frustumMatrix, float[] cameraMatrix,
                                   int mProgram, ShaderV2 shader,
-                                  int SHANDER_TEXTURE_QUANTITY,
+                                  int textureQuantity,
                                   Material material,
                                   LightCache lightCache)
     {
@@ -608,13 +607,13 @@ public class LightRenderer extends RenderPass
 
         if(shader.getRequests().viewMatrix && !MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))
         {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if(cameraMatrix!=null)
             {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix, lightCache.lastSentViewMatrix);
             }
-            else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             // The inverse view is sent when the shader requests it or the program declares the
             // uniform at all, where the location is 0 or more. It is recomputed only when the view
@@ -654,8 +653,8 @@ public class LightRenderer extends RenderPass
         // r = 65 gives 57.5°, about 1.004 rad. The w component carries shadowStrength, and the
         // upload below sends light.shadowStrength directly, which is the same value.
         Vector4 typeAngle = new Vector4(light.getLightTypeToFloat(),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
                 light.shadowStrength);
         if(!VectorUtils.equals(lightCache.lastSentTypeAngle, typeAngle))
         {
@@ -670,9 +669,9 @@ public class LightRenderer extends RenderPass
         if(lightCache.lastSentColor!=color.intColor||!lightCache.sentAnyColor)
         {
             int attribute = GLES202.glGetUniformLocation(mProgram, "u_lightColors");
-            GLES202.glUniform3f(attribute, 	(float) color.getFRed(),
-                    (float) color.getFGreen(),
-                    (float) color.getFBlue());
+            GLES202.glUniform3f(attribute, 	color.getFRed(),
+                    color.getFGreen(),
+                    color.getFBlue());
             lightCache.lastSentColor = color.intColor;
             lightCache.sentAnyColor = true;
         }
@@ -709,12 +708,12 @@ public class LightRenderer extends RenderPass
                 // in, which is 0 from the callers in this class. The count is then increased so
                 // the material's textures bind to the units after it.
                 int shadowMapUniform = GLES202.glGetUniformLocation(mProgram, "u_shadowMap");
-                GLES202.glUniform1i(shadowMapUniform, SHANDER_TEXTURE_QUANTITY);
-                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                GLES202.glUniform1i(shadowMapUniform, textureQuantity);
+                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureQuantity);
 
                 try{ GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, light.shadowMaping.depth.ID);}
                 catch (Exception e){e.printStackTrace();}
-                SHANDER_TEXTURE_QUANTITY++;
+                textureQuantity++;
 
                 if(light.lightSpaceMatrix==null)
                 {
@@ -723,8 +722,8 @@ public class LightRenderer extends RenderPass
 
                 if(!MatrixUtils.equals(lightCache.lastSentLightSpaceMatrix, light.lightSpaceMatrix))
                 {
-                    int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, light.lightSpaceMatrix, 0);
+                    int uLightSpaceMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
+                    GLES202.glUniformMatrix4fv(uLightSpaceMatrixH, 1, false, light.lightSpaceMatrix, 0);
                     MatrixUtils.copy(light.lightSpaceMatrix, lightCache.lastSentLightSpaceMatrix);
                 }
 
@@ -763,7 +762,7 @@ public class LightRenderer extends RenderPass
 
         // Material uniforms and textures come last. They are given the texture count after the
         // shadow map, and the returned value is the total number of units used.
-        return material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, lightCache.materialEntriesCache);
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, lightCache.materialEntriesCache);
     }
     /**
      * Sends the same light uniforms as setLightAttributes, without matrices, u_pixelLights or
@@ -772,14 +771,12 @@ public class LightRenderer extends RenderPass
      */
     public int setEmbedLightAttributes(GraphicsEngine graphicsEngine,
                                          int mProgram, ShaderV2 shader,
-                                         int texturesApplied,
+                                         int textureQuantity,
                                          Material material,
                                        LightCache lightCache)
     {
-        int SHANDER_TEXTURE_QUANTITY = texturesApplied;
-
         if (!shader.getRequests().lightBuffer)
-            return SHANDER_TEXTURE_QUANTITY;
+            return textureQuantity;
 
         Vector3 position = light.gameObject.transform.getGlobalPosition();
         if(!VectorUtils.equals(lightCache.lastSentPosition, position))
@@ -798,8 +795,8 @@ public class LightRenderer extends RenderPass
         }
 
         Vector4 typeAngle = new Vector4(light.getLightTypeToFloat(),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
-                (float)Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getAngle(), 0, 180F,65F,180F))/2F),
+                Mathf.toRadians(90F-(Mathf.rangeConverter(light.getMax_angle(), 0, 180F,65F,180F))/2F),
                 light.shadowStrength);
         if(!VectorUtils.equals(lightCache.lastSentTypeAngle, typeAngle))
         {
@@ -812,9 +809,9 @@ public class LightRenderer extends RenderPass
         if(lightCache.lastSentColor!=color.intColor||!lightCache.sentAnyColor)
         {
             int attribute = GLES202.glGetUniformLocation(mProgram, "u_lightColors");
-            GLES202.glUniform3f(attribute, (float) color.getFRed(),
-                    (float) color.getFGreen(),
-                    (float) color.getFBlue());
+            GLES202.glUniform3f(attribute, color.getFRed(),
+                    color.getFGreen(),
+                    color.getFBlue());
             lightCache.lastSentColor = color.intColor;
             lightCache.sentAnyColor = true;
         }
@@ -844,12 +841,12 @@ public class LightRenderer extends RenderPass
                 light.lightSpaceMatrix!=null)
             {
                 int shadowMapUniform = GLES202.glGetUniformLocation(mProgram, "u_shadowMap");
-                GLES202.glUniform1i(shadowMapUniform, SHANDER_TEXTURE_QUANTITY);
-                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                GLES202.glUniform1i(shadowMapUniform, textureQuantity);
+                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureQuantity);
 
                 try{ GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, light.shadowMaping.depth.ID);}
                 catch (Exception e){e.printStackTrace();}
-                SHANDER_TEXTURE_QUANTITY++;
+                textureQuantity++;
 
                 if(light.lightSpaceMatrix==null)
                 {
@@ -858,8 +855,8 @@ public class LightRenderer extends RenderPass
 
                 if(!MatrixUtils.equals(lightCache.lastSentLightSpaceMatrix, light.lightSpaceMatrix))
                 {
-                    int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
-                    GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, light.lightSpaceMatrix, 0);
+                    int uLightSpaceMatrixH = GLES202.glGetUniformLocation(mProgram, "u_lightSpaceMatrix");
+                    GLES202.glUniformMatrix4fv(uLightSpaceMatrixH, 1, false, light.lightSpaceMatrix, 0);
                     MatrixUtils.copy(light.lightSpaceMatrix, lightCache.lastSentLightSpaceMatrix);
                 }
 
@@ -884,7 +881,7 @@ public class LightRenderer extends RenderPass
                 }
             }
         }
-        return SHANDER_TEXTURE_QUANTITY;
+        return textureQuantity;
     }
     /**
      * Zeroes every light uniform of a light-buffer shader, and the shadow config when pixel
@@ -893,11 +890,11 @@ public class LightRenderer extends RenderPass
      */
     public static int disableEmbedLightAttributes(GraphicsEngine graphicsEngine,
                                                   int mProgram, ShaderV2 shader,
-                                                  int SHANDER_TEXTURE_QUANTITY,
+                                                  int textureQuantity,
                                                   Material material)
     {
         if (!shader.getRequests().lightBuffer)
-            return SHANDER_TEXTURE_QUANTITY;
+            return textureQuantity;
 
         int attribute;
 
@@ -922,7 +919,7 @@ public class LightRenderer extends RenderPass
             int attributeLocation = GLES202.glGetUniformLocation(mProgram, "u_lightShadowConfig");
             GLES202.glUniform4f(attributeLocation, 0F,0F,0F,0F);
         }
-        return SHANDER_TEXTURE_QUANTITY;
+        return textureQuantity;
     }
 
     private void renderShadow(GraphicsEngine graphicsEngine)
@@ -1217,17 +1214,17 @@ public class LightRenderer extends RenderPass
         ShaderV3 matShader = material.getShader(graphicsEngine.shaderManager);
         if(matShader==null||matShader.getShadowPass()==null)return;
 
-        ShaderV2 matSMS = matShader.getShadowPass();
+        ShaderV2 shadowPass = matShader.getShadowPass();
         CompiledLightShader compiledShader = compiledShadowShaders.get(material);
 
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(shadowPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(shadowPass.clone());
             compiledShadowShaders.put(material, compiledShader);
         }
 
@@ -1360,19 +1357,19 @@ public class LightRenderer extends RenderPass
             return;
         }
 
-        ShaderV2 matSMS = matShader.getShadowPass();
+        ShaderV2 shadowPass = matShader.getShadowPass();
         CompiledLightShader compiledShader = compiledShadowShaders.get(material);
 
         // The same per-material clone rule as the light pass, kept in a separate map. This way a
         // material's light and shadow programs are never confused.
-        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(matSMS.name))
+        if(compiledShader!=null&&!compiledShader.shaderV2.name.equals(shadowPass.name))
         {
             compiledShader.shaderV2.destroy();
             compiledShader = null;
         }
         if(compiledShader==null)
         {
-            compiledShader = new CompiledLightShader(matSMS.clone());
+            compiledShader = new CompiledLightShader(shadowPass.clone());
             compiledShadowShaders.put(material, compiledShader);
         }
 
@@ -1399,7 +1396,7 @@ public class LightRenderer extends RenderPass
     private int setShadowAttributes(GraphicsEngine graphicsEngine,
                                   float[] frustumMatrix, float[] cameraMatrix,
                                   int mProgram, ShaderV2 shader,
-                                  int SHANDER_TEXTURE_QUANTITY,
+                                  int textureQuantity,
                                   Material material,
                                   LightCache lightCache)
     {
@@ -1415,13 +1412,13 @@ public class LightRenderer extends RenderPass
         }
         if(shader.getRequests().viewMatrix && !MatrixUtils.equals(lightCache.lastSentViewMatrix, cameraMatrix))
         {
-            int mvMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
+            int uVMatrixH = GLES202.glGetUniformLocation(mProgram, "u_VMatrix");
             if(cameraMatrix!=null)
             {
-                GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, cameraMatrix, 0);
+                GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, cameraMatrix, 0);
                 MatrixUtils.copy(cameraMatrix, lightCache.lastSentViewMatrix);
             }
-            else GLES202.glUniformMatrix4fv(mvMatrixH, 1, false, new float[16], 0);
+            else GLES202.glUniformMatrix4fv(uVMatrixH, 1, false, new float[16], 0);
 
             int u_inverse_VMatrix = GLES202.glGetUniformLocation(mProgram, "u_inverse_VMatrix");
             if(shader.getRequests().inverseViewMatrix || u_inverse_VMatrix>=0)
@@ -1434,7 +1431,7 @@ public class LightRenderer extends RenderPass
                 GLES202.glUniformMatrix4fv(u_inverse_VMatrix, 1, false, inverseMatrix, 0);
             }
         }
-        return material.setAttributes(graphicsEngine, SHANDER_TEXTURE_QUANTITY, shader, mProgram, lightCache.materialEntriesCache);
+        return material.setAttributes(graphicsEngine, textureQuantity, shader, mProgram, lightCache.materialEntriesCache);
     }
     /**
      * Destroys every program in both caches and empties them. Later passes would compile new
@@ -1444,7 +1441,6 @@ public class LightRenderer extends RenderPass
     {
         for (Map.Entry<Material, CompiledLightShader> entry : compiledLightShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null && value.shaderV2!=null)
                 value.shaderV2.destroy();
@@ -1453,7 +1449,6 @@ public class LightRenderer extends RenderPass
 
         for (Map.Entry<Material, CompiledLightShader> entry : compiledShadowShaders.entrySet())
         {
-            Material key = entry.getKey();
             CompiledLightShader value = entry.getValue();
             if(value!=null && value.shaderV2!=null)
                 value.shaderV2.destroy();
