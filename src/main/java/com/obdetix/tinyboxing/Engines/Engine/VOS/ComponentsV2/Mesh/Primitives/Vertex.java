@@ -1286,8 +1286,7 @@ public class Vertex extends Garbageable implements Serializable
     public void setVerticesFromJavaList(List<JAVARuntime.Vector3> verticesV) {
         if (verticesV == null) {
             VERTICES_COUNT = 0;
-            float[] arr3 = new float[0];
-            setVERTICES_ARRAY(arr3);
+            setVERTICES_ARRAY(new float[0]);
         } else {
             float[] arr = new float[verticesV.size()*3];
             int step = 0;
@@ -1310,8 +1309,7 @@ public class Vertex extends Garbageable implements Serializable
     public void setTrianglesFromJavaList(List<JAVARuntime.Vector3> trianglesV) {
         if (trianglesV == null) {
             TRIANGLE_COUNT = 0;
-            int[] arr3 = new int[0];
-            setIndices(arr3);
+            setIndices(new int[0]);
         } else {
             int[] arr = new int[trianglesV.size()*3];
             int step = 0;
@@ -1330,8 +1328,7 @@ public class Vertex extends Garbageable implements Serializable
 
     public void setNormalsFromJavaList(List<JAVARuntime.Vector3> normalsV) {
         if (normalsV == null) {
-            float[] arr3 = new float[0];
-            setNORMALS_ARRAY(arr3);
+            setNORMALS_ARRAY(new float[0]);
         } else {
             float[] arr = new float[normalsV.size()*3];
             int step = 0;
@@ -1349,8 +1346,7 @@ public class Vertex extends Garbageable implements Serializable
 
     public void setUVsFromJavaList(List<JAVARuntime.Vector2> uvsV) {
         if (uvsV == null) {
-            float[] arr3 = new float[0];
-            setTEX_COORD_ARRAY(arr3);
+            setTEX_COORD_ARRAY(new float[0]);
         } else {
             float[] arr = new float[uvsV.size()*2];
             int step = 0;
