@@ -1188,11 +1188,11 @@ public class Vertex extends Garbageable implements Serializable
      * Expects native vertices and indices to exist. Only the first index part is tested. Each
      * triangle is moved into world space by the transform's global matrix before the ray test.
      */
-    public LaserHit traceRay(Transform nT, Ray transformedRay) {
+    public LaserHit traceRay(Transform transform, Ray transformedRay) {
 
-        NativeFloatBuffer VERTICES2 = getVERTICES();
-        NativeIntBuffer INDICES2 = getNativeIndices();
-        Matrix4f newPerspective = new Matrix4f(nT.getMatrixPack().getGlobalMatrix());
+        NativeFloatBuffer vertices = getVERTICES();
+        NativeIntBuffer indexBuffer = getNativeIndices();
+        Matrix4f globalMatrix = new Matrix4f(transform.getMatrixPack().getGlobalMatrix());
         Vector3f v0 = new Vector3f();
         Vector3f v1 = new Vector3f();
         Vector3f v2 = new Vector3f();
@@ -1202,31 +1202,31 @@ public class Vertex extends Garbageable implements Serializable
         Triangle tri = new Triangle();
         Vector3 hitNormal = null;
 
-        List<Float> Ts = new LinkedList<>();
+        List<Float> hitDistances = new LinkedList<>();
 
         // x advances by 3 per triangle. For example, a capacity of 6 gives x = 0 and x = 3.
-        for(int x = 0; x < INDICES2.capacity(); ++x, ++x, ++x) {
-            indices.setX(INDICES2.get(x + 0));
-            indices.setY(INDICES2.get(x + 1));
-            indices.setZ(INDICES2.get(x + 2));
+        for(int x = 0; x < indexBuffer.capacity(); ++x, ++x, ++x) {
+            indices.setX(indexBuffer.get(x + 0));
+            indices.setY(indexBuffer.get(x + 1));
+            indices.setZ(indexBuffer.get(x + 2));
 
-            v0.x = VERTICES2.get((indices.getX() * 3));
-            v0.y = VERTICES2.get(((indices.getX() * 3) + 1));
-            v0.z = VERTICES2.get(((indices.getX() * 3) + 2));
+            v0.x = vertices.get((indices.getX() * 3));
+            v0.y = vertices.get(((indices.getX() * 3) + 1));
+            v0.z = vertices.get(((indices.getX() * 3) + 2));
 
-            v1.x = VERTICES2.get((indices.getY() * 3));
-            v1.y = VERTICES2.get(((indices.getY() * 3) + 1));
-            v1.z = VERTICES2.get(((indices.getY() * 3) + 2));
+            v1.x = vertices.get((indices.getY() * 3));
+            v1.y = vertices.get(((indices.getY() * 3) + 1));
+            v1.z = vertices.get(((indices.getY() * 3) + 2));
 
-            v2.x = VERTICES2.get((indices.getZ() * 3));
-            v2.y = VERTICES2.get(((indices.getZ() * 3) + 1));
-            v2.z = VERTICES2.get(((indices.getZ() * 3) + 2));
+            v2.x = vertices.get((indices.getZ() * 3));
+            v2.y = vertices.get(((indices.getZ() * 3) + 1));
+            v2.z = vertices.get(((indices.getZ() * 3) + 2));
 
             // The vectors are transformed in place, so each one is overwritten for the next
             // triangle.
-            v0 = newPerspective.mult(v0, v0);
-            v1 = newPerspective.mult(v1, v1);
-            v2 = newPerspective.mult(v2, v2);
+            v0 = globalMatrix.mult(v0, v0);
+            v1 = globalMatrix.mult(v1, v1);
+            v2 = globalMatrix.mult(v2, v2);
 
             normal = Vector3.triangleNormal(v0, v1, v2);
 
@@ -1240,33 +1240,33 @@ public class Vertex extends Garbageable implements Serializable
 
             if (t >= 0.0f) {
                 // Negative results mean no hit.
-                if (Ts.isEmpty() || t < java.util.Collections.min(Ts)) hitNormal = normal;
-                Ts.add(t);
+                if (hitDistances.isEmpty() || t < java.util.Collections.min(hitDistances)) hitNormal = normal;
+                hitDistances.add(t);
             }
         }
-        float lh = -1;
+        float nearest = -1;
 
-        if (!Ts.isEmpty())
+        if (!hitDistances.isEmpty())
         {
             // Nearest hit distance
-            for (Float llll : Ts)
+            for (Float distance : hitDistances)
             {
-                if (lh < 0 || llll < lh) {
-                    lh = llll;
+                if (nearest < 0 || distance < nearest) {
+                    nearest = distance;
                 }
             }
             // A positive ray distance acts as a maximum range. A non-positive one means unlimited.
-            if (transformedRay.distance > 0 && lh > transformedRay.distance)
+            if (transformedRay.distance > 0 && nearest > transformedRay.distance)
             {
                 return null;
             }
             // Hit point = origin + normalized direction * nearest distance. For example, origin
-            // (0,0,0), direction (0,0,2) and lh 5 give (0,0,5).
+            // (0,0,0), direction (0,0,2) and nearest 5 give (0,0,5).
             normal = transformedRay.rayDirection.dir.normalize();
-            normal = normal.multiply(lh);
+            normal = normal.multiply(nearest);
             normal.selfAdd(transformedRay.rayDirection.orig);
 
-            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), hitNormal, null, null, lh, lh);
+            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), hitNormal, null, null, nearest, nearest);
         }
 
         return null;
