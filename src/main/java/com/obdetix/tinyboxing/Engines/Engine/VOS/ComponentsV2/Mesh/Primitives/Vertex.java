@@ -430,11 +430,7 @@ public class Vertex extends Garbageable implements Serializable
     {
         if (vioArray != null)
         {
-            VIO[] arr = vioArray;
-            int length = arr.length;
-
-            for(int i = 0; i < length; ++i) {
-                VIO vio = arr[i];
+            for (VIO vio : vioArray) {
                 if (vio != null) {
                     vio.destroy();
                 }
@@ -557,36 +553,36 @@ public class Vertex extends Garbageable implements Serializable
     //endregion
 
     @Deprecated
-    public void setVERTICES(FloatBuffer vERTICES2) {
-        VERTICES = BufferUtils.createNativeFloatBuffer(vERTICES2);
-        VERTICES_COUNT = (vERTICES2.capacity() / COORDS_PER_VERTEX);
+    public void setVERTICES(FloatBuffer vertices) {
+        VERTICES = BufferUtils.createNativeFloatBuffer(vertices);
+        VERTICES_COUNT = (vertices.capacity() / COORDS_PER_VERTEX);
     }
 
-    public void setVERTICES(NativeFloatBuffer vERTICES2) {
-        VERTICES = vERTICES2;
-        VERTICES_COUNT = (vERTICES2.capacity() / COORDS_PER_VERTEX);
-    }
-
-    @Deprecated
-    public void setTEX_COORD(FloatBuffer tEX_COORD2) {
-        TEX_COORD = BufferUtils.createNativeFloatBuffer(tEX_COORD2);
-        UVS_COUNT = (tEX_COORD2.capacity() / 2);
-    }
-
-    public void setTEX_COORD(NativeFloatBuffer tEX_COORD2) {
-        TEX_COORD = tEX_COORD2;
-        UVS_COUNT = (tEX_COORD2.capacity() / 2);
+    public void setVERTICES(NativeFloatBuffer vertices) {
+        VERTICES = vertices;
+        VERTICES_COUNT = (vertices.capacity() / COORDS_PER_VERTEX);
     }
 
     @Deprecated
-    public void setNORMALS(FloatBuffer nORMALS2) {
-        NORMALS = BufferUtils.createNativeFloatBuffer(nORMALS2);
-        NORMALS_COUNT = (nORMALS2.capacity() / COORDS_PER_VERTEX);
+    public void setTEX_COORD(FloatBuffer texCoords) {
+        TEX_COORD = BufferUtils.createNativeFloatBuffer(texCoords);
+        UVS_COUNT = (texCoords.capacity() / 2);
     }
 
-    public void setNORMALS(NativeFloatBuffer nORMALS2) {
-        NORMALS = nORMALS2;
-        NORMALS_COUNT = (nORMALS2.capacity() / COORDS_PER_VERTEX);
+    public void setTEX_COORD(NativeFloatBuffer texCoords) {
+        TEX_COORD = texCoords;
+        UVS_COUNT = (texCoords.capacity() / 2);
+    }
+
+    @Deprecated
+    public void setNORMALS(FloatBuffer normals) {
+        NORMALS = BufferUtils.createNativeFloatBuffer(normals);
+        NORMALS_COUNT = (normals.capacity() / COORDS_PER_VERTEX);
+    }
+
+    public void setNORMALS(NativeFloatBuffer normals) {
+        NORMALS = normals;
+        NORMALS_COUNT = (normals.capacity() / COORDS_PER_VERTEX);
     }
 
 
@@ -615,10 +611,10 @@ public class Vertex extends Garbageable implements Serializable
     /**
      * Multiplies every coordinate. For example, [1,2,3] scaled by 2 becomes [2,4,6].
      */
-    public void scale(float vector) {
+    public void scale(float factor) {
         float[] scalledArray = new float[VERTICES_ARRAY.length];
         for (int i = 0; i < VERTICES_ARRAY.length; i++) {
-            scalledArray[i] = VERTICES_ARRAY[i] * vector;
+            scalledArray[i] = VERTICES_ARRAY[i] * factor;
         }
         VERTICES_ARRAY = scalledArray;
         invalidateOGLBuffers();
@@ -916,11 +912,11 @@ public class Vertex extends Garbageable implements Serializable
 
     public ArrayList<JAVARuntime.Vector3> getNormalsJavaList() {
         ArrayList<JAVARuntime.Vector3> list = new ArrayList<>();
-        float[] triangles_indice = this.NORMALS_ARRAY;
+        float[] normals = this.NORMALS_ARRAY;
 
-        if (triangles_indice != null) {
-            for(int x = 0; x < triangles_indice.length; x += 3) {
-                list.add(new JAVARuntime.Vector3(triangles_indice[x], triangles_indice[x + 1], triangles_indice[x + 2]));
+        if (normals != null) {
+            for(int x = 0; x < normals.length; x += 3) {
+                list.add(new JAVARuntime.Vector3(normals[x], normals[x + 1], normals[x + 2]));
             }
         } else {
             Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
@@ -1149,9 +1145,9 @@ public class Vertex extends Garbageable implements Serializable
      * Scans by identity before inserting, so the same renderer is stored once.
      */
     public void addLink(ModelRenderer modelRenderer) {
-        for (Map.Entry<ModelRenderer, ModelRenderer> dd : modelRenderesLink.entrySet()) {
-            ModelRenderer arr = dd.getValue();
-            if(arr == modelRenderer) {
+        for (Map.Entry<ModelRenderer, ModelRenderer> entry : modelRenderesLink.entrySet()) {
+            ModelRenderer linked = entry.getValue();
+            if(linked == modelRenderer) {
                 return;
             }
         }
@@ -1163,9 +1159,9 @@ public class Vertex extends Garbageable implements Serializable
     }
 
     public void addLink(SkinnedModelRenderer modelRenderer) {
-        for (Map.Entry<SkinnedModelRenderer, SkinnedModelRenderer> dd : skinnedmodelRenderesLink.entrySet()) {
-            SkinnedModelRenderer arr = dd.getValue();
-            if(arr == modelRenderer) {
+        for (Map.Entry<SkinnedModelRenderer, SkinnedModelRenderer> entry : skinnedmodelRenderesLink.entrySet()) {
+            SkinnedModelRenderer linked = entry.getValue();
+            if(linked == modelRenderer) {
                 return;
             }
         }
