@@ -206,7 +206,7 @@ public class Vertex extends Garbageable implements Serializable
                                 while (VertexLoaderQueue.toGenerateBuffersList.contains(Vertex.this) && VertexLoaderQueue.toGenerateBuffersList.get(0) != Vertex.this)
                                 {
                                     try {
-                                        Thread.sleep(5l);
+                                        Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -258,7 +258,7 @@ public class Vertex extends Garbageable implements Serializable
                         while (VertexLoaderQueue.toGenerateNIOBList.contains(Vertex.this) && VertexLoaderQueue.toGenerateNIOBList.get(0) != Vertex.this)
                         {
                             try {
-                                Thread.sleep(5l);
+                                Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -289,7 +289,7 @@ public class Vertex extends Garbageable implements Serializable
                         while (VertexLoaderQueue.toClearList.contains(Vertex.this) && VertexLoaderQueue.toClearList.get(0) != Vertex.this)
                         {
                             try {
-                                Thread.sleep(5l);
+                                Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
