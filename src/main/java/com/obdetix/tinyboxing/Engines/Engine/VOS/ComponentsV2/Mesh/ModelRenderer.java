@@ -562,8 +562,7 @@ public class ModelRenderer extends Component implements Serializable {
 
     @Override
     public JsonElement serialize(Context context) {
-        JsonElement superSerial = super.serialize(context);
-        return superSerial;
+        return super.serialize(context);
     }
 
     /**

@@ -252,7 +252,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
 
     @Override
     public String getTittle() {
-        return "SkinnedModelRenderer";
+        return SERIALIZED_NAME;
     }
 
     @Override
@@ -349,8 +349,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
 
     @Override
     public JsonElement serialize(Context context) {
-        JsonElement element = super.serialize(context);
-        return element;
+        return super.serialize(context);
     }
 
     /**
