@@ -33,8 +33,8 @@ public class VertexController {
      * linked to no model or skinned renderer, then updates the rest.
      */
     public synchronized void preUpdate(Engine engine) {
-        for (VertexEntry vertex : pendingVertex) {
-            vertexes.put(vertex.file, vertex.vertex);
+        for (VertexEntry entry : pendingVertex) {
+            vertexes.put(entry.file, entry.vertex);
         }
         pendingVertex.clear();
 
@@ -64,13 +64,13 @@ public class VertexController {
             }
 
         }
-        for (VertexEntry vertex : deleteVertex) {
-            if (vertex != null) {
-                if (vertex.vertex != null) {
+        for (VertexEntry entry : deleteVertex) {
+            if (entry != null) {
+                if (entry.vertex != null) {
                     // GL buffers are invalidated before the entry leaves the map.
-                    vertex.vertex.invalidateOGLBuffers();
+                    entry.vertex.invalidateOGLBuffers();
                 }
-                vertexes.remove(vertex.file);
+                vertexes.remove(entry.file);
             }
         }
 
@@ -101,9 +101,9 @@ public class VertexController {
                 }
             }
 
-            for (VertexEntry vertex : pendingVertex) {
-                if (vertex.file.equals(file)) {
-                    return vertex.vertex;
+            for (VertexEntry entry : pendingVertex) {
+                if (entry.file.equals(file)) {
+                    return entry.vertex;
                 }
             }
 
@@ -188,15 +188,15 @@ public class VertexController {
 
         for (int i = 0; i < pendingVertex.size(); i++) {
 
-            VertexEntry e = null;
+            VertexEntry entry = null;
             try {
                 // Guards against the pending list shrinking between the size check and get.
-                e = pendingVertex.get(i);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+                entry = pendingVertex.get(i);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if (e != null) {
-                if (e.vertex == vertex) {
+            if (entry != null) {
+                if (entry.vertex == vertex) {
                     return true;
                 }
             }
@@ -220,15 +220,15 @@ public class VertexController {
 
         for (int i = 0; i < pendingVertex.size(); i++) {
 
-            VertexEntry e = null;
+            VertexEntry entry = null;
             try {
-                e = pendingVertex.get(i);
-            } catch (Exception ee) {
-                ee.printStackTrace();
+                entry = pendingVertex.get(i);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if (e != null) {
-                if (e.vertex == vertex) {
-                    return e;
+            if (entry != null) {
+                if (entry.vertex == vertex) {
+                    return entry;
                 }
             }
         }
@@ -252,9 +252,9 @@ public class VertexController {
             }
         }
 
-        for (VertexEntry vertex : pendingVertex) {
-            if (vertex.file.equals(file)) {
-                return vertex.vertex;
+        for (VertexEntry entry : pendingVertex) {
+            if (entry.file.equals(file)) {
+                return entry.vertex;
             }
         }
         return null;
