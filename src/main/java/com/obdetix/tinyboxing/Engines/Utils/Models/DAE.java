@@ -335,9 +335,8 @@ public class DAE
             {
                 KeyFrame[] keyFrames = animation.getKeyFrames();
 
-                for (int a = 0; a < keyFrames.length; a++)
+                for (KeyFrame keyFrame : keyFrames)
                 {
-                    KeyFrame keyFrame = keyFrames[a];
                     // The keyframe index is the current frame count, so keyframes are numbered 0,
                     // 1, 2 and so on, in source order.
                     Keyframe convertedKeyframe = new Keyframe(convertedAnimation.frames.size());
@@ -382,7 +381,7 @@ public class DAE
                 Core.classExporter.exportJson(animationPath, convertedAnimation.toJson(), context);
 
                 AnimationPlayer animationPlayer = new AnimationPlayer();
-                animationPlayer.getEntriesList().add(new AnimationEntry(metaFolder + objectName + ".anim"));
+                animationPlayer.getEntriesList().add(new AnimationEntry(animationPath));
                 animationPlayer.gameObject = gameObject;
 
                 gameObject.getObjectComponents().getComponentsList().add(animationPlayer);
@@ -422,7 +421,7 @@ public class DAE
      * Builds a bone GameObject for this joint and, recursively, for its children. The returned
      * count covers the whole subtree, e.g. a root with two children and one grandchild gives 4.
      */
-    public static SkinResult generateBoneJoint(JointData jointData, GameObject parent, int x)
+    public static SkinResult generateBoneJoint(JointData jointData, GameObject parent, int depth)
     {
         SkinResult skinResult = new SkinResult(1, false);
 
@@ -448,9 +447,9 @@ public class DAE
 
         bone.getObjectComponents().getComponentsList().add(skinJoint);
 
-        for (JointData children : jointData.children)
+        for (JointData child : jointData.children)
         {
-            SkinResult childResult = generateBoneJoint(children, bone, x + 1);
+            SkinResult childResult = generateBoneJoint(child, bone, depth + 1);
             skinResult.boneQuantity += childResult.boneQuantity;
             skinResult.joints.addAll(childResult.joints);
         }
