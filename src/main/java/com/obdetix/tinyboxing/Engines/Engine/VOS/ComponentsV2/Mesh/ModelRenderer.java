@@ -425,9 +425,9 @@ public class ModelRenderer extends Component implements Serializable {
             if (loadedMaterialF == null || !loadedMaterialF.equals(materialFile)) {
                 if (engine.graphicsEngine != null && engine.graphicsEngine.materialManager != null) {
                     if (material != null) material.removeLink(this);
-                    Material find = engine.graphicsEngine.materialManager.findMaterial(materialFile);
-                    if (find != null) {
-                        material = find;
+                    Material foundMaterial = engine.graphicsEngine.materialManager.findMaterial(materialFile);
+                    if (foundMaterial != null) {
+                        material = foundMaterial;
                         material.addLink(this);
                         loadedMaterialF = materialFile;
                     } else {

@@ -97,23 +97,23 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     }
 
     @Override
-    public void start(GameObject gameObject, Engine engine, Context context,boolean state) {
-        super.start(gameObject, engine, context, state);
+    public void start(GameObject gameObject, Engine engine, Context context,boolean playing) {
+        super.start(gameObject, engine, context, playing);
         reload();
-        everyUpdate(gameObject,engine,context,state,false);
+        everyUpdate(gameObject,engine,context,playing,false);
     }
 
     @Override
-    public void update(GameObject gameObject, Engine engine, Context context,boolean active) {
-        super.update(gameObject, engine, context, active);
-        everyUpdate(gameObject,engine,context,active,true);
+    public void update(GameObject gameObject, Engine engine, Context context,boolean playing) {
+        super.update(gameObject, engine, context, playing);
+        everyUpdate(gameObject,engine,context,playing,true);
     }
 
     /**
-     * Called from start with isActive false and from update with true. It runs pending loads, then
+     * Called from start with update false and from update with true. It runs pending loads, then
      * rebuilds joint matrices, visibility and renderMatrix.
      */
-    public void everyUpdate(GameObject gameObject,Engine engine, Context context,boolean state,boolean isActive) {
+    public void everyUpdate(GameObject gameObject,Engine engine, Context context,boolean playing,boolean update) {
         makeScheduledChanges(engine,context);
         if (vertex != null && gameObject != null) {
             // Any scale set on this object is overwritten with 1 on every update.
@@ -143,8 +143,8 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     }
 
     @Override
-    public void disabledUpdate(GameObject gameObject, Engine engine, Context context,boolean state) {
-        super.disabledUpdate(gameObject, engine, context, state);
+    public void disabledUpdate(GameObject gameObject, Engine engine, Context context,boolean playing) {
+        super.disabledUpdate(gameObject, engine, context, playing);
     }
 
     /**
