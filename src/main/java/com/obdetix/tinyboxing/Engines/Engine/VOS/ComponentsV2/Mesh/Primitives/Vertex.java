@@ -847,8 +847,8 @@ public class Vertex extends Garbageable implements Serializable
      * it is rebuilt each call. Only the first index of each triple is range-checked.
      */
     public List<Triangle> getTriangleList() {
-        if (this.triangleListCache.SCALLED_TRIANGLE_LIST != null && this.triangleListCache.SCALLED_TRIANGLE_LIST != null && this.triangleListCache.SCALLED_TRIANGLE_LIST.size() > 0) {
-            return this.triangleListCache.SCALLED_TRIANGLE_LIST;
+        if (this.triangleListCache.TRIANGLE_LIST != null && this.triangleListCache.TRIANGLE_LIST != null && this.triangleListCache.TRIANGLE_LIST.size() > 0) {
+            return this.triangleListCache.TRIANGLE_LIST;
         } else {
             List<Triangle> list = new LinkedList<>();
             int[] triangles_indice = this.INDICES_ARRAY;
@@ -884,7 +884,7 @@ public class Vertex extends Garbageable implements Serializable
                     }
                 }
 
-                this.triangleListCache.SCALLED_TRIANGLE_LIST = list;
+                this.triangleListCache.TRIANGLE_LIST = list;
             } else {
                 Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
             }
@@ -945,8 +945,8 @@ public class Vertex extends Garbageable implements Serializable
      */
     public ArrayList<Triangle> getTriangleArrayList()
     {
-        if (this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST != null && this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST != null && this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST.size() > 0) {
-            return this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST;
+        if (this.triangleListCache.TRIANGLE_ARRAYLIST != null && this.triangleListCache.TRIANGLE_ARRAYLIST != null && this.triangleListCache.TRIANGLE_ARRAYLIST.size() > 0) {
+            return this.triangleListCache.TRIANGLE_ARRAYLIST;
         } else {
             ArrayList<Triangle> list = new ArrayList<>();
             int[] triangles_indice = this.INDICES_ARRAY;
@@ -966,7 +966,7 @@ public class Vertex extends Garbageable implements Serializable
                     }
                 }
 
-                this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST = list;
+                this.triangleListCache.TRIANGLE_ARRAYLIST = list;
             } else {
                 Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
             }

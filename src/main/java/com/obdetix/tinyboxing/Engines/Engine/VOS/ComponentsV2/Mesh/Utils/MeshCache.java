@@ -9,6 +9,6 @@ import java.util.List;
  * Triangle lists a Vertex has built, kept until they are dropped.
  */
 public class MeshCache {
-    public List<Triangle> SCALLED_TRIANGLE_LIST;
-    public ArrayList<Triangle> SCALLED_TRIANGLE_ARRAYLIST;
+    public List<Triangle> TRIANGLE_LIST;
+    public ArrayList<Triangle> TRIANGLE_ARRAYLIST;
 }
