@@ -206,7 +206,7 @@ public class Vertex extends Garbageable implements Serializable
                                 while (VertexLoaderQueue.toGenerateBuffersList.contains(Vertex.this) && VertexLoaderQueue.toGenerateBuffersList.get(0) != Vertex.this)
                                 {
                                     try {
-                                        Thread.sleep(5l);
+                                        Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -258,7 +258,7 @@ public class Vertex extends Garbageable implements Serializable
                         while (VertexLoaderQueue.toGenerateNIOBList.contains(Vertex.this) && VertexLoaderQueue.toGenerateNIOBList.get(0) != Vertex.this)
                         {
                             try {
-                                Thread.sleep(5l);
+                                Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -289,7 +289,7 @@ public class Vertex extends Garbageable implements Serializable
                         while (VertexLoaderQueue.toClearList.contains(Vertex.this) && VertexLoaderQueue.toClearList.get(0) != Vertex.this)
                         {
                             try {
-                                Thread.sleep(5l);
+                                Thread.sleep(VertexLoaderQueue.LOAD_DELAY);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -430,11 +430,7 @@ public class Vertex extends Garbageable implements Serializable
     {
         if (vioArray != null)
         {
-            VIO[] arr = vioArray;
-            int length = arr.length;
-
-            for(int i = 0; i < length; ++i) {
-                VIO vio = arr[i];
+            for (VIO vio : vioArray) {
                 if (vio != null) {
                     vio.destroy();
                 }
@@ -557,36 +553,36 @@ public class Vertex extends Garbageable implements Serializable
     //endregion
 
     @Deprecated
-    public void setVERTICES(FloatBuffer vERTICES2) {
-        VERTICES = BufferUtils.createNativeFloatBuffer(vERTICES2);
-        VERTICES_COUNT = (vERTICES2.capacity() / COORDS_PER_VERTEX);
+    public void setVERTICES(FloatBuffer vertices) {
+        VERTICES = BufferUtils.createNativeFloatBuffer(vertices);
+        VERTICES_COUNT = (vertices.capacity() / COORDS_PER_VERTEX);
     }
 
-    public void setVERTICES(NativeFloatBuffer vERTICES2) {
-        VERTICES = vERTICES2;
-        VERTICES_COUNT = (vERTICES2.capacity() / COORDS_PER_VERTEX);
-    }
-
-    @Deprecated
-    public void setTEX_COORD(FloatBuffer tEX_COORD2) {
-        TEX_COORD = BufferUtils.createNativeFloatBuffer(tEX_COORD2);
-        UVS_COUNT = (tEX_COORD2.capacity() / 2);
-    }
-
-    public void setTEX_COORD(NativeFloatBuffer tEX_COORD2) {
-        TEX_COORD = tEX_COORD2;
-        UVS_COUNT = (tEX_COORD2.capacity() / 2);
+    public void setVERTICES(NativeFloatBuffer vertices) {
+        VERTICES = vertices;
+        VERTICES_COUNT = (vertices.capacity() / COORDS_PER_VERTEX);
     }
 
     @Deprecated
-    public void setNORMALS(FloatBuffer nORMALS2) {
-        NORMALS = BufferUtils.createNativeFloatBuffer(nORMALS2);
-        NORMALS_COUNT = (nORMALS2.capacity() / COORDS_PER_VERTEX);
+    public void setTEX_COORD(FloatBuffer texCoords) {
+        TEX_COORD = BufferUtils.createNativeFloatBuffer(texCoords);
+        UVS_COUNT = (texCoords.capacity() / 2);
     }
 
-    public void setNORMALS(NativeFloatBuffer nORMALS2) {
-        NORMALS = nORMALS2;
-        NORMALS_COUNT = (nORMALS2.capacity() / COORDS_PER_VERTEX);
+    public void setTEX_COORD(NativeFloatBuffer texCoords) {
+        TEX_COORD = texCoords;
+        UVS_COUNT = (texCoords.capacity() / 2);
+    }
+
+    @Deprecated
+    public void setNORMALS(FloatBuffer normals) {
+        NORMALS = BufferUtils.createNativeFloatBuffer(normals);
+        NORMALS_COUNT = (normals.capacity() / COORDS_PER_VERTEX);
+    }
+
+    public void setNORMALS(NativeFloatBuffer normals) {
+        NORMALS = normals;
+        NORMALS_COUNT = (normals.capacity() / COORDS_PER_VERTEX);
     }
 
 
@@ -615,10 +611,10 @@ public class Vertex extends Garbageable implements Serializable
     /**
      * Multiplies every coordinate. For example, [1,2,3] scaled by 2 becomes [2,4,6].
      */
-    public void scale(float vector) {
+    public void scale(float factor) {
         float[] scalledArray = new float[VERTICES_ARRAY.length];
         for (int i = 0; i < VERTICES_ARRAY.length; i++) {
-            scalledArray[i] = VERTICES_ARRAY[i] * vector;
+            scalledArray[i] = VERTICES_ARRAY[i] * factor;
         }
         VERTICES_ARRAY = scalledArray;
         invalidateOGLBuffers();
@@ -851,8 +847,8 @@ public class Vertex extends Garbageable implements Serializable
      * it is rebuilt each call. Only the first index of each triple is range-checked.
      */
     public List<Triangle> getTriangleList() {
-        if (this.triangleListCache.SCALLED_TRIANGLE_LIST != null && this.triangleListCache.SCALLED_TRIANGLE_LIST != null && this.triangleListCache.SCALLED_TRIANGLE_LIST.size() > 0) {
-            return this.triangleListCache.SCALLED_TRIANGLE_LIST;
+        if (this.triangleListCache.TRIANGLE_LIST != null && this.triangleListCache.TRIANGLE_LIST != null && this.triangleListCache.TRIANGLE_LIST.size() > 0) {
+            return this.triangleListCache.TRIANGLE_LIST;
         } else {
             List<Triangle> list = new LinkedList<>();
             int[] triangles_indice = this.INDICES_ARRAY;
@@ -888,7 +884,7 @@ public class Vertex extends Garbageable implements Serializable
                     }
                 }
 
-                this.triangleListCache.SCALLED_TRIANGLE_LIST = list;
+                this.triangleListCache.TRIANGLE_LIST = list;
             } else {
                 Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
             }
@@ -916,11 +912,11 @@ public class Vertex extends Garbageable implements Serializable
 
     public ArrayList<JAVARuntime.Vector3> getNormalsJavaList() {
         ArrayList<JAVARuntime.Vector3> list = new ArrayList<>();
-        float[] triangles_indice = this.NORMALS_ARRAY;
+        float[] normals = this.NORMALS_ARRAY;
 
-        if (triangles_indice != null) {
-            for(int x = 0; x < triangles_indice.length; x += 3) {
-                list.add(new JAVARuntime.Vector3(triangles_indice[x], triangles_indice[x + 1], triangles_indice[x + 2]));
+        if (normals != null) {
+            for(int x = 0; x < normals.length; x += 3) {
+                list.add(new JAVARuntime.Vector3(normals[x], normals[x + 1], normals[x + 2]));
             }
         } else {
             Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
@@ -949,8 +945,8 @@ public class Vertex extends Garbageable implements Serializable
      */
     public ArrayList<Triangle> getTriangleArrayList()
     {
-        if (this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST != null && this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST != null && this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST.size() > 0) {
-            return this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST;
+        if (this.triangleListCache.TRIANGLE_ARRAYLIST != null && this.triangleListCache.TRIANGLE_ARRAYLIST != null && this.triangleListCache.TRIANGLE_ARRAYLIST.size() > 0) {
+            return this.triangleListCache.TRIANGLE_ARRAYLIST;
         } else {
             ArrayList<Triangle> list = new ArrayList<>();
             int[] triangles_indice = this.INDICES_ARRAY;
@@ -970,7 +966,7 @@ public class Vertex extends Garbageable implements Serializable
                     }
                 }
 
-                this.triangleListCache.SCALLED_TRIANGLE_ARRAYLIST = list;
+                this.triangleListCache.TRIANGLE_ARRAYLIST = list;
             } else {
                 Core.console.LogError("COULD NOT GENERATE TRIANGLES LIST");
             }
@@ -1149,9 +1145,9 @@ public class Vertex extends Garbageable implements Serializable
      * Scans by identity before inserting, so the same renderer is stored once.
      */
     public void addLink(ModelRenderer modelRenderer) {
-        for (Map.Entry<ModelRenderer, ModelRenderer> dd : modelRenderesLink.entrySet()) {
-            ModelRenderer arr = dd.getValue();
-            if(arr == modelRenderer) {
+        for (Map.Entry<ModelRenderer, ModelRenderer> entry : modelRenderesLink.entrySet()) {
+            ModelRenderer linked = entry.getValue();
+            if(linked == modelRenderer) {
                 return;
             }
         }
@@ -1163,9 +1159,9 @@ public class Vertex extends Garbageable implements Serializable
     }
 
     public void addLink(SkinnedModelRenderer modelRenderer) {
-        for (Map.Entry<SkinnedModelRenderer, SkinnedModelRenderer> dd : skinnedmodelRenderesLink.entrySet()) {
-            SkinnedModelRenderer arr = dd.getValue();
-            if(arr == modelRenderer) {
+        for (Map.Entry<SkinnedModelRenderer, SkinnedModelRenderer> entry : skinnedmodelRenderesLink.entrySet()) {
+            SkinnedModelRenderer linked = entry.getValue();
+            if(linked == modelRenderer) {
                 return;
             }
         }
@@ -1188,11 +1184,11 @@ public class Vertex extends Garbageable implements Serializable
      * Expects native vertices and indices to exist. Only the first index part is tested. Each
      * triangle is moved into world space by the transform's global matrix before the ray test.
      */
-    public LaserHit traceRay(Transform nT, Ray transformedRay) {
+    public LaserHit traceRay(Transform transform, Ray transformedRay) {
 
-        NativeFloatBuffer VERTICES2 = getVERTICES();
-        NativeIntBuffer INDICES2 = getNativeIndices();
-        Matrix4f newPerspective = new Matrix4f(nT.getMatrixPack().getGlobalMatrix());
+        NativeFloatBuffer vertices = getVERTICES();
+        NativeIntBuffer indexBuffer = getNativeIndices();
+        Matrix4f globalMatrix = new Matrix4f(transform.getMatrixPack().getGlobalMatrix());
         Vector3f v0 = new Vector3f();
         Vector3f v1 = new Vector3f();
         Vector3f v2 = new Vector3f();
@@ -1202,31 +1198,31 @@ public class Vertex extends Garbageable implements Serializable
         Triangle tri = new Triangle();
         Vector3 hitNormal = null;
 
-        List<Float> Ts = new LinkedList<>();
+        List<Float> hitDistances = new LinkedList<>();
 
         // x advances by 3 per triangle. For example, a capacity of 6 gives x = 0 and x = 3.
-        for(int x = 0; x < INDICES2.capacity(); ++x, ++x, ++x) {
-            indices.setX(INDICES2.get(x + 0));
-            indices.setY(INDICES2.get(x + 1));
-            indices.setZ(INDICES2.get(x + 2));
+        for(int x = 0; x < indexBuffer.capacity(); ++x, ++x, ++x) {
+            indices.setX(indexBuffer.get(x + 0));
+            indices.setY(indexBuffer.get(x + 1));
+            indices.setZ(indexBuffer.get(x + 2));
 
-            v0.x = VERTICES2.get((indices.getX() * 3));
-            v0.y = VERTICES2.get(((indices.getX() * 3) + 1));
-            v0.z = VERTICES2.get(((indices.getX() * 3) + 2));
+            v0.x = vertices.get((indices.getX() * 3));
+            v0.y = vertices.get(((indices.getX() * 3) + 1));
+            v0.z = vertices.get(((indices.getX() * 3) + 2));
 
-            v1.x = VERTICES2.get((indices.getY() * 3));
-            v1.y = VERTICES2.get(((indices.getY() * 3) + 1));
-            v1.z = VERTICES2.get(((indices.getY() * 3) + 2));
+            v1.x = vertices.get((indices.getY() * 3));
+            v1.y = vertices.get(((indices.getY() * 3) + 1));
+            v1.z = vertices.get(((indices.getY() * 3) + 2));
 
-            v2.x = VERTICES2.get((indices.getZ() * 3));
-            v2.y = VERTICES2.get(((indices.getZ() * 3) + 1));
-            v2.z = VERTICES2.get(((indices.getZ() * 3) + 2));
+            v2.x = vertices.get((indices.getZ() * 3));
+            v2.y = vertices.get(((indices.getZ() * 3) + 1));
+            v2.z = vertices.get(((indices.getZ() * 3) + 2));
 
             // The vectors are transformed in place, so each one is overwritten for the next
             // triangle.
-            v0 = newPerspective.mult(v0, v0);
-            v1 = newPerspective.mult(v1, v1);
-            v2 = newPerspective.mult(v2, v2);
+            v0 = globalMatrix.mult(v0, v0);
+            v1 = globalMatrix.mult(v1, v1);
+            v2 = globalMatrix.mult(v2, v2);
 
             normal = Vector3.triangleNormal(v0, v1, v2);
 
@@ -1240,33 +1236,33 @@ public class Vertex extends Garbageable implements Serializable
 
             if (t >= 0.0f) {
                 // Negative results mean no hit.
-                if (Ts.isEmpty() || t < java.util.Collections.min(Ts)) hitNormal = normal;
-                Ts.add(t);
+                if (hitDistances.isEmpty() || t < java.util.Collections.min(hitDistances)) hitNormal = normal;
+                hitDistances.add(t);
             }
         }
-        float lh = -1;
+        float nearest = -1;
 
-        if (!Ts.isEmpty())
+        if (!hitDistances.isEmpty())
         {
             // Nearest hit distance
-            for (Float llll : Ts)
+            for (Float distance : hitDistances)
             {
-                if (lh < 0 || llll < lh) {
-                    lh = llll;
+                if (nearest < 0 || distance < nearest) {
+                    nearest = distance;
                 }
             }
             // A positive ray distance acts as a maximum range. A non-positive one means unlimited.
-            if (transformedRay.distance > 0 && lh > transformedRay.distance)
+            if (transformedRay.distance > 0 && nearest > transformedRay.distance)
             {
                 return null;
             }
             // Hit point = origin + normalized direction * nearest distance. For example, origin
-            // (0,0,0), direction (0,0,2) and lh 5 give (0,0,5).
+            // (0,0,0), direction (0,0,2) and nearest 5 give (0,0,5).
             normal = transformedRay.rayDirection.dir.normalize();
-            normal = normal.multiply(lh);
+            normal = normal.multiply(nearest);
             normal.selfAdd(transformedRay.rayDirection.orig);
 
-            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), hitNormal, null, null, lh, lh);
+            return new LaserHit(normal, transformedRay.rayDirection.dir.clone(), hitNormal, null, null, nearest, nearest);
         }
 
         return null;
@@ -1286,8 +1282,7 @@ public class Vertex extends Garbageable implements Serializable
     public void setVerticesFromJavaList(List<JAVARuntime.Vector3> verticesV) {
         if (verticesV == null) {
             VERTICES_COUNT = 0;
-            float[] arr3 = new float[0];
-            setVERTICES_ARRAY(arr3);
+            setVERTICES_ARRAY(new float[0]);
         } else {
             float[] arr = new float[verticesV.size()*3];
             int step = 0;
@@ -1310,8 +1305,7 @@ public class Vertex extends Garbageable implements Serializable
     public void setTrianglesFromJavaList(List<JAVARuntime.Vector3> trianglesV) {
         if (trianglesV == null) {
             TRIANGLE_COUNT = 0;
-            int[] arr3 = new int[0];
-            setIndices(arr3);
+            setIndices(new int[0]);
         } else {
             int[] arr = new int[trianglesV.size()*3];
             int step = 0;
@@ -1330,8 +1324,7 @@ public class Vertex extends Garbageable implements Serializable
 
     public void setNormalsFromJavaList(List<JAVARuntime.Vector3> normalsV) {
         if (normalsV == null) {
-            float[] arr3 = new float[0];
-            setNORMALS_ARRAY(arr3);
+            setNORMALS_ARRAY(new float[0]);
         } else {
             float[] arr = new float[normalsV.size()*3];
             int step = 0;
@@ -1349,8 +1342,7 @@ public class Vertex extends Garbageable implements Serializable
 
     public void setUVsFromJavaList(List<JAVARuntime.Vector2> uvsV) {
         if (uvsV == null) {
-            float[] arr3 = new float[0];
-            setTEX_COORD_ARRAY(arr3);
+            setTEX_COORD_ARRAY(new float[0]);
         } else {
             float[] arr = new float[uvsV.size()*2];
             int step = 0;
