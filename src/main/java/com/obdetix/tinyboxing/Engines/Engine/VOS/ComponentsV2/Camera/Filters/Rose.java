@@ -20,7 +20,7 @@ public class Rose extends Filter {
     public FSQ fsq = null;
 
     //# texture
-    public static String filterTextureAddress = "@@ASSET@@/Engine/Filters/rose.jpg";;
+    public static String filterTextureAddress = "@@ASSET@@/Engine/Filters/rose.jpg";
     public Texture filterTexture;
 
     @Expose
@@ -58,7 +58,7 @@ public class Rose extends Filter {
         }
 
         //# Additive blendmode (GL_SRC_ALPHA, GL_ONE)
-        GLES202.glBlendFunc(770, 1);
+        GLES202.glBlendFunc(GLES202.GL_SRC_ALPHA, GLES202.GL_ONE);
 
         //# Send transform matrix and draw model
         fsq.draw(

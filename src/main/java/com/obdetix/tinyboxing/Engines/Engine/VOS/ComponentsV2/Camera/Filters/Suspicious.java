@@ -56,7 +56,7 @@ public class Suspicious extends Filter {
         }
 
         //# Multiply blendmode (GL_DST_COLOR, GL_ONE_MINUS_SRC_ALPHA)
-        GLES202.glBlendFunc(774, 771);
+        GLES202.glBlendFunc(GLES202.GL_DST_COLOR, GLES202.GL_ONE_MINUS_SRC_ALPHA);
 
         //# Send transform matrix and draw model
 

@@ -20,7 +20,7 @@ public class Violeta extends Filter {
     public FSQ fsq = null;
 
     //# texture
-    public static String filterTextureAddress = "@@ASSET@@/Engine/Filters/violeta.jpg";;
+    public static String filterTextureAddress = "@@ASSET@@/Engine/Filters/violeta.jpg";
     public Texture filterTexture;
 
     @Expose
@@ -56,7 +56,7 @@ public class Violeta extends Filter {
         }
 
         //# Additive blendmode (GL_SRC_ALPHA, GL_ONE)
-        GLES202.glBlendFunc(770, 1);
+        GLES202.glBlendFunc(GLES202.GL_SRC_ALPHA, GLES202.GL_ONE);
 
         //# Send transform matrix and draw model
         fsq.draw(
