@@ -34,7 +34,7 @@ public class TextureManager
         this.context = context;
     }
 
-    public void preRender(Engine eng, Context c)
+    public void preRender(Engine engine, Context context)
     {
         if(this.textures2d == null)
             return;
@@ -46,7 +46,7 @@ public class TextureManager
             Texture tex = ListTryGet.tryGet(i, this.textures2d);
             if(tex != null)
             {
-                tex.update(eng, c);
+                tex.update(engine, context);
 
                 if(tex.scheduledOpenglUpload.get())
                 {
@@ -65,52 +65,52 @@ public class TextureManager
      * uploads reuse the name through texSubImage2D, so the new bitmap must fit the size stored the
      * first time.
      */
-    private void loadTextureToOpengl(Texture lt)
+    private void loadTextureToOpengl(Texture texture)
     {
-        Bitmap img = lt.prepareImage(this.context);
+        Bitmap img = texture.prepareImage(this.context);
 
         // This only logs when Mathf.isPar rejects a dimension; the upload goes on either way.
-        if(!Mathf.isPar(lt.width)) System.out.println("NOT PAR TEXTURE DETECTED " + lt.width);
-        if(!Mathf.isPar(lt.height)) System.out.println("NOT PAR TEXTURE DETECTED " + lt.height);
+        if(!Mathf.isPar(texture.width)) System.out.println("NOT PAR TEXTURE DETECTED " + texture.width);
+        if(!Mathf.isPar(texture.height)) System.out.println("NOT PAR TEXTURE DETECTED " + texture.height);
 
-        if(!lt.isValidID)
+        if(!texture.isValidID)
         {
             // glGenTextures overwrites this element, so the value from calculateID is replaced by
             // the GL texture name.
-            int[] fgp = new int[]{lt.ID};
-            GLES20.glGenTextures(1, fgp, 0);
-            lt.ID = fgp[0];
+            int[] names = new int[]{texture.ID};
+            GLES20.glGenTextures(1, names, 0);
+            texture.ID = names[0];
 
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lt.ID);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.ID);
 
-            TexConfig tc;
-            if(lt.forcedTexConfig != null)
-                tc = lt.forcedTexConfig;
-            else if(lt.texConfig != null)
-                tc = lt.texConfig;
+            TexConfig config;
+            if(texture.forcedTexConfig != null)
+                config = texture.forcedTexConfig;
+            else if(texture.texConfig != null)
+                config = texture.texConfig;
             else
             {
                 try
                 {
 
-                    lt.texConfig = new Gson().fromJson(Core.classExporter.loadJson(lt.file + ".config", this.context), TexConfig.class);
+                    texture.texConfig = new Gson().fromJson(Core.classExporter.loadJson(texture.file + ".config", this.context), TexConfig.class);
                 }
                 catch(Exception e) { }
-                // A missing or unreadable config falls back to a default TexConfig, so tc is never
-                // null below.
-                if(lt.texConfig == null)
-                    lt.texConfig = new TexConfig();
+                // A missing or unreadable config falls back to a default TexConfig, so config is
+                // never null below.
+                if(texture.texConfig == null)
+                    texture.texConfig = new TexConfig();
 
-                tc = lt.texConfig;
+                config = texture.texConfig;
             }
 
             // The mipmapped min filters rely on glGenerateMipmap after the upload. Without the mip
             // chain the texture is incomplete and will not sample.
-            switch(tc.filter)
+            switch(config.filter)
             {
                 case Nearest:
                 {
-                    if(tc.genMipmaps)
+                    if(config.genMipmaps)
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST_MIPMAP_NEAREST);
                     else
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
@@ -120,7 +120,7 @@ public class TextureManager
                 break;
                 case BiLinear:
                 {
-                    if(tc.genMipmaps)
+                    if(config.genMipmaps)
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_NEAREST);
                     else
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
@@ -130,7 +130,7 @@ public class TextureManager
                 break;
                 case TriLinear:
                 {
-                    if(tc.genMipmaps)
+                    if(config.genMipmaps)
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
                     else
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
@@ -140,7 +140,7 @@ public class TextureManager
                 break;
             }
 
-            switch(tc.wrap)
+            switch(config.wrap)
             {
                 case Clamp:
                 {
@@ -169,33 +169,33 @@ public class TextureManager
                 try
                 {
                     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, img, 0);
-                    lt.loadedInOpenGL = true;
+                    texture.loadedInOpenGL = true;
 
-                    if(tc.genMipmaps)
+                    if(config.genMipmaps)
                         GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
                 }
                 catch(Exception e)
                 {
-                    lt.loadedInOpenGL = false;
-                    lt.recycle();
-                    Core.console.LogError("GraphicsError: failed to load texture " + lt.file + " cause: " + e.toString());
+                    texture.loadedInOpenGL = false;
+                    texture.recycle();
+                    Core.console.LogError("GraphicsError: failed to load texture " + texture.file + " cause: " + e.toString());
                 }
             }
             else
             {
-                lt.loadedInOpenGL = false;
-                Core.console.LogError("GraphicsError: failed to load texture " + lt.file);
+                texture.loadedInOpenGL = false;
+                Core.console.LogError("GraphicsError: failed to load texture " + texture.file);
             }
 
             // The bitmap is released on every path. isValidID is set even after a failed upload,
             // so the next upload of this texture takes the sub-image branch.
-            lt.recycle();
-            lt.isValidID = true;
+            texture.recycle();
+            texture.isValidID = true;
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
         else if(img != null)
         {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lt.ID);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.ID);
             GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, img);
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -222,16 +222,15 @@ public class TextureManager
         if(path == null || path.isEmpty())
             return this.pinkTexture;
 
-        Texture res = null;
         if(this.textures2d != null)
         {
             synchronized(this.textures2d)
             {
-                for(Texture i : this.textures2d)
+                for(Texture texture : this.textures2d)
                 {
-                    if(i != null && i.file != null && i.file.equals(path))
+                    if(texture != null && texture.file != null && texture.file.equals(path))
                     {
-                        return i;
+                        return texture;
                     }
                 }
             }
@@ -239,20 +238,18 @@ public class TextureManager
         else
             this.textures2d = Collections.synchronizedList(new ArrayList<Texture>());
 
-        Texture tex;
-        tex = new Texture(path);
+        Texture tex = new Texture(path);
         tex.file = path;
         tex.ID = this.calculateID();
         tex.type = Texture.Type.Normal;
         tex.isOnController = true;
 
         this.textures2d.add(tex);
-        res = tex;
 
         //Adjuntando la textura al nuevo sistema de carga
         tex.pendingLoad.set(true);
 
-        return res;
+        return tex;
     }
 
     public void addTexture(Texture texture)
@@ -268,7 +265,7 @@ public class TextureManager
      * This allocates 16-bit depth storage with no pixel data, so it counts as loaded at once. It
      * makes GL calls and needs a current context.
      */
-    public Texture addDepthTexture(int widht, int height)
+    public Texture addDepthTexture(int width, int height)
     {
         Texture res = new Texture();
 
@@ -277,13 +274,13 @@ public class TextureManager
         res.loadedInOpenGL = true;
         this.textures2d.add(res);
 
-        int[] fgp = new int[]{res.ID};
-        GLES20.glGenTextures(1, fgp, 0);
-        res.ID = fgp[0];
+        int[] names = new int[]{res.ID};
+        GLES20.glGenTextures(1, names, 0);
+        res.ID = names[0];
         res.isValidID = true;
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, res.ID);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_DEPTH_COMPONENT, widht, height, 0, GLES20.GL_DEPTH_COMPONENT, GLES20.GL_UNSIGNED_SHORT, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_DEPTH_COMPONENT, width, height, 0, GLES20.GL_DEPTH_COMPONENT, GLES20.GL_UNSIGNED_SHORT, null);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
@@ -295,7 +292,7 @@ public class TextureManager
      * This allocates RGBA storage with no pixel data. The Texture is listed before its ID is
      * swapped for the GL name, which works because the list holds the same object.
      */
-    public Texture addColorTexture(int widht, int height)
+    public Texture addColorTexture(int width, int height)
     {
         Texture res = new Texture();
 
@@ -304,14 +301,14 @@ public class TextureManager
         res.loadedInOpenGL = true;
         this.textures2d.add(res);
 
-        int[] fgp = new int[]{res.ID};
-        GLES20.glGenTextures(1, fgp, 0);
-        res.ID = fgp[0];
+        int[] names = new int[]{res.ID};
+        GLES20.glGenTextures(1, names, 0);
+        res.ID = names[0];
         res.isValidID = true;
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, res.ID);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, widht, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -321,16 +318,16 @@ public class TextureManager
     /**
      * The old GL name is deleted but the old Texture stays in the list; the new one is appended.
      */
-    public Texture recreateColorTexture(Texture current, int widht, int height)
+    public Texture recreateColorTexture(Texture current, int width, int height)
     {
         this.removeTexture(current, 0, false);
-        return this.addColorTexture(widht, height);
+        return this.addColorTexture(width, height);
     }
 
-    public Texture recreateDepthTexture(Texture current, int widht, int height)
+    public Texture recreateDepthTexture(Texture current, int width, int height)
     {
         this.removeTexture(current, 0, false);
-        return this.addDepthTexture(widht, height);
+        return this.addDepthTexture(width, height);
     }
 
     public void removeAll()
@@ -348,10 +345,10 @@ public class TextureManager
     }
 
     /**
-     * On an exception this retries up to three more times, with tryies starting at 0. The list
+     * On an exception this retries up to three more times, with tries starting at 0. The list
      * entry is matched by identity, not by equals.
      */
-    public void removeTexture(Texture texture, int tryies, boolean removeOnListToo)
+    public void removeTexture(Texture texture, int tries, boolean removeOnListToo)
     {
         if(texture == null)
             return;
@@ -360,13 +357,13 @@ public class TextureManager
         {
             if(removeOnListToo)
             {
-                int whereq = -1;
+                int index = -1;
                 for(int i = 0; i < this.textures2d.size(); i++)
                     if(this.textures2d.get(i) == texture)
-                        whereq = i;
+                        index = i;
 
-                if(whereq >= 0 && this.textures2d.size() > whereq)
-                    this.textures2d.remove(whereq);
+                if(index >= 0 && this.textures2d.size() > index)
+                    this.textures2d.remove(index);
             }
 
             int[] dels = new int[]{texture.isValidID ? texture.ID : 0};
@@ -374,8 +371,8 @@ public class TextureManager
         }
         catch(Exception e)
         {
-            if(tryies < 3)
-                this.removeTexture(texture, tryies + 1, removeOnListToo);
+            if(tries < 3)
+                this.removeTexture(texture, tries + 1, removeOnListToo);
         }
     }
 
