@@ -150,24 +150,24 @@ public class Material implements Serializable {
     public void refreshVertexesMap(){
         vertexes.clear();
         for(Map.Entry<ModelRenderer, ModelRenderer> map:getModelRenderesLink().entrySet()){
-            ModelRenderer mod = (ModelRenderer) map.getKey();
-            if(mod != null && mod.allowRender){
-                Vertex ver = mod.getVertex();
-                if(ver != null){
-                    while (ver.blockRender.get() == true) {
+            ModelRenderer renderer = map.getKey();
+            if(renderer != null && renderer.allowRender){
+                Vertex vertex = renderer.getVertex();
+                if(vertex != null){
+                    while (vertex.blockRender.get() == true) {
                     }
-                    if(vertexes.containsKey(ver) == false) vertexes.put(ver, ver);
+                    if(vertexes.containsKey(vertex) == false) vertexes.put(vertex, vertex);
                 }
             }
         }
         for(Map.Entry<SkinnedModelRenderer, SkinnedModelRenderer> map:getSkinnedmodelRenderesLink().entrySet()){
-            SkinnedModelRenderer mod = (SkinnedModelRenderer) map.getKey();
-            if(mod != null && mod.allowRender){
-                Vertex ver = mod.getVertex();
-                if(ver != null){
-                    while (ver.blockRender.get() == true) {
+            SkinnedModelRenderer renderer = map.getKey();
+            if(renderer != null && renderer.allowRender){
+                Vertex vertex = renderer.getVertex();
+                if(vertex != null){
+                    while (vertex.blockRender.get() == true) {
                     }
-                    if(vertexes.containsKey(ver) == false) vertexes.put(ver, ver);
+                    if(vertexes.containsKey(vertex) == false) vertexes.put(vertex, vertex);
                 }
             }
         }
@@ -380,7 +380,7 @@ public class Material implements Serializable {
 
         // Stale entries are collected here and removed after the walk, so shadeEntries is not
         // changed while it is being iterated.
-        List<ShaderEntryMaterial> toDelet = new LinkedList<>();
+        List<ShaderEntryMaterial> staleEntries = new LinkedList<>();
 
         new ListInterator().interate(shadeEntries, new Interator() {
             @Override
@@ -393,7 +393,7 @@ public class Material implements Serializable {
                         break;
                     }
                 }
-                if(!found) toDelet.add(shadeEntry);
+                if(!found) staleEntries.add(shadeEntry);
             }
 
             @Override
@@ -404,10 +404,10 @@ public class Material implements Serializable {
 
         if(unusedShadeEntries == null) unusedShadeEntries = new ArrayList<>();
 
-        unusedShadeEntries.addAll(toDelet);
-        shadeEntries.removeAll(toDelet);
+        unusedShadeEntries.addAll(staleEntries);
+        shadeEntries.removeAll(staleEntries);
 
-        toDelet.clear();
+        staleEntries.clear();
     }
 
     public void forceReloadEntries(){
@@ -427,8 +427,8 @@ public class Material implements Serializable {
      * the same value was last sent. Only the first material entry with a matching codeName is used
      * for each shader entry.
      */
-    public int setAttributes(GraphicsEngine graphicsEngine,int SHANDER_TEXTURE_QUANTITY,ShaderV2 Shader,int mProgram,MaterialEntriesCache matCache){
-        for(ShaderEntry entry:Shader.getEntries()){
+    public int setAttributes(GraphicsEngine graphicsEngine,int textureUnit,ShaderV2 shaderPass,int mProgram,MaterialEntriesCache matCache){
+        for(ShaderEntry entry:shaderPass.getEntries()){
             for(ShaderEntryMaterial shadeEntry:getShadeEntries()){
                 if(entry.codeName.equals(shadeEntry.codeName)){
                     EntryCache cache = matCache.getEntry(entry.codeName);
@@ -439,9 +439,9 @@ public class Material implements Serializable {
                             int attributeLocation = GLES202.glGetUniformLocation(mProgram, shadeEntry.codeName);
                             // The sampler uniform is set on every call, since its unit depends on
                             // the count passed in.
-                            GLES202.glUniform1i(attributeLocation, SHANDER_TEXTURE_QUANTITY);
+                            GLES202.glUniform1i(attributeLocation, textureUnit);
                             if(shadeEntry.getTexture() != null && shadeEntry.getTexture().loadedInOpenGL){
-                                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnit);
                                 GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, shadeEntry.getTexture().ID);
                             }
                             else {
@@ -449,10 +449,10 @@ public class Material implements Serializable {
                                 // pinkTexture for this draw, and a reload is attempted.
                                 shadeEntry.reloadIfCan();
                                 //not loaded
-                                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + SHANDER_TEXTURE_QUANTITY);
+                                GLES202.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnit);
                                 GLES202.glBindTexture(GLES20.GL_TEXTURE_2D, graphicsEngine.textureManager.pinkTexture.ID);
                             }
-                            SHANDER_TEXTURE_QUANTITY++;
+                            textureUnit++;
                         }
                         //color
                         else if(shadeEntry.type == ShaderEntry.Type.Color){
@@ -513,7 +513,7 @@ public class Material implements Serializable {
                 }
             }
         }
-        return SHANDER_TEXTURE_QUANTITY;
+        return textureUnit;
     }
 
     public void onLoaded() {
@@ -525,8 +525,7 @@ public class Material implements Serializable {
      * as well.
      */
     private static boolean CheckShader(String pre, String shaderCode) {
-        int errorCheckValue = GLES20.GL_NO_ERROR;
-        errorCheckValue = GLES20.glGetError();
+        int errorCheckValue = GLES20.glGetError();
         if (errorCheckValue != GLES20.GL_NO_ERROR) {
             Core.console.LogError("Could not create shaders " + pre + " " + GLU.gluErrorString(errorCheckValue));
             return false;
@@ -540,31 +539,28 @@ public class Material implements Serializable {
      * Returns an empty string when no GL error is pending.
      */
     private static String getShaderOutput(){
-        int errorCheckValue = GLES20.GL_NO_ERROR;
-        errorCheckValue = GLES20.glGetError();
-        String re = "";
+        int errorCheckValue = GLES20.glGetError();
+        String output = "";
         if (errorCheckValue != GLES20.GL_NO_ERROR) {
-            re+=GLU.gluErrorString(errorCheckValue);
+            output+=GLU.gluErrorString(errorCheckValue);
         }
-        return re;
+        return output;
     }
 
     /**
      * Returns "NOLOG" when the program reports a log length of zero.
      */
     public static  String getProgramInfoLog(int program) {
-        int[] log_length = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_INFO_LOG_LENGTH, log_length, 0);
-        if(log_length[0] == 0) return "NOLOG";
-        String gl2_log = GLES20.glGetProgramInfoLog(program);
-        return gl2_log;
+        int[] logLength = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_INFO_LOG_LENGTH, logLength, 0);
+        if(logLength[0] == 0) return "NOLOG";
+        return GLES20.glGetProgramInfoLog(program);
     }
 
-    public static  String getShaderInfoLog(int program) {
-        int[] log_length = new int[1];
-        GLES20.glGetShaderiv(program, GLES20.GL_INFO_LOG_LENGTH, log_length, 0);
-        String gl2_log = GLES20.glGetShaderInfoLog(program);
-        return gl2_log;
+    public static  String getShaderInfoLog(int shader) {
+        int[] logLength = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_INFO_LOG_LENGTH, logLength, 0);
+        return GLES20.glGetShaderInfoLog(shader);
     }
 
     /**
@@ -583,14 +579,14 @@ public class Material implements Serializable {
     }
 
     public void addLink(SkinnedModelRenderer modelRenderer) {
-        SkinnedModelRenderer mod = (SkinnedModelRenderer) getSkinnedmodelRenderesLink().get(modelRenderer);
+        SkinnedModelRenderer mod = getSkinnedmodelRenderesLink().get(modelRenderer);
         boolean has = true;
         if(mod == null) has = false;
         if(!has) getSkinnedmodelRenderesLink().put(modelRenderer, modelRenderer);
     }
 
     public void removeLink(SkinnedModelRenderer modelRenderer) {
-        SkinnedModelRenderer mod = (SkinnedModelRenderer) getSkinnedmodelRenderesLink().get(modelRenderer);
+        SkinnedModelRenderer mod = getSkinnedmodelRenderesLink().get(modelRenderer);
         if(mod != null) getSkinnedmodelRenderesLink().remove(modelRenderer);
     }
 
@@ -840,7 +836,7 @@ public class Material implements Serializable {
      */
     public boolean isLoaded(){
         for(int i = 0;i < shadeEntries.size();i++){
-            ShaderEntryMaterial entry = (ShaderEntryMaterial) ListTryGet.tryGet(i,shadeEntries);
+            ShaderEntryMaterial entry = ListTryGet.tryGet(i,shadeEntries);
             if(entry != null){
                 if(entry.type == ShaderEntry.Type.Texture && entry.getTexture() != null && !entry.getTexture().isLoaded.get()) return false;
             }
@@ -951,9 +947,9 @@ public class Material implements Serializable {
                                     if(caller.getParent().material_value != null){
                                         if(caller.getParent().type == Variable.Type.Material){
                                             if(caller.getVariables().get(0).type == Variable.Type.String) {
-                                                Variable fileF = new Variable("", Variable.Type.File);
-                                                fileF.str_value = caller.getParent().material_value.findTextureFile(caller.getVariables().get(0).str_value);
-                                                return fileF;
+                                                Variable file = new Variable("", Variable.Type.File);
+                                                file.str_value = caller.getParent().material_value.findTextureFile(caller.getVariables().get(0).str_value);
+                                                return file;
                                             }
                                             else Core.console.LogError("NS Error: getTextureFile() needs a String first variable");
                                         }
@@ -1022,9 +1018,9 @@ public class Material implements Serializable {
                                     if(caller.getParent().material_value != null){
                                         if(caller.getParent().type == Variable.Type.Material){
                                             if(caller.getVariables().get(0).type == Variable.Type.String) {
-                                                Variable fileF = new Variable("", Variable.Type.Vector2);
-                                                fileF.vector2_value = caller.getParent().material_value.findVector2(caller.getVariables().get(0).str_value);
-                                                return fileF;
+                                                Variable vector2 = new Variable("", Variable.Type.Vector2);
+                                                vector2.vector2_value = caller.getParent().material_value.findVector2(caller.getVariables().get(0).str_value);
+                                                return vector2;
                                             }
                                             else Core.console.LogError("NS Error: getVector2() needs a String first variable");
                                         }
