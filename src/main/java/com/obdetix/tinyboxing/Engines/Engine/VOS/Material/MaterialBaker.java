@@ -87,10 +87,8 @@ public class MaterialBaker {
             if(bakedVertex != null) {
                 bakedVertex.update();
             }
-            HashMap<ModelRenderer, ModelRenderer> lnks = material.getModelRenderesLink();
-            Set<Map.Entry<ModelRenderer, ModelRenderer>> gLnk = lnks.entrySet();
-            for (Map.Entry<ModelRenderer, ModelRenderer> vk : gLnk) {
-                ModelRenderer renderer = vk.getKey();
+            for (Map.Entry<ModelRenderer, ModelRenderer> link : material.getModelRenderesLink().entrySet()) {
+                ModelRenderer renderer = link.getKey();
                 if (checkRenderer(renderer)) {
                     Vertex vertex = renderer.getVertex();
                     if (vertex != null && !vertex.isVolatile() && renderer.skeleton == null) {
@@ -137,10 +135,8 @@ public class MaterialBaker {
                 clear();
 
                 int lastAdded = 0;
-                HashMap<ModelRenderer, ModelRenderer> lnks = material.getModelRenderesLink();
-                Set<Map.Entry<ModelRenderer, ModelRenderer>> gLnk = lnks.entrySet();
-                for (Map.Entry<ModelRenderer, ModelRenderer> vk : gLnk) {
-                    ModelRenderer rend = vk.getKey();
+                for (Map.Entry<ModelRenderer, ModelRenderer> link : material.getModelRenderesLink().entrySet()) {
+                    ModelRenderer rend = link.getKey();
 
                     if (checkRenderer(rend)) {
                         Vertex vertex = rend.getVertex();
@@ -154,7 +150,7 @@ public class MaterialBaker {
                             rend.staticBatchingVertex = vertex;
                             // RendererBake holds this same array, so the worker reads the
                             // snapshot, not the live renderMatrix.
-                            genModelrenderes.put(vk.getKey(), new RendererBake(rend.staticBatchingMatrix, vertex));
+                            genModelrenderes.put(link.getKey(), new RendererBake(rend.staticBatchingMatrix, vertex));
                             lastAdded++;
                         }
                     }
@@ -184,10 +180,8 @@ public class MaterialBaker {
 
             //Проверка видимости объектов
             if(!allowBake && hasRenderableBake()){
-                HashMap<ModelRenderer, ModelRenderer> lnks = material.getModelRenderesLink();
-                Set<Map.Entry<ModelRenderer, ModelRenderer>> gLnk = lnks.entrySet();
-                for (Map.Entry<ModelRenderer, ModelRenderer> vk : gLnk) {
-                    ModelRenderer rend = vk.getKey();
+                for (Map.Entry<ModelRenderer, ModelRenderer> link : material.getModelRenderesLink().entrySet()) {
+                    ModelRenderer rend = link.getKey();
                     if (checkRenderer(rend)) {
                         Vertex vertex = rend.getVertex();
                         if (vertex != null && !vertex.isVolatile() && rend.skeleton == null) {
@@ -215,8 +209,8 @@ public class MaterialBaker {
         int uvsCount = 0;
         Set<Map.Entry<ModelRenderer, RendererBake>> items = genModelrenderes.entrySet();
 
-        for (Map.Entry<ModelRenderer, RendererBake> vk : items) {
-            RendererBake rendererBake = vk.getValue();
+        for (Map.Entry<ModelRenderer, RendererBake> entry : items) {
+            RendererBake rendererBake = entry.getValue();
             Vertex vertex = rendererBake.vertex;
 
             // Waits up to 50 sleeps of 1 ms for blockRender to clear. It then gives up and
@@ -252,11 +246,11 @@ public class MaterialBaker {
 
             try{
                 if((vertex.getIndices() != null) && !vertex.getIndices().getParts().isEmpty()){
-                    final List<Part> vError = vertex.getIndices().getParts();
-                    for(int i=0;i<vError.size();i++){
-                        Part p = vError.get(i);
-                        if(p != null){
-                            trianglesCount += p.getIntBuffer().capacity();
+                    final List<Part> parts = vertex.getIndices().getParts();
+                    for(int i=0;i<parts.size();i++){
+                        Part part = parts.get(i);
+                        if(part != null){
+                            trianglesCount += part.getIntBuffer().capacity();
                         }
                     }
                 }else if(vertex.getINDICES_ARRAY() != null){
@@ -296,8 +290,8 @@ public class MaterialBaker {
 
         int addedPoints = 0;
 
-        for (Map.Entry<ModelRenderer, RendererBake> vk : items) {
-            RendererBake rendererBake = vk.getValue();
+        for (Map.Entry<ModelRenderer, RendererBake> entry : items) {
+            RendererBake rendererBake = entry.getValue();
             Vertex vertex = rendererBake.vertex;
 
             int lockTimeout = 0;
@@ -333,7 +327,7 @@ public class MaterialBaker {
                 if(vertex.getVERTICES_ARRAY() != null){
                     final float[] verts = vertex.getVERTICES_ARRAY();
                     final float[] matrix = rendererBake.matrix;
-                    Matrix4f toM = new Matrix4f(matrix);
+                    Matrix4f transform = new Matrix4f(matrix);
                     int iter = 0;
                     // Reads three floats per step, so an array length that is not a multiple of 3
                     // throws.
@@ -343,7 +337,7 @@ public class MaterialBaker {
                         pos.y = verts[iter++];
                         pos.z = verts[iter++];
                         // Positions are moved into world space by the snapshot matrix.
-                        pos = toM.mult(pos);
+                        pos = transform.mult(pos);
 
                         VERTICES.put(pos.x);
                         addedPoints++;
@@ -359,7 +353,7 @@ public class MaterialBaker {
 
 
                 final float[] matrix = rendererBake.matrix;
-                Matrix4f toM = new Matrix4f(matrix);
+                Matrix4f transform = new Matrix4f(matrix);
                 int iter = 0;
                 final int vertCount = VERTICES_INPUT.capacity();
                 while(iter < vertCount){
@@ -367,7 +361,7 @@ public class MaterialBaker {
                     pos.x = VERTICES_INPUT.get(iter++);
                     pos.y = VERTICES_INPUT.get(iter++);
                     pos.z = VERTICES_INPUT.get(iter++);
-                    pos = toM.mult(pos);
+                    pos = transform.mult(pos);
                     VERTICES.put(pos.x);
                     addedPoints++;
                     VERTICES.put(pos.y);
@@ -380,12 +374,12 @@ public class MaterialBaker {
             //TRIANGLES
 
             if((vertex.getIndices() != null) && !vertex.getIndices().getParts().isEmpty()){
-                final List<Part> vError = vertex.getIndices().getParts();
-                for(int i=0;i<vError.size();i++){
-                    Part p = vError.get(i);
-                    if(p != null){
+                final List<Part> parts = vertex.getIndices().getParts();
+                for(int i=0;i<parts.size();i++){
+                    Part part = parts.get(i);
+                    if(part != null){
 
-                        NativeIntBuffer TRIANGLES_INPUT = p.getIntBuffer();
+                        NativeIntBuffer TRIANGLES_INPUT = part.getIntBuffer();
                         TRIANGLES_INPUT.position(0);
 
                         final int indCnt = TRIANGLES_INPUT.capacity();
@@ -396,11 +390,11 @@ public class MaterialBaker {
                     }
                 }
             }else{
-                int[] indixeses = vertex.getINDICES_ARRAY();
-                if(indixeses != null){
+                int[] indices = vertex.getINDICES_ARRAY();
+                if(indices != null){
                     int iter = 0;
-                    while(iter < indixeses.length){
-                        TRIANGLES.put(indixeses[iter++] + pointsOffset);
+                    while(iter < indices.length){
+                        TRIANGLES.put(indices[iter++] + pointsOffset);
                     }
                 }
             }
@@ -497,9 +491,9 @@ public class MaterialBaker {
         }
         if(!genModelrenderes.isEmpty()){
             Set<Map.Entry<ModelRenderer, RendererBake>> items = genModelrenderes.entrySet();
-            for (Map.Entry<ModelRenderer, RendererBake> vk : items) {
-                vk.getKey().staticBatchingVertex = null;
-                vk.getKey().staticBatchingMatrix = null;
+            for (Map.Entry<ModelRenderer, RendererBake> entry : items) {
+                entry.getKey().staticBatchingVertex = null;
+                entry.getKey().staticBatchingMatrix = null;
             }
             genModelrenderes.clear();
         }
