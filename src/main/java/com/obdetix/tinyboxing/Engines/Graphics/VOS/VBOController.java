@@ -36,13 +36,13 @@ public class VBOController
         if(vertices != null)
         {
             int vboID = this.createVboID(vbidController);
-            VBO vboA = new VBO(vboID);
-            this.addVBO(vboA, 0);
-            this.bindVBO(vboA);
-            vboA.storeVertices(vertices);
+            VBO vbo = new VBO(vboID);
+            this.addVBO(vbo, 0);
+            this.bindVBO(vbo);
+            vbo.storeVertices(vertices);
             this.unbindVAO();
 
-            return vboA;
+            return vbo;
         }
         return null;
     }
@@ -52,13 +52,13 @@ public class VBOController
         if(vertices != null)
         {
             int vboID = this.createVboID(vbidController);
-            VBO vboA = new VBO(vboID);
-            this.addVBO(vboA, 0);
-            this.bindVBO(vboA);
-            vboA.storeVertices(vertices);
+            VBO vbo = new VBO(vboID);
+            this.addVBO(vbo, 0);
+            this.bindVBO(vbo);
+            vbo.storeVertices(vertices);
             this.unbindVAO();
 
-            return vboA;
+            return vbo;
         }
         return null;
     }
@@ -69,13 +69,13 @@ public class VBOController
         if(vertices != null)
         {
             int vboID = this.createVboID(vbidController);
-            VBO vboA = new VBO(vboID);
-            this.addVBO(vboA, 0);
-            this.bindVBO(vboA);
-            vboA.storeVertices(vertices);
+            VBO vbo = new VBO(vboID);
+            this.addVBO(vbo, 0);
+            this.bindVBO(vbo);
+            vbo.storeVertices(vertices);
             this.unbindVAO();
 
-            return vboA;
+            return vbo;
         }
         return null;
     }
@@ -91,20 +91,20 @@ public class VBOController
     }
 
     /**
-     * An exception while adding is retried up to three more times, with tryies starting at 0.
+     * An exception while adding is retried up to three more times, with tries starting at 0.
      */
-    private void addVBO(VBO vboA, int tryies)
+    private void addVBO(VBO vbo, int tries)
     {
-        if(vboA != null)
+        if(vbo != null)
         {
             try
             {
-                this.vboList.add(vboA);
+                this.vboList.add(vbo);
             }
             catch(Exception e)
             {
-                if(tryies < 3)
-                    this.addVBO(vboA, tryies + 1);
+                if(tries < 3)
+                    this.addVBO(vbo, tries + 1);
             }
         }
     }
@@ -122,11 +122,9 @@ public class VBOController
     private int createVboID(VBIDController vbidController)
     {
         // This value only seeds the array; glGenBuffers overwrites it with the GL buffer name.
-        int a = vbidController.generateNewID();
-
-        int[] newG = {a};
-        GLES20.glGenBuffers(1, newG, 0);
-        return newG[0];
+        int[] names = {vbidController.generateNewID()};
+        GLES20.glGenBuffers(1, names, 0);
+        return names[0];
     }
 
     /**
@@ -145,14 +143,14 @@ public class VBOController
     {
         // A null entry leaves 0 in the array, and glDeleteBuffers skips 0. This needs a current GL
         // context.
-        int q = this.vboList.size();
-        int[] vbos = new int[q];
-        for(int i = 0; i < q; i++)
+        int count = this.vboList.size();
+        int[] vbos = new int[count];
+        for(int i = 0; i < count; i++)
         {
             VBO vbo = this.vboList.get(i);
             if(vbo != null) try { vbos[i] = vbo.getVboID(); } catch(Exception ignored) { }
         }
-        GLES20.glDeleteBuffers(q, vbos, 0);
+        GLES20.glDeleteBuffers(count, vbos, 0);
         this.vboList.clear();
         this.emptyVBO = null;
     }

@@ -27,24 +27,24 @@ public class VIOController
     public VIO createVIO(VBIDController vbidController, NativeIntBuffer indices, int triangleQuantity)
     {
         int vioID = this.createVioID(vbidController);
-        VIO vioA = new VIO(vioID);
-        this.vioList.add(vioA);
-        this.bindVIO(vioA);
-        vioA.storeIndices(indices, triangleQuantity);
+        VIO vio = new VIO(vioID);
+        this.vioList.add(vio);
+        this.bindVIO(vio);
+        vio.storeIndices(indices, triangleQuantity);
         this.unbindVIO();
-        return vioA;
+        return vio;
     }
 
 
     public VIO createVIO(VBIDController vbidController, IntBuffer indices, int triangleQuantity)
     {
         int vioID = this.createVioID(vbidController);
-        VIO vioA = new VIO(vioID);
-        this.vioList.add(vioA);
-        this.bindVIO(vioA);
-        vioA.storeIndices(indices, triangleQuantity);
+        VIO vio = new VIO(vioID);
+        this.vioList.add(vio);
+        this.bindVIO(vio);
+        vio.storeIndices(indices, triangleQuantity);
         this.unbindVIO();
-        return vioA;
+        return vio;
     }
 
     public void bindVIO(VIO vio)
@@ -61,11 +61,9 @@ public class VIOController
     {
         // This shares one counter with VBOController, and glGenBuffers replaces the value with the
         // GL name.
-        int a = vbidController.generateNewID();
-
-        int[] newG = {a};
-        GLES20.glGenBuffers(1, newG, 0);
-        return newG[0];
+        int[] names = {vbidController.generateNewID()};
+        GLES20.glGenBuffers(1, names, 0);
+        return names[0];
     }
 
     public void deleteBuffer(VIO vio, VBIDController vbidController)
@@ -80,14 +78,14 @@ public class VIOController
     public void destroy()
     {
         // An entry that throws is logged and left as 0, which glDeleteBuffers skips.
-        int q = this.vioList.size();
-        int[] vbos = new int[q];
-        for(int i = 0; i < q; i++)
+        int count = this.vioList.size();
+        int[] vios = new int[count];
+        for(int i = 0; i < count; i++)
         {
-            try {  vbos[i] = this.vioList.get(i).getVioID(); }
+            try {  vios[i] = this.vioList.get(i).getVioID(); }
             catch(Exception e) { e.printStackTrace(); }
         }
-        GLES20.glDeleteBuffers(q, vbos, 0);
+        GLES20.glDeleteBuffers(count, vios, 0);
         this.vioList.clear();
     }
 }
