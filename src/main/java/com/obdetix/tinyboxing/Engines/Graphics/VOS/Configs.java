@@ -29,17 +29,17 @@ public class Configs implements Serializable{
      * Null entries are skipped. On a miss, a new entry is built from the manager's shader version
      * and appended, so later lookups return that same instance.
      */
-    public ShaderConfig searchShader(String name, ShaderManager man){
-        for (ShaderConfig pp : shaderConfigs) {
-            if(pp != null){
-                if(pp.name.equals(name)){
-                    return pp;
+    public ShaderConfig searchShader(String name, ShaderManager shaderManager){
+        for (ShaderConfig config : shaderConfigs) {
+            if(config != null){
+                if(config.name.equals(name)){
+                    return config;
                 }
             }
         }
-        ShaderV2 sh = man.getShaderV2(name);
-        ShaderConfig pp = new ShaderConfig(name, sh.version, false, false);
-        shaderConfigs.add(pp);
-        return pp;
+        ShaderV2 shader = shaderManager.getShaderV2(name);
+        ShaderConfig config = new ShaderConfig(name, shader.version, false, false);
+        shaderConfigs.add(config);
+        return config;
     }
 }
