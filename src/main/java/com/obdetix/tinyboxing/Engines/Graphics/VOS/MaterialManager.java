@@ -70,7 +70,6 @@ public class MaterialManager {
         List<Integer> toRemoveMaterial = Collections.synchronizedList(new ArrayList<Integer>());
 
         for(int x = 0; x < materials.size();x++){
-            materials.size();
             Material mat = null;
             try{
                 mat = materials.get(x);
@@ -92,10 +91,10 @@ public class MaterialManager {
         if(toRemoveMaterial.size()>0) {
             // each removal shifts the following indices down by one
             int decrement = 0;
-            for (int obj : toRemoveMaterial) {
-                // obj is unboxed, so this calls remove(int) by index. Nulls at 2 and 5 remove
+            for (int index : toRemoveMaterial) {
+                // index is unboxed, so this calls remove(int) by index. Nulls at 2 and 5 remove
                 // index 2, then index 4.
-                materials.remove(obj - decrement);
+                materials.remove(index - decrement);
                 decrement++;
             }
             toRemoveMaterial.clear();
@@ -143,8 +142,7 @@ public class MaterialManager {
             Core.console.LogError("Failed to load the material " + file);
         }
 
-        material = null;
-        return material;
+        return null;
     }
 
     /**
