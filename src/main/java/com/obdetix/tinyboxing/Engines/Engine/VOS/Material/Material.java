@@ -713,35 +713,35 @@ public class Material implements Serializable {
         }
 
         //now iterate every entry
-        for(ShaderEntryMaterial at:getShadeEntries()){
+        for(ShaderEntryMaterial entry:getShadeEntries()){
             boolean identical = false;
-            for(ShaderEntryMaterial at2:material.getShadeEntries()){
+            for(ShaderEntryMaterial other:material.getShadeEntries()){
                 //is not same
-                if(at.type != at2.type){
+                if(entry.type != other.type){
                     System.out.println("Failed on type");
                     continue;
                 }
                 //not same
-                if(!at.codeName.equals(at2.codeName)){
+                if(!entry.codeName.equals(other.codeName)){
                     System.out.println("Failed on codename");
                     continue;
                 }
                 //not same
-                if(!at.tittle.equals(at2.tittle)){
+                if(!entry.tittle.equals(other.tittle)){
                     System.out.println("Failed on tittle");
                     continue;
                 }
                 boolean same = false;
                 //check filename
-                if(at.textureFile == null && at2.textureFile == null) same = true;
+                if(entry.textureFile == null && other.textureFile == null) same = true;
                 else {
                     try {
-                        if(at.textureFile == null) at.textureFile = "";
-                        if(at2.textureFile == null) at2.textureFile = "";
-                        if (at.textureFile.isEmpty() && at2.textureFile.isEmpty()) same = true;
-                        else if (at.textureFile.equals(at2.textureFile)) same = true;
+                        if(entry.textureFile == null) entry.textureFile = "";
+                        if(other.textureFile == null) other.textureFile = "";
+                        if (entry.textureFile.isEmpty() && other.textureFile.isEmpty()) same = true;
+                        else if (entry.textureFile.equals(other.textureFile)) same = true;
                         else if(filenameonly) {
-                            if (StringUtils.getFileName(at.textureFile,true).equals(StringUtils.getFileName(at2.textureFile,true))) {
+                            if (StringUtils.getFileName(entry.textureFile,true).equals(StringUtils.getFileName(other.textureFile,true))) {
                                 same = true;
                             }
                         }
@@ -757,10 +757,10 @@ public class Material implements Serializable {
 
                 same = false;
 
-                if(at.getColor() == null && at2.getColor() == null) same = true;
+                if(entry.getColor() == null && other.getColor() == null) same = true;
                 else {
                     try {
-                        if (ColorUtils.equals(at.getColor(), at2.getColor())) same = true;
+                        if (ColorUtils.equals(entry.getColor(), other.getColor())) same = true;
                     } catch (Exception e) {
 
                     }
@@ -774,10 +774,10 @@ public class Material implements Serializable {
 
                 same = false;
 
-                if(at.vector2 == null && at2.vector2 == null) same = true;
+                if(entry.vector2 == null && other.vector2 == null) same = true;
                 else {
                     try {
-                        if (VectorUtils.equals(at.vector2, at2.vector2)) {
+                        if (VectorUtils.equals(entry.vector2, other.vector2)) {
                             same = true;
                         }
                     } catch (Exception e) {
@@ -793,7 +793,7 @@ public class Material implements Serializable {
                 same = false;
 
                 // Compared with ==, so a NaN float never matches.
-                if (at.floatValue == at2.floatValue) {
+                if (entry.floatValue == other.floatValue) {
                     same = true;
                 }
 
