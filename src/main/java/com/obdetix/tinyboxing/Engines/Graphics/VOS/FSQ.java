@@ -53,20 +53,20 @@ public class FSQ{
     }
 
     //Carrega o meu obj
-    public void load(String Name, String shader, ShaderManager man){
+    public void load(String file, String shader, ShaderManager shaderManager){
         shaderName = shader;
-        load(Name, man);
+        load(file, shaderManager);
     }
     /**
      * Any failure, such as a missing asset or bad OBJ, is told through the console. Earlier buffers
      * are kept. If it fails before the shader lookup, shader stays null and draw returns false.
      */
-    public void load(String Name, ShaderManager man){
+    public void load(String file, ShaderManager shaderManager){
         AssetManager assetManager;
         InputStream inputStream = null;
         try {
-            assetManager = man.context.getAssets();
-            inputStream = assetManager.open(Name);
+            assetManager = shaderManager.context.getAssets();
+            inputStream = assetManager.open(file);
 
             // convertToRenderable triangulates faces and gives one index per vertex. So
             // NUM_TRIANGLES * 3 indices cover the mesh, and the texcoords share the vertex
@@ -80,17 +80,17 @@ public class FSQ{
                 TEX_COORD = ObjData.getTexCoords(obj, 2);
             }
 
-            shader = man.getShaderV2(shaderName);
+            shader = shaderManager.getShaderV2(shaderName);
 
-        } catch (Exception ioException) {
-            Core.console.LogError("GraphicsError: failed to load " + Name + " cause: " + ioException.toString());
+        } catch (Exception e) {
+            Core.console.LogError("GraphicsError: failed to load " + file + " cause: " + e.toString());
         } finally {
             try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
         }
     }
     //Renderiza ( obviamente )
-    public boolean draw(int tex, ShaderManager shaderManage, float rect_width, float rect_height, float rect_desl_x, float rect_desl_y){
-        return draw(tex, null, shaderManage, rect_width, rect_height, rect_desl_x, rect_desl_y, null);
+    public boolean draw(int tex, ShaderManager shaderManager, float rect_width, float rect_height, float rect_desl_x, float rect_desl_y){
+        return draw(tex, null, shaderManager, rect_width, rect_height, rect_desl_x, rect_desl_y, null);
     }
     /**
      * Passes client-side arrays, so no buffer may be bound to GL_ARRAY_BUFFER or
@@ -98,7 +98,7 @@ public class FSQ{
      * which ES 2.0 accepts only with OES_element_index_uint. A 2-face quad draws 6 indices.
      * Returns false and draws nothing when no shader is loaded.
      */
-    public boolean draw(int tex, ColorINT col, ShaderManager shaderManage, float rect_width, float rect_height, float rect_desl_x, float rect_desl_y, Quaternion euler){
+    public boolean draw(int tex, ColorINT col, ShaderManager shaderManager, float rect_width, float rect_height, float rect_desl_x, float rect_desl_y, Quaternion rotation){
 
         if(shader != null) {
             int mProgram = getProgram(shader);
@@ -143,7 +143,7 @@ public class FSQ{
 
             int mmMatrixH = GLES202.glGetUniformLocation(mProgram, "uMMatrix");
             // Apply the model transformation
-            GLES202.glUniformMatrix4fv(mmMatrixH, 1, false, getModelMatrix(rect_width, rect_height, rect_desl_x, rect_desl_y, euler), 0);
+            GLES202.glUniformMatrix4fv(mmMatrixH, 1, false, getModelMatrix(rect_width, rect_height, rect_desl_x, rect_desl_y, rotation), 0);
 
             // Draw the square
             GLES20.glDrawElements( GLES20.GL_TRIANGLES,  NUM_TRIANGLES * 3,  GLES20.GL_UNSIGNED_INT,  TRIANGLES_INDICE);
@@ -158,7 +158,7 @@ public class FSQ{
         }
     }
 
-    public boolean attributes(ShaderManager shaderManage){
+    public boolean attributes(ShaderManager shaderManager){
         if(shader == null) return false;
         GLES202.glUseProgram(getProgram(shader));
         return true;

@@ -69,7 +69,7 @@ public class QuadImage {
                                float rect_height,
                                float rect_desl_x,
                                float rect_desl_y,
-                               Quaternion rotataion){
+                               Quaternion rotation){
         ShaderV2 shader = QuadImage.shader;
         if (shader != null) {
             int mProgram = getProgram(shader);
@@ -86,7 +86,7 @@ public class QuadImage {
             }
 
             int mmMatrixH = GLES202.glGetUniformLocation (mProgram, "uMMatrix");
-            GLES202.glUniformMatrix4fv(mmMatrixH, 1, false, getModelMatrix(rect_width,rect_height,rect_desl_x,rect_desl_y,rotataion), 0);
+            GLES202.glUniformMatrix4fv(mmMatrixH, 1, false, getModelMatrix(rect_width,rect_height,rect_desl_x,rect_desl_y,rotation), 0);
 
             // The count is in indices, 3 per triangle. GL_UNSIGNED_INT indices on ES 2.0 need the
             // OES_element_index_uint extension.
