@@ -96,13 +96,13 @@ public class DebugOGL extends OGL{
         if(allowLog){
             log("glGetUniformLocation");
         }
-        int att = super.glGetUniformLocation(program, name);
+        int location = super.glGetUniformLocation(program, name);
         // This check runs even with allowLog off. -1 means no active uniform of that name in the
         // linked program. The message reads the same as for attributes.
-        if(att == -1){
+        if(location == -1){
             log("ATRIBUTO INVALIDO");
         }
-        return att;
+        return location;
     }
 
     @Override
@@ -110,12 +110,12 @@ public class DebugOGL extends OGL{
         if(allowLog){
             log("glGetAttribLocation");
         }
-        int att = super.glGetAttribLocation(program, name);
+        int location = super.glGetAttribLocation(program, name);
         // Also logged regardless of allowLog: -1 means no active attribute of that name.
-        if(att == -1){
+        if(location == -1){
             log("ATRIBUTO INVALIDO");
         }
-        return att;
+        return location;
     }
 
     @Override
