@@ -177,8 +177,8 @@ public class Texture implements Serializable {
                 e.printStackTrace();
                 Core.console.LogError("Failed to alloc enough memory to load texture " + file);
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
@@ -193,7 +193,7 @@ public class Texture implements Serializable {
     }
 
     private Bitmap loadBitmap(Context context, BitmapFactory.Options options, String file, boolean loadOriginal) {
-        Bitmap bit = null;
+        Bitmap decoded = null;
 
         try {
 
@@ -215,15 +215,15 @@ public class Texture implements Serializable {
                     input = this.getClass().getResourceAsStream("/assets"+filename);
                 }
 
-                bit = BitmapFactory.decodeStream(input);
+                decoded = BitmapFactory.decodeStream(input);
                 if(input != null) input.close();
 
-                if (bit == null) {
+                if (decoded == null) {
                     Core.console.LogError("FAILED TO FOUND TEXTURE : /assets"+filename);
 
                 }
 
-                return bit;
+                return decoded;
 
             } else if(Core.projectController.getLoadedProjectLocation(context).startsWith("@@ASSET@@")) {
                 // This assigns the parameter, not the field, so this.file is unchanged.
@@ -253,7 +253,7 @@ public class Texture implements Serializable {
                         input = this.getClass().getResourceAsStream("/assets"+destFolder+ file);
                     }
 
-                    bit = BitmapFactory.decodeStream(input);
+                    decoded = BitmapFactory.decodeStream(input);
                     if(input != null) input.close();
 
                 } else {
@@ -273,7 +273,7 @@ public class Texture implements Serializable {
                         input = this.getClass().getResourceAsStream("/assets"+destFolder+ file);
                     }
 
-                    bit = BitmapFactory.decodeStream(input);
+                    decoded = BitmapFactory.decodeStream(input);
                     if(input != null) input.close();
 
                 }
@@ -302,10 +302,10 @@ public class Texture implements Serializable {
                 }
 
                 if (loadTexture) {
-                    bit = BitmapFactory.decodeFile(texture.getAbsolutePath(), options);
+                    decoded = BitmapFactory.decodeFile(texture.getAbsolutePath(), options);
 
                 } else {
-                    bit = BitmapFactory.decodeFile(Core.projectController.getLoadedProjectLocation(context)+"/"+file, options);
+                    decoded = BitmapFactory.decodeFile(Core.projectController.getLoadedProjectLocation(context)+"/"+file, options);
 
                 }
 
@@ -320,7 +320,7 @@ public class Texture implements Serializable {
 
         }
 
-        return bit;
+        return decoded;
     }
 
     public void recycle() {
@@ -349,8 +349,8 @@ public class Texture implements Serializable {
         if (bitmap == null) {
             throw new TextureNotPreparedException("Is necessary to call texture.prepareImage() before applying modifications");
         } else {
-            int p = bitmap.getPixel(x, y);
-            return new ColorINT(p);
+            int pixel = bitmap.getPixel(x, y);
+            return new ColorINT(pixel);
         }
     }
 
