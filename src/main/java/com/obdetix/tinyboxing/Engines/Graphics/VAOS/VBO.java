@@ -23,26 +23,26 @@ public class VBO{
     }
 
     //Copia as vertices no vbo atual
-    public void storeVertices(NativeFloatBuffer tmpvboPos){
+    public void storeVertices(NativeFloatBuffer vertices){
 
         //Cria o float buffer
-        FloatBuffer buff = tmpvboPos.toFloatBuffer();
+        FloatBuffer buff = vertices.toFloatBuffer();
 
         // Size in bytes is capacity times 4, e.g. 12 floats give 48 bytes. clear() afterwards only
         // resets position and limit.
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, tmpvboPos.capacity() * 4, buff, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, buff, GLES20.GL_STATIC_DRAW);
         buff.clear();
 
     }
 
     //Copia as vertices no vbo atual
-    public void storeVertices(FloatBuffer tmpvboPos){
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, tmpvboPos.capacity() * 4, tmpvboPos, GLES20.GL_STATIC_DRAW);
+    public void storeVertices(FloatBuffer vertices){
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, vertices, GLES20.GL_STATIC_DRAW);
     }
 
     //Copia as vertices no vbo atual
-    public void storeVertices(IntBuffer tmpvboPos){
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, tmpvboPos.capacity() * 4, tmpvboPos, GLES20.GL_STATIC_DRAW);
+    public void storeVertices(IntBuffer vertices){
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, vertices, GLES20.GL_STATIC_DRAW);
     }
 
     //Pega o VBO ID
@@ -51,8 +51,8 @@ public class VBO{
     }
 
     //Deleta esse Buffer da memoria
-    public void destroy(VBIDController vbidController, VBOController buffer){
-        buffer.deleteBuffer(this, vbidController);
+    public void destroy(VBIDController vbidController, VBOController vboController){
+        vboController.deleteBuffer(this, vbidController);
     }
     /**
      * Uses the global engine controllers; any exception is printed and swallowed.

@@ -23,28 +23,28 @@ public class VIO{
      * Uploads to the buffer bound to GL_ELEMENT_ARRAY_BUFFER, so bind this one first.
      * triangleCount is stored as given, not derived from the indices.
      */
-    public void storeIndices(NativeIntBuffer tmpvboPos, int triangleCount){
+    public void storeIndices(NativeIntBuffer indices, int triangleCount){
 
-        IntBuffer buff = tmpvboPos.toIntBuffer();
-        int bc = tmpvboPos.capacity();
+        IntBuffer buff = indices.toIntBuffer();
+        int count = indices.capacity();
 
-        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, bc * 4, buff, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, count * 4, buff, GLES20.GL_STATIC_DRAW);
         buff.clear();
 
         this.triangleCount = triangleCount;
         // capacity counts indices, not bytes: 6 indices upload 24 bytes.
-        this.capacity = bc;
+        this.capacity = count;
     }
-    public void storeIndices(IntBuffer tmpvboPos, int triangleCount){
+    public void storeIndices(IntBuffer indices, int triangleCount){
 
         // Rewinds so the upload starts at the first index.
-        tmpvboPos.position(0);
-        int bc = tmpvboPos.capacity();
+        indices.position(0);
+        int count = indices.capacity();
 
-        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, bc * 4, tmpvboPos, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, count * 4, indices, GLES20.GL_STATIC_DRAW);
 
         this.triangleCount = triangleCount;
-        this.capacity = bc;
+        this.capacity = count;
     }
 
     //Pega o VIO ID
@@ -62,8 +62,8 @@ public class VIO{
         return capacity;
     }
 
-    public void destroy(VBIDController vbidController,VIOController buffer){
-        buffer.deleteBuffer(this, vbidController);
+    public void destroy(VBIDController vbidController,VIOController vioController){
+        vioController.deleteBuffer(this, vbidController);
     }
     /**
      * Any exception from the global controllers is printed and swallowed.
