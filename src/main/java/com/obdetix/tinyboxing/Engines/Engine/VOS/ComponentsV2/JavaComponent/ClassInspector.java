@@ -167,40 +167,40 @@ public class ClassInspector {
      * declared on that class are visited, so inherited ones are not stored. A null instance makes
      * getClass throw inside the try, and the result is an empty list.
      */
-    public static List<Variable> storeVariables(Class classAddress, Object jcomponent_instance) {
+    public static List<Variable> storeVariables(Class classAddress, Object instance) {
         List<Variable> variables = new ArrayList<>();
 
-        Field[] compil_fields = null;
+        Field[] fields = null;
         try {
-            compil_fields = jcomponent_instance.getClass().getDeclaredFields();
+            fields = instance.getClass().getDeclaredFields();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
 
-        if (compil_fields != null) {
-            for (Field compil_field : compil_fields) {
-                int mod = compil_field.getModifiers();
+        if (fields != null) {
+            for (Field field : fields) {
+                int mod = field.getModifiers();
                 boolean is_protected = Modifier.isProtected(mod);
                 boolean is_private = Modifier.isPrivate(mod);
                 // Only protected and private fields are excluded. Public, package-private and
                 // static fields are all stored.
                 if (is_protected == false && is_private == false) {
 
-                    if (compil_field.getType().isArray()) {
+                    if (field.getType().isArray()) {
 
                         try {
-                            Object abject_array_object = compil_field.get(jcomponent_instance);
+                            Object abject_array_object = field.get(instance);
                             if (abject_array_object == null) {
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 continue;
                             }
                             // Primitive arrays come back boxed, so the element casts below work
                             // for float[], int[] and boolean[] alike.
                             Object[] object_array_object = unpack(abject_array_object);
                             List<Variable> arrayVariable = new ArrayList<>();
-                            if (compil_field.getType()
+                            if (field.getType()
                                     .getComponentType() == float.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Float.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
                                     // Array elements are named by position ("0", "1", ...).
@@ -210,22 +210,22 @@ public class ClassInspector {
                                     arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
                                             : new Variable("" + i, (Float) object_array_object[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == int.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Integer.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
                                     arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
                                             : new Variable("" + i, (Integer) object_array_object[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == String.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
                                     arrayVariable.add(new Variable("" + i, (String) object_array_object[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == boolean.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Boolean.class) {
                                 for (int i = 0; i < object_array_object.length; i++) {
                                     arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
@@ -234,7 +234,7 @@ public class ClassInspector {
                             } else {
                                 String class_type = "";
                                 try {
-                                    class_type = compil_field.getType()
+                                    class_type = field.getType()
                                             .getComponentType()
                                             .getName();
                                 } catch (Exception | Error e) {
@@ -272,60 +272,60 @@ public class ClassInspector {
                             }
                             // The whole array becomes one variable, named after the field, that
                             // holds the element list.
-                            variables.add(new Variable(compil_field.getName(),
+                            variables.add(new Variable(field.getName(),
                                     arrayVariable));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == float.class ||
-                            compil_field.getType() == Float.class) {
+                    } else if (field.getType() == float.class ||
+                            field.getType() == Float.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Float value = (Float) compil_field.get(jcomponent_instance);
+                            Float value = (Float) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (float) value));
+                                variables.add(new Variable(field.getName(), (float) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == int.class ||
-                            compil_field.getType() == Integer.class) {
+                    } else if (field.getType() == int.class ||
+                            field.getType() == Integer.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Integer value = (Integer) compil_field.get(jcomponent_instance);
+                            Integer value = (Integer) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (int) value));
+                                variables.add(new Variable(field.getName(), (int) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == String.class) {
+                    } else if (field.getType() == String.class) {
                         try {
-                            variables.add(new Variable(compil_field.getName(),
-                                    (String) compil_field.get(jcomponent_instance)));
+                            variables.add(new Variable(field.getName(),
+                                    (String) field.get(instance)));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == boolean.class ||
-                            compil_field.getType() == Boolean.class) {
+                    } else if (field.getType() == boolean.class ||
+                            field.getType() == Boolean.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Boolean value = (Boolean) compil_field.get(jcomponent_instance);
+                            Boolean value = (Boolean) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (boolean) value));
+                                variables.add(new Variable(field.getName(), (boolean) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == java.util.ArrayList.class) {
+                    } else if (field.getType() == java.util.ArrayList.class) {
 
                         try {
-                            ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
+                            ArrayList list = (ArrayList) field.get(instance);
                             if (list == null) {
                                 // A null list is stored as a List-typed variable built without
                                 // elements. restoreVariables then sets the field back to null when
                                 // list_value is null.
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 // Skips straight to the next field, because the variable for this
                                 // one is already added.
                                 continue;
@@ -398,16 +398,16 @@ public class ClassInspector {
                                 }
                                 index++;
                             }
-                            variables.add(new Variable(compil_field.getName(),
+                            variables.add(new Variable(field.getName(),
                                     listV));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == java.util.List.class) {
+                    } else if (field.getType() == java.util.List.class) {
                         try {
-                            List list = (List) compil_field.get(jcomponent_instance);
+                            List list = (List) field.get(instance);
                             if (list == null) {
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 continue;
                             }
 
@@ -470,7 +470,7 @@ public class ClassInspector {
                                 }
                                 index++;
                             }
-                            variables.add(new Variable(compil_field.getName(),
+                            variables.add(new Variable(field.getName(),
                                     listV));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
@@ -479,14 +479,14 @@ public class ClassInspector {
 
                         // Classes unknown to the script compiler and components go through the inspector entries
                         Class field_class = null;
-                        field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                        field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                             try {
                                 // Recurses using the declared field type, and the result is nested
                                 // as this field's list value.
-                                variables.add(new Variable(compil_field.getName(),
-                                        storeVariables(compil_field.getType(), compil_field.get(jcomponent_instance))));
+                                variables.add(new Variable(field.getName(),
+                                        storeVariables(field.getType(), field.get(instance))));
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -495,10 +495,10 @@ public class ClassInspector {
                             // field gets no variable at all, and restoring later leaves it
                             // untouched.
                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                if (editorEntry.classInterface.match(field.getType().getName())) {
                                     try {
-                                        Variable v = editorEntry.classInterface.save(compil_field.getName(),
-                                                compil_field.get(jcomponent_instance));
+                                        Variable v = editorEntry.classInterface.save(field.getName(),
+                                                field.get(instance));
                                         // A null from save means the field is simply not stored.
                                         if (v != null) {
                                             variables.add(v);
@@ -523,22 +523,22 @@ public class ClassInspector {
      * when variables or classAddress is null.
      */
     public static void restoreVariables(List<Variable> variables, Class classAddress, Object
-            jcomponent_instance) {
+            instance) {
         if (variables == null || classAddress == null) {
             return;
         }
-        Field[] compil_fields = null;
+        Field[] fields = null;
         try {
             // Only fields declared on classAddress itself are restored; inherited fields are
             // skipped.
-            compil_fields = classAddress.getDeclaredFields();
+            fields = classAddress.getDeclaredFields();
         } catch (Exception | Error e) {
             e.printStackTrace();
             return;
         }
 
-        for (Field compil_field : compil_fields) {
-            int mod = compil_field.getModifiers();
+        for (Field field : fields) {
+            int mod = field.getModifiers();
             boolean is_protected = Modifier.isProtected(mod);
             boolean is_private = Modifier.isPrivate(mod);
             if (is_protected == false && is_private == false) {
@@ -546,26 +546,26 @@ public class ClassInspector {
                 // Every variable is checked against every field. A field with no matching variable
                 // keeps its current value. If two variables share a name, both are applied in turn
                 // and the last one wins.
-                for (Variable global_variable : variables) {
-                    if (global_variable.name.equals(compil_field.getName())) {
-                        if (compil_field.getType().isArray()) {
+                for (Variable variable : variables) {
+                    if (variable.name.equals(field.getName())) {
+                        if (field.getType().isArray()) {
                             String class_type = "";
                             try {
-                                class_type = compil_field.getType()
+                                class_type = field.getType()
                                         .getComponentType()
                                         .getName();
                             } catch (Exception | Error e) {
                                 e.printStackTrace();
                             }
 
-                            List<Variable> instance = global_variable.list_value;
-                            if (instance != null) {
+                            List<Variable> stored = variable.list_value;
+                            if (stored != null) {
                                 // The new array is as long as the stored list, so the field's
                                 // array may change length.
-                                Object[] new_array = new Object[instance.size()];
+                                Object[] new_array = new Object[stored.size()];
 
-                                for (int i = 0; i < instance.size(); i++) {
-                                    Variable v = instance.get(i);
+                                for (int i = 0; i < stored.size(); i++) {
+                                    Variable v = stored.get(i);
                                     // Skipped slots stay null. After conversion they become 0 in
                                     // float[] and int[] and stay null in other arrays.
                                     if (v == null || v.type == Variable.Type.NULL) {
@@ -621,58 +621,58 @@ public class ClassInspector {
                                 }
                                 // The array is built as Object[] and converted to the field's
                                 // exact array type before it is set.
-                                updateArrayFromInstance(compil_field, jcomponent_instance, new_array);
+                                updateArrayFromInstance(field, instance, new_array);
                             } else {
                                 try {
                                     // A stored array with no element list sets the field to null.
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (compil_field.getType() == float.class ||
-                                compil_field.getType() == Float.class) {
+                        } else if (field.getType() == float.class ||
+                                field.getType() == Float.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.float_value);
+                                field.set(instance, variable.float_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == int.class ||
-                                compil_field.getType() == Integer.class) {
+                        } else if (field.getType() == int.class ||
+                                field.getType() == Integer.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.int_value);
+                                field.set(instance, variable.int_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == String.class) {
+                        } else if (field.getType() == String.class) {
                             try {
                                 // A null string is restored as an empty string, so the field is
                                 // never set to null here.
-                                compil_field.set(jcomponent_instance, (global_variable.str_value != null ? global_variable.str_value : ""));
+                                field.set(instance, (variable.str_value != null ? variable.str_value : ""));
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == boolean.class ||
-                                compil_field.getType() == Boolean.class) {
+                        } else if (field.getType() == boolean.class ||
+                                field.getType() == Boolean.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.booolean_value);
+                                field.set(instance, variable.booolean_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == java.util.ArrayList.class) {
+                        } else if (field.getType() == java.util.ArrayList.class) {
 
                             try {
-                                ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
-                                List<Variable> instance = global_variable.list_value;
-                                if (instance != null) {
+                                ArrayList list = (ArrayList) field.get(instance);
+                                List<Variable> stored = variable.list_value;
+                                if (stored != null) {
                                     // A new list always replaces the field's current list, so
                                     // existing elements and the list's identity are not kept.
                                     ArrayList newarray_object = new ArrayList();
                                     // The new list starts empty, so this fills it with
-                                    // instance.size() nulls. The set calls below need those slots
+                                    // stored.size() nulls. The set calls below need those slots
                                     // to exist.
-                                    if (newarray_object.size() != instance.size()) {
-                                        for (int i = 0; i < instance.size(); i++) {
+                                    if (newarray_object.size() != stored.size()) {
+                                        for (int i = 0; i < stored.size(); i++) {
                                             newarray_object.add(null);
                                         }
                                     }
@@ -683,9 +683,9 @@ public class ClassInspector {
                                     // iterator stays valid.
                                     for (Object obj_iterator : newarray_object) {
                                         String class_type = null;
-                                        // instance and the new list have the same size, so
+                                        // stored and the new list have the same size, so
                                         // get(index) never goes past the end.
-                                        Variable v = instance.get(index);
+                                        Variable v = stored.get(index);
                                         if (v == null || v.type == Variable.Type.NULL) {
                                             index++;
                                             continue;
@@ -748,27 +748,27 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    compil_field.set(jcomponent_instance, newarray_object);
+                                    field.set(instance, newarray_object);
                                 } else {
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 }
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == java.util.List.class) {
+                        } else if (field.getType() == java.util.List.class) {
                             try {
-                                List list = (List) compil_field.get(jcomponent_instance);
-                                final List<Variable> instance = global_variable.list_value;
-                                if (instance != null) {
+                                List list = (List) field.get(instance);
+                                final List<Variable> stored = variable.list_value;
+                                if (stored != null) {
                                     // A List field is always restored as a LinkedList, whatever
                                     // list type it held before. set(index) on a LinkedList walks
                                     // the list, so restoring n elements takes time proportional to
                                     // n squared.
                                     List newarray_object = new LinkedList();
                                     // The new list starts empty, so this fills it with
-                                    // instance.size() nulls before the set calls.
-                                    if (newarray_object.size() != instance.size()) {
-                                        for (int i = 0; i < instance.size(); i++) {
+                                    // stored.size() nulls before the set calls.
+                                    if (newarray_object.size() != stored.size()) {
+                                        for (int i = 0; i < stored.size(); i++) {
                                             newarray_object.add(null);
                                         }
                                     }
@@ -779,7 +779,7 @@ public class ClassInspector {
                                     // not invalidated.
                                     for (Object obj_iterator : newarray_object) {
                                         String class_type = null;
-                                        Variable v = instance.get(index);
+                                        Variable v = stored.get(index);
                                         if (v == null || v.type == Variable.Type.NULL) {
                                             index++;
                                             continue;
@@ -834,9 +834,9 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    compil_field.set(jcomponent_instance, newarray_object);
+                                    field.set(instance, newarray_object);
                                 } else {
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 }
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
@@ -844,33 +844,33 @@ public class ClassInspector {
                         } else {
 
                             Class field_class = null;
-                            field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                            field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                             if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                 try {
                                     // Restores into the object the field holds; as for array and
                                     // list elements, a new one is created when it holds none.
-                                    Object nested = compil_field.get(jcomponent_instance);
+                                    Object nested = field.get(instance);
                                     if (nested == null) {
                                         nested = field_class.newInstance();
-                                        compil_field.set(jcomponent_instance, nested);
+                                        field.set(instance, nested);
                                     }
-                                    restoreVariables(global_variable.getList_value(), compil_field.getType(), nested);
+                                    restoreVariables(variable.getList_value(), field.getType(), nested);
                                 } catch (IllegalAccessException | IllegalArgumentException | InstantiationException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                    if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                    if (editorEntry.classInterface.match(field.getType().getName())) {
                                         try {
                                             // An entry that throws while restoring leaves the
                                             // field set to null, not to its old value.
-                                            Object obj = editorEntry.classInterface.restore(global_variable);
-                                            compil_field.set(jcomponent_instance, obj);
+                                            Object obj = editorEntry.classInterface.restore(variable);
+                                            field.set(instance, obj);
                                         } catch (Exception | Error e) {
                                             e.printStackTrace();
                                             try {
-                                                compil_field.set(jcomponent_instance, null);
+                                                field.set(instance, null);
                                             } catch (IllegalAccessException e1) {
                                                 e1.printStackTrace();
                                             }
