@@ -189,47 +189,47 @@ public class ClassInspector {
                     if (field.getType().isArray()) {
 
                         try {
-                            Object abject_array_object = field.get(instance);
-                            if (abject_array_object == null) {
+                            Object array = field.get(instance);
+                            if (array == null) {
                                 variables.add(new Variable(field.getName(), Variable.Type.List));
                                 continue;
                             }
                             // Primitive arrays come back boxed, so the element casts below work
                             // for float[], int[] and boolean[] alike.
-                            Object[] object_array_object = unpack(abject_array_object);
-                            List<Variable> arrayVariable = new ArrayList<>();
+                            Object[] elements = unpack(array);
+                            List<Variable> elementVariables = new ArrayList<>();
                             if (field.getType()
                                     .getComponentType() == float.class ||
                                     field.getType()
                                             .getComponentType() == Float.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
+                                for (int i = 0; i < elements.length; i++) {
                                     // Array elements are named by position ("0", "1", ...).
                                     // restoreVariables rebuilds arrays by list position and does
                                     // not use these names.
                                     // A null element of a boxed array is kept as a NULL entry.
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Float) object_array_object[i]));
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Float) elements[i]));
                                 }
                             } else if (field.getType()
                                     .getComponentType() == int.class ||
                                     field.getType()
                                             .getComponentType() == Integer.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Integer) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Integer) elements[i]));
                                 }
                             } else if (field.getType()
                                     .getComponentType() == String.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(new Variable("" + i, (String) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(new Variable("" + i, (String) elements[i]));
                                 }
                             } else if (field.getType()
                                     .getComponentType() == boolean.class ||
                                     field.getType()
                                             .getComponentType() == Boolean.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Boolean) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Boolean) elements[i]));
                                 }
                             } else {
                                 String class_type = "";
@@ -241,7 +241,7 @@ public class ClassInspector {
                                     e.printStackTrace();
                                 }
 
-                                for (int i = 0; i < object_array_object.length; i++) {
+                                for (int i = 0; i < elements.length; i++) {
                                     Class field_class = null;
                                     // The lookup gives the same result for every element, since it
                                     // depends only on the declared component type.
@@ -250,8 +250,8 @@ public class ClassInspector {
 
                                         try {
                                             Variable instanceVar = new Variable(class_type,
-                                                    storeVariables(field_class, object_array_object[i]));
-                                            arrayVariable.add(instanceVar);
+                                                    storeVariables(field_class, elements[i]));
+                                            elementVariables.add(instanceVar);
                                         } catch (IllegalArgumentException e) {
                                             e.printStackTrace();
                                         }
@@ -262,8 +262,8 @@ public class ClassInspector {
                                         for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                             if (editorEntry.classInterface.match(class_type)) {
                                                 Variable v = editorEntry.classInterface.save("" + i,
-                                                        object_array_object[i]);
-                                                arrayVariable.add(v);
+                                                        elements[i]);
+                                                elementVariables.add(v);
                                                 break;
                                             }
                                         }
@@ -273,7 +273,7 @@ public class ClassInspector {
                             // The whole array becomes one variable, named after the field, that
                             // holds the element list.
                             variables.add(new Variable(field.getName(),
-                                    arrayVariable));
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -331,65 +331,65 @@ public class ClassInspector {
                                 continue;
                             }
 
-                            List<Variable> listV = new ArrayList<>();
+                            List<Variable> elementVariables = new ArrayList<>();
                             int index = 0;
-                            for (Object obj_iterator : list) {
-                                if (obj_iterator == null) {
+                            for (Object element : list) {
+                                if (element == null) {
                                     // Null elements are kept as NULL entries, so positions in the
                                     // stored list match the original ArrayList.
-                                    listV.add(new Variable("" + index, Variable.Type.NULL));
+                                    elementVariables.add(new Variable("" + index, Variable.Type.NULL));
                                 } else {
-                                    if (obj_iterator.getClass() == float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == int.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
-                                    } else if (obj_iterator.getClass() == boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == String.class) {
-                                        String b = (String) obj_iterator;
+                                    if (element.getClass() == float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == int.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
+                                    } else if (element.getClass() == boolean.class) {
+                                        boolean b = (boolean) element;
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == String.class) {
+                                        String b = (String) element;
                                         if (b == null) {
                                             b = "";
                                         }
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == Integer.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == Boolean.class) {
+                                        boolean b = (boolean) element;
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == Float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == Integer.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
                                         Class field_class = null;
                                         // The element's runtime class is used, because the list's
                                         // element type is not available by reflection.
-                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
                                                 Variable instanceVar = new Variable("" + index,
-                                                        storeVariables(field_class, obj_iterator));
+                                                        storeVariables(field_class, element));
                                                 // The class name is recorded because
                                                 // restoreVariables needs it to rebuild list
                                                 // elements. Without it, such elements are restored
                                                 // as null.
-                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
-                                                listV.add(instanceVar);
+                                                instanceVar.inspectorClass = element.getClass().getName();
+                                                elementVariables.add(instanceVar);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                if (editorEntry.classInterface.match(element.getClass().getName())) {
                                                     Variable v = editorEntry.classInterface.save("" + index,
-                                                            obj_iterator);
+                                                            element);
                                                     // An entry may return null. The null is still added,
                                                     // so index positions stay aligned with the list.
                                                     if(v != null) {
-                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                        v.inspectorClass = element.getClass().getName();
                                                     }
-                                                    listV.add(v);
+                                                    elementVariables.add(v);
                                                     break;
                                                 }
                                             }
@@ -399,7 +399,7 @@ public class ClassInspector {
                                 index++;
                             }
                             variables.add(new Variable(field.getName(),
-                                    listV));
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -411,57 +411,57 @@ public class ClassInspector {
                                 continue;
                             }
 
-                            List<Variable> listV = new ArrayList<>();
+                            List<Variable> elementVariables = new ArrayList<>();
                             int index = 0;
-                            for (Object obj_iterator : list) {
+                            for (Object element : list) {
                                 // As in the ArrayList branch, null elements are kept as NULL
                                 // entries, so positions match the original list.
-                                if (obj_iterator == null) {
-                                    listV.add(new Variable("" + index, Variable.Type.NULL));
+                                if (element == null) {
+                                    elementVariables.add(new Variable("" + index, Variable.Type.NULL));
                                 } else {
-                                    if (obj_iterator.getClass() == float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == int.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
-                                    } else if (obj_iterator.getClass() == String.class) {
-                                        String b = (String) obj_iterator;
+                                    if (element.getClass() == float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == int.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
+                                    } else if (element.getClass() == String.class) {
+                                        String b = (String) element;
                                         if (b == null) {
                                             b = "";
                                         }
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == Integer.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == boolean.class) {
+                                        boolean b = (boolean) element;
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == Boolean.class) {
+                                        boolean b = (boolean) element;
+                                        elementVariables.add(new Variable("" + index, b));
+                                    } else if (element.getClass() == Float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == Integer.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
                                         Class field_class = null;
-                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
                                                 Variable instanceVar = new Variable("" + index,
-                                                        storeVariables(field_class, obj_iterator));
-                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
-                                                listV.add(instanceVar);
+                                                        storeVariables(field_class, element));
+                                                instanceVar.inspectorClass = element.getClass().getName();
+                                                elementVariables.add(instanceVar);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                if (editorEntry.classInterface.match(element.getClass().getName())) {
                                                     Variable v = editorEntry.classInterface.save("" + index,
-                                                            obj_iterator);
+                                                            element);
                                                     if(v != null) {
-                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                        v.inspectorClass = element.getClass().getName();
                                                     }
-                                                    listV.add(v);
+                                                    elementVariables.add(v);
                                                     break;
                                                 }
                                             }
@@ -471,7 +471,7 @@ public class ClassInspector {
                                 index++;
                             }
                             variables.add(new Variable(field.getName(),
-                                    listV));
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -562,7 +562,7 @@ public class ClassInspector {
                             if (stored != null) {
                                 // The new array is as long as the stored list, so the field's
                                 // array may change length.
-                                Object[] new_array = new Object[stored.size()];
+                                Object[] restored = new Object[stored.size()];
 
                                 for (int i = 0; i < stored.size(); i++) {
                                     Variable v = stored.get(i);
@@ -572,19 +572,19 @@ public class ClassInspector {
                                         continue;
                                     }
                                     if (v.type == Variable.Type.Float) {
-                                        new_array[i] = (v.float_value);
+                                        restored[i] = (v.float_value);
                                     } else if (v.type == Variable.Type.Int) {
-                                        new_array[i] = (v.int_value);
+                                        restored[i] = (v.int_value);
                                     } else if (v.type == Variable.Type.String) {
                                         String v_bis = v.str_value;
                                         if (v_bis == null) {
                                             // A null string is restored as an empty string.
                                             v_bis = "";
                                         }
-                                        new_array[i] = (v_bis);
+                                        restored[i] = (v_bis);
                                     } else if (v.type == Variable.Type.Boolean) {
                                         boolean v_b = (boolean) v.booolean_value;
-                                        new_array[i] = (v_b);
+                                        restored[i] = (v_b);
                                     } else {
                                         Class field_class = null;
                                         // Element classes are found from the field's declared
@@ -596,10 +596,10 @@ public class ClassInspector {
                                                 // The element class needs an accessible no-argument
                                                 // constructor. If it has none, the error is printed
                                                 // and the slot stays null.
-                                                new_array[i] = field_class.newInstance();
+                                                restored[i] = field_class.newInstance();
                                                 // Elements are built new here and then filled from
                                                 // their nested variables.
-                                                restoreVariables(v.getList_value(), field_class, new_array[i]);
+                                                restoreVariables(v.getList_value(), field_class, restored[i]);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             } catch (IllegalAccessException e) {
@@ -612,7 +612,7 @@ public class ClassInspector {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                 if (editorEntry.classInterface.match(class_type)) {
                                                     Object obj = editorEntry.classInterface.restore(v);
-                                                    new_array[i] = obj;
+                                                    restored[i] = obj;
                                                     break;
                                                 }
                                             }
@@ -621,7 +621,7 @@ public class ClassInspector {
                                 }
                                 // The array is built as Object[] and converted to the field's
                                 // exact array type before it is set.
-                                updateArrayFromInstance(field, instance, new_array);
+                                updateArrayFromInstance(field, instance, restored);
                             } else {
                                 try {
                                     // A stored array with no element list sets the field to null.
@@ -667,13 +667,13 @@ public class ClassInspector {
                                 if (stored != null) {
                                     // A new list always replaces the field's current list, so
                                     // existing elements and the list's identity are not kept.
-                                    ArrayList newarray_object = new ArrayList();
+                                    ArrayList restored = new ArrayList();
                                     // The new list starts empty, so this fills it with
                                     // stored.size() nulls. The set calls below need those slots
                                     // to exist.
-                                    if (newarray_object.size() != stored.size()) {
+                                    if (restored.size() != stored.size()) {
                                         for (int i = 0; i < stored.size(); i++) {
-                                            newarray_object.add(null);
+                                            restored.add(null);
                                         }
                                     }
 
@@ -681,7 +681,7 @@ public class ClassInspector {
                                     // The loop runs once per slot, and index is the position.
                                     // Calling set does not change the list's structure, so the
                                     // iterator stays valid.
-                                    for (Object obj_iterator : newarray_object) {
+                                    for (Object slot : restored) {
                                         String class_type = null;
                                         // stored and the new list have the same size, so
                                         // get(index) never goes past the end.
@@ -692,15 +692,15 @@ public class ClassInspector {
                                         }
 
                                         if (v.type == Variable.Type.Float) {
-                                            newarray_object.set(index, (v.float_value));
+                                            restored.set(index, (v.float_value));
                                         } else if (v.type == Variable.Type.Int) {
-                                            newarray_object.set(index, (v.int_value));
+                                            restored.set(index, (v.int_value));
                                         } else if (v.type == Variable.Type.String) {
                                             // Unlike the array branch, a null string is stored as
                                             // null.
-                                            newarray_object.set(index, (v.str_value));
+                                            restored.set(index, (v.str_value));
                                         } else if (v.type == Variable.Type.Boolean) {
-                                            newarray_object.set(index, (v.booolean_value));
+                                            restored.set(index, (v.booolean_value));
                                         } else {
 
                                             try {
@@ -725,7 +725,7 @@ public class ClassInspector {
                                                         // null.
                                                         Object obj = field_class.newInstance();
                                                         restoreVariables(v.getList_value(), field_class, obj);
-                                                        newarray_object.set(index, obj);
+                                                        restored.set(index, obj);
                                                     } catch (IllegalArgumentException e) {
                                                         e.printStackTrace();
                                                     } catch (InstantiationException e) {
@@ -737,7 +737,7 @@ public class ClassInspector {
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
                                                             Object obj = editorEntry.classInterface.restore(v);
-                                                            newarray_object.set(index, obj);
+                                                            restored.set(index, obj);
                                                             break;
                                                         }
                                                     }
@@ -748,7 +748,7 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    field.set(instance, newarray_object);
+                                    field.set(instance, restored);
                                 } else {
                                     field.set(instance, null);
                                 }
@@ -764,12 +764,12 @@ public class ClassInspector {
                                     // list type it held before. set(index) on a LinkedList walks
                                     // the list, so restoring n elements takes time proportional to
                                     // n squared.
-                                    List newarray_object = new LinkedList();
+                                    List restored = new LinkedList();
                                     // The new list starts empty, so this fills it with
                                     // stored.size() nulls before the set calls.
-                                    if (newarray_object.size() != stored.size()) {
+                                    if (restored.size() != stored.size()) {
                                         for (int i = 0; i < stored.size(); i++) {
-                                            newarray_object.add(null);
+                                            restored.add(null);
                                         }
                                     }
 
@@ -777,7 +777,7 @@ public class ClassInspector {
                                     // Iterates only to count slots. set replaces an element
                                     // without changing the list's structure, so the iterator is
                                     // not invalidated.
-                                    for (Object obj_iterator : newarray_object) {
+                                    for (Object slot : restored) {
                                         String class_type = null;
                                         Variable v = stored.get(index);
                                         if (v == null || v.type == Variable.Type.NULL) {
@@ -786,13 +786,13 @@ public class ClassInspector {
                                         }
 
                                         if (v.type == Variable.Type.Float) {
-                                            newarray_object.set(index, (v.float_value));
+                                            restored.set(index, (v.float_value));
                                         } else if (v.type == Variable.Type.Int) {
-                                            newarray_object.set(index, (v.int_value));
+                                            restored.set(index, (v.int_value));
                                         } else if (v.type == Variable.Type.String) {
-                                            newarray_object.set(index, (v.str_value));
+                                            restored.set(index, (v.str_value));
                                         } else if (v.type == Variable.Type.Boolean) {
-                                            newarray_object.set(index, (v.booolean_value));
+                                            restored.set(index, (v.booolean_value));
                                         } else {
 
                                             try {
@@ -813,7 +813,7 @@ public class ClassInspector {
                                                         // null.
                                                         Object obj = field_class.newInstance();
                                                         restoreVariables(v.getList_value(), field_class, obj);
-                                                        newarray_object.set(index, obj);
+                                                        restored.set(index, obj);
                                                     } catch (IllegalArgumentException e) {
                                                         e.printStackTrace();
                                                     } catch (InstantiationException e) {
@@ -823,7 +823,7 @@ public class ClassInspector {
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
                                                             Object obj = editorEntry.classInterface.restore(v);
-                                                            newarray_object.set(index, obj);
+                                                            restored.set(index, obj);
                                                             break;
                                                         }
                                                     }
@@ -834,7 +834,7 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    field.set(instance, newarray_object);
+                                    field.set(instance, restored);
                                 } else {
                                     field.set(instance, null);
                                 }
