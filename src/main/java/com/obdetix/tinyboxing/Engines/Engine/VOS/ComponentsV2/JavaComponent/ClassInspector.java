@@ -242,10 +242,9 @@ public class ClassInspector {
                                 }
 
                                 for (int i = 0; i < elements.length; i++) {
-                                    Class field_class = null;
                                     // The lookup gives the same result for every element, since it
                                     // depends only on the declared component type.
-                                    field_class = Core.jCompiller.trySearchClass(class_type);
+                                    Class field_class = Core.jCompiller.trySearchClass(class_type);
                                     if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                         try {
@@ -344,8 +343,7 @@ public class ClassInspector {
                                     } else if (element.getClass() == int.class) {
                                         elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else if (element.getClass() == boolean.class) {
-                                        boolean b = (boolean) element;
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == String.class) {
                                         String b = (String) element;
                                         if (b == null) {
@@ -353,18 +351,16 @@ public class ClassInspector {
                                         }
                                         elementVariables.add(new Variable("" + index, b));
                                     } else if (element.getClass() == Boolean.class) {
-                                        boolean b = (boolean) element;
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == Float.class) {
                                         elementVariables.add(new Variable("" + index, (Float) element));
                                     } else if (element.getClass() == Integer.class) {
                                         elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
-                                        Class field_class = null;
                                         // The element's runtime class is used, because the list's
                                         // element type is not available by reflection.
-                                        field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
+                                        Class field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
@@ -430,19 +426,16 @@ public class ClassInspector {
                                         }
                                         elementVariables.add(new Variable("" + index, b));
                                     } else if (element.getClass() == boolean.class) {
-                                        boolean b = (boolean) element;
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == Boolean.class) {
-                                        boolean b = (boolean) element;
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == Float.class) {
                                         elementVariables.add(new Variable("" + index, (Float) element));
                                     } else if (element.getClass() == Integer.class) {
                                         elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
-                                        Class field_class = null;
-                                        field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
+                                        Class field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
@@ -478,8 +471,7 @@ public class ClassInspector {
                     } else {
 
                         // Classes unknown to the script compiler and components go through the inspector entries
-                        Class field_class = null;
-                        field_class = Core.jCompiller.trySearchClass(field.getType().getName());
+                        Class field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                             try {
@@ -583,13 +575,11 @@ public class ClassInspector {
                                         }
                                         restored[i] = (v_bis);
                                     } else if (v.type == Variable.Type.Boolean) {
-                                        boolean v_b = (boolean) v.booolean_value;
-                                        restored[i] = (v_b);
+                                        restored[i] = (boolean) v.booolean_value;
                                     } else {
-                                        Class field_class = null;
                                         // Element classes are found from the field's declared
                                         // component type, not from the variable.
-                                        field_class = Core.jCompiller.trySearchClass(class_type);
+                                        Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                             try {
@@ -611,8 +601,7 @@ public class ClassInspector {
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                 if (editorEntry.classInterface.match(class_type)) {
-                                                    Object obj = editorEntry.classInterface.restore(v);
-                                                    restored[i] = obj;
+                                                    restored[i] = editorEntry.classInterface.restore(v);
                                                     break;
                                                 }
                                             }
@@ -715,8 +704,7 @@ public class ClassInspector {
                                             // An element with no recorded class name stays null in
                                             // the restored list.
                                             if (class_type != null) {
-                                                Class field_class = null;
-                                                field_class = Core.jCompiller.trySearchClass(class_type);
+                                                Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                                 if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                                     try {
@@ -736,8 +724,7 @@ public class ClassInspector {
                                                     // none matches, the slot stays null.
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
-                                                            Object obj = editorEntry.classInterface.restore(v);
-                                                            restored.set(index, obj);
+                                                            restored.set(index, editorEntry.classInterface.restore(v));
                                                             break;
                                                         }
                                                     }
@@ -803,8 +790,7 @@ public class ClassInspector {
 
                                             // An element with no recorded class name stays null.
                                             if (class_type != null) {
-                                                Class field_class = null;
-                                                field_class = Core.jCompiller.trySearchClass(class_type);
+                                                Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                                 if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                                     try {
@@ -822,8 +808,7 @@ public class ClassInspector {
                                                 } else {
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
-                                                            Object obj = editorEntry.classInterface.restore(v);
-                                                            restored.set(index, obj);
+                                                            restored.set(index, editorEntry.classInterface.restore(v));
                                                             break;
                                                         }
                                                     }
@@ -843,8 +828,7 @@ public class ClassInspector {
                             }
                         } else {
 
-                            Class field_class = null;
-                            field_class = Core.jCompiller.trySearchClass(field.getType().getName());
+                            Class field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                             if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                 try {
@@ -865,8 +849,7 @@ public class ClassInspector {
                                         try {
                                             // An entry that throws while restoring leaves the
                                             // field set to null, not to its old value.
-                                            Object obj = editorEntry.classInterface.restore(variable);
-                                            field.set(instance, obj);
+                                            field.set(instance, editorEntry.classInterface.restore(variable));
                                         } catch (Exception | Error e) {
                                             e.printStackTrace();
                                             try {
