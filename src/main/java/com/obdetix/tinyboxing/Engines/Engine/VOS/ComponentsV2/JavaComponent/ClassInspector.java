@@ -25,23 +25,23 @@ public class ClassInspector {
      * first converted to the field's exact array type. Failures are printed and leave the field
      * unchanged.
      */
-    private static <T> void updateArrayFromInstance(Field field, Object instance, final Object[] new_array) {
+    private static <T> void setArrayField(Field field, Object instance, final Object[] elements) {
         try {
             if (field.getType().getComponentType() == float.class) {
-                field.set(instance, toFloatArray(new_array));
+                field.set(instance, toFloatArray(elements));
             } else if (field.getType().getComponentType() == int.class) {
-                field.set(instance, toIntArray(new_array));
+                field.set(instance, toIntArray(elements));
             } else if (field.getType().getComponentType() == String.class) {
-                field.set(instance, toStringArray(new_array));
+                field.set(instance, toStringArray(elements));
             } else if (field.getType().getComponentType() == boolean.class) {
-                Object array = Array.newInstance(boolean.class, new_array.length);
-                for (int i = 0; i < new_array.length; i++) {
-                    Array.setBoolean(array, i, Boolean.TRUE.equals(new_array[i]));
+                Object array = Array.newInstance(boolean.class, elements.length);
+                for (int i = 0; i < elements.length; i++) {
+                    Array.setBoolean(array, i, Boolean.TRUE.equals(elements[i]));
                 }
                 field.set(instance, array);
             } else {
                 try {
-                    field.set(instance, typeArray(field, new_array));
+                    field.set(instance, typeArray(field, elements));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,15 +85,15 @@ public class ClassInspector {
      * element is printed and left as 0f. For example, {1f, null} gives {1f, 0f}.
      */
     public static float[] toFloatArray(Object[] original) {
-        float[] retour = new float[original.length];
+        float[] result = new float[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (Float) original[i];
+                result[i] = (Float) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
@@ -102,11 +102,11 @@ public class ClassInspector {
      */
     public static Object[] unpack(Object array) {
         try {
-            final Object[] retour = new Object[Array.getLength(array)];
-            for (int i = 0; i < retour.length; i++) {
-                retour[i] = Array.get(array, i);
+            final Object[] result = new Object[Array.getLength(array)];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = Array.get(array, i);
             }
-            return retour;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -118,30 +118,30 @@ public class ClassInspector {
      * stay 0.
      */
     public static int[] toIntArray(Object[] original) {
-        int[] retour = new int[original.length];
+        int[] result = new int[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (Integer) original[i];
+                result[i] = (Integer) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
      * Same rules as toFloatArray, except that elements which fail the cast stay null.
      */
     public static String[] toStringArray(Object[] original) {
-        String[] retour = new String[original.length];
+        String[] result = new String[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (String) original[i];
+                result[i] = (String) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
@@ -345,11 +345,11 @@ public class ClassInspector {
                                     } else if (element.getClass() == boolean.class) {
                                         elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == String.class) {
-                                        String b = (String) element;
-                                        if (b == null) {
-                                            b = "";
+                                        String text = (String) element;
+                                        if (text == null) {
+                                            text = "";
                                         }
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, text));
                                     } else if (element.getClass() == Boolean.class) {
                                         elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == Float.class) {
@@ -420,11 +420,11 @@ public class ClassInspector {
                                     } else if (element.getClass() == int.class) {
                                         elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else if (element.getClass() == String.class) {
-                                        String b = (String) element;
-                                        if (b == null) {
-                                            b = "";
+                                        String text = (String) element;
+                                        if (text == null) {
+                                            text = "";
                                         }
-                                        elementVariables.add(new Variable("" + index, b));
+                                        elementVariables.add(new Variable("" + index, text));
                                     } else if (element.getClass() == boolean.class) {
                                         elementVariables.add(new Variable("" + index, (boolean) element));
                                     } else if (element.getClass() == Boolean.class) {
@@ -568,12 +568,12 @@ public class ClassInspector {
                                     } else if (v.type == Variable.Type.Int) {
                                         restored[i] = (v.int_value);
                                     } else if (v.type == Variable.Type.String) {
-                                        String v_bis = v.str_value;
-                                        if (v_bis == null) {
+                                        String text = v.str_value;
+                                        if (text == null) {
                                             // A null string is restored as an empty string.
-                                            v_bis = "";
+                                            text = "";
                                         }
-                                        restored[i] = (v_bis);
+                                        restored[i] = (text);
                                     } else if (v.type == Variable.Type.Boolean) {
                                         restored[i] = (boolean) v.booolean_value;
                                     } else {
@@ -610,7 +610,7 @@ public class ClassInspector {
                                 }
                                 // The array is built as Object[] and converted to the field's
                                 // exact array type before it is set.
-                                updateArrayFromInstance(field, instance, restored);
+                                setArrayField(field, instance, restored);
                             } else {
                                 try {
                                     // A stored array with no element list sets the field to null.
