@@ -25,7 +25,7 @@ public class Rigidbody extends PhysicsEntity {
    * controller is not an engine rigidbody.
    */
   @IgnoreAutoComplete
-  private void getComponent()
+  private void ensureComponent()
   {
     if(this.component == null)
     {
@@ -41,13 +41,13 @@ public class Rigidbody extends PhysicsEntity {
 
   public boolean colliderWithName(String name)
   {
-    getComponent();
+    ensureComponent();
     return this.component.colliderWith(name);
   }
 
   public boolean isColliding()
   {
-    getComponent();
+    ensureComponent();
     return this.component.isColliding();
   }
 
@@ -57,7 +57,7 @@ public class Rigidbody extends PhysicsEntity {
    */
   public ArrayList getCollisionList()
   {
-    getComponent();
+    ensureComponent();
     ArrayList collisions = new ArrayList();
     for(com.obdetix.tinyboxing.Engines.Engine.VOS.ObjectOriented.Physics.Utils.Collision
     c : this.component.getCollisions())
@@ -72,7 +72,7 @@ public class Rigidbody extends PhysicsEntity {
   public Collision getCollisionAt(int i)
   {
     try{
-      getComponent();
+      ensureComponent();
       return this.component.getCollisions().get(i).toJAVARuntime();
     }catch(Exception e)
     {
@@ -82,7 +82,7 @@ public class Rigidbody extends PhysicsEntity {
   }
 
   public boolean isGravityEnabled(){
-    getComponent();
+    ensureComponent();
     return this.component.useGravity;
   }
 
@@ -91,41 +91,41 @@ public class Rigidbody extends PhysicsEntity {
   }
 
   public float getMass() {
-    getComponent();
+    ensureComponent();
     return this.component.mass;
   }
 
-  public void setMass(float m) {
-    this.component.mass = m;
+  public void setMass(float mass) {
+    this.component.mass = mass;
   }
   
   public float getFriction() {
-    getComponent();
+    ensureComponent();
     return this.component.friction;
   }
 
-  public void setFriction(float f) {
-    this.component.friction = f;
+  public void setFriction(float friction) {
+    this.component.friction = friction;
   }
 
   public float getLinearDamping() {
-    getComponent();
+    ensureComponent();
     return this.component.linearDamping;
   }
 
-  public void setLinearDamping(float ld) {
-    getComponent();
-    this.component.linearDamping = ld;
+  public void setLinearDamping(float linearDamping) {
+    ensureComponent();
+    this.component.linearDamping = linearDamping;
   }
 
   public float getAngularDamping() {
-    getComponent();
+    ensureComponent();
     return this.component.angularDamping;
   }
 
-  public void setAngularDamping(float ad) {
-    getComponent();
-    this.component.angularDamping = ad;
+  public void setAngularDamping(float angularDamping) {
+    ensureComponent();
+    this.component.angularDamping = angularDamping;
   }
 
   /**
@@ -133,13 +133,13 @@ public class Rigidbody extends PhysicsEntity {
    */
   public void addForce(Vector3 force)
   {
-    getComponent();
+    ensureComponent();
     this.component.addForceQuick(force.vector3);
   }
 
   public void addForce(float x, float y, float z)
   {
-    getComponent();
+    ensureComponent();
     this.component.addForce(x ,y, z);
   }
 
@@ -149,26 +149,26 @@ public class Rigidbody extends PhysicsEntity {
    */
   public void addForceBySecond(Vector3 force)
   {
-    getComponent();
+    ensureComponent();
     this.component.addForce(force.vector3.x * Time.deltaTime(),
                             force.vector3.y * Time.deltaTime(),
                             force.vector3.z * Time.deltaTime()  );
   }
   public void addForceBySecond(float x, float y, float z)
   {
-    getComponent();
+    ensureComponent();
     this.component.addForce( Time.deltaTime() * x,
                              Time.deltaTime() * y,
                              Time.deltaTime() * z  );
   }
   public void addVelocity(Vector3 velocity)
   {
-    getComponent();
+    ensureComponent();
     this.component.addVelocity(velocity.vector3);
   }
   public void addVelocity(float x, float y, float z)
   {
-    getComponent();
+    ensureComponent();
     this.component.addVelocity(x, y, z);
   }
   /**
@@ -176,24 +176,24 @@ public class Rigidbody extends PhysicsEntity {
    */
   public void addVelocityBySecond(Vector3 velocity)
   {
-    getComponent();
+    ensureComponent();
     this.component.addVelocity( velocity.vector3.x * Time.deltaTime(),
                                velocity.vector3.y * Time.deltaTime(),
                                velocity.vector3.z * Time.deltaTime() );
   }
   public void addVelocityBySecond(float x, float y , float z)
   {
-    getComponent();
+    ensureComponent();
     this.component.addVelocity(x * Time.deltaTime(),y * Time.deltaTime(),z * Time.deltaTime());
   }
 
   public Vector3 getVelocity() {
-    getComponent();
+    ensureComponent();
     return this.component.getVelocity().toJAVARuntime();
   }
 
   public void setVelocity(Vector3 velocity) {
-    getComponent();
+    ensureComponent();
     this.component.setVelocity(velocity.vector3);
   }
 }
