@@ -163,11 +163,11 @@ public class ClassInspector {
     }
 
     /**
-     * Fields are read from the instance's runtime class, not from classAddress. Only fields
+     * Fields are read from the instance's runtime class, not from type. Only fields
      * declared on that class are visited, so inherited ones are not stored. A null instance makes
      * getClass throw inside the try, and the result is an empty list.
      */
-    public static List<Variable> storeVariables(Class classAddress, Object instance) {
+    public static List<Variable> storeVariables(Class type, Object instance) {
         List<Variable> variables = new ArrayList<>();
 
         Field[] fields = null;
@@ -511,19 +511,19 @@ public class ClassInspector {
 
     /**
      * Writes variables back into an instance, matching them to fields by name. Fields come from
-     * classAddress, so it should be the instance's class or a superclass of it. Nothing happens
-     * when variables or classAddress is null.
+     * type, so it should be the instance's class or a superclass of it. Nothing happens
+     * when variables or type is null.
      */
-    public static void restoreVariables(List<Variable> variables, Class classAddress, Object
+    public static void restoreVariables(List<Variable> variables, Class type, Object
             instance) {
-        if (variables == null || classAddress == null) {
+        if (variables == null || type == null) {
             return;
         }
         Field[] fields = null;
         try {
-            // Only fields declared on classAddress itself are restored; inherited fields are
+            // Only fields declared on type itself are restored; inherited fields are
             // skipped.
-            fields = classAddress.getDeclaredFields();
+            fields = type.getDeclaredFields();
         } catch (Exception | Error e) {
             e.printStackTrace();
             return;
