@@ -25,23 +25,23 @@ public class ClassInspector {
      * first converted to the field's exact array type. Failures are printed and leave the field
      * unchanged.
      */
-    private static <T> void updateArrayFromInstance(Field field, Object instance, final Object[] new_array) {
+    private static <T> void setArrayField(Field field, Object instance, final Object[] elements) {
         try {
             if (field.getType().getComponentType() == float.class) {
-                field.set(instance, toFloatArray(new_array));
+                field.set(instance, toFloatArray(elements));
             } else if (field.getType().getComponentType() == int.class) {
-                field.set(instance, toIntArray(new_array));
+                field.set(instance, toIntArray(elements));
             } else if (field.getType().getComponentType() == String.class) {
-                field.set(instance, toStringArray(new_array));
+                field.set(instance, toStringArray(elements));
             } else if (field.getType().getComponentType() == boolean.class) {
-                Object array = Array.newInstance(boolean.class, new_array.length);
-                for (int i = 0; i < new_array.length; i++) {
-                    Array.setBoolean(array, i, Boolean.TRUE.equals(new_array[i]));
+                Object array = Array.newInstance(boolean.class, elements.length);
+                for (int i = 0; i < elements.length; i++) {
+                    Array.setBoolean(array, i, Boolean.TRUE.equals(elements[i]));
                 }
                 field.set(instance, array);
             } else {
                 try {
-                    field.set(instance, typeArray(field, new_array));
+                    field.set(instance, typeArray(field, elements));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,15 +85,15 @@ public class ClassInspector {
      * element is printed and left as 0f. For example, {1f, null} gives {1f, 0f}.
      */
     public static float[] toFloatArray(Object[] original) {
-        float[] retour = new float[original.length];
+        float[] result = new float[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (Float) original[i];
+                result[i] = (Float) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
@@ -102,11 +102,11 @@ public class ClassInspector {
      */
     public static Object[] unpack(Object array) {
         try {
-            final Object[] retour = new Object[Array.getLength(array)];
-            for (int i = 0; i < retour.length; i++) {
-                retour[i] = Array.get(array, i);
+            final Object[] result = new Object[Array.getLength(array)];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = Array.get(array, i);
             }
-            return retour;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -118,30 +118,30 @@ public class ClassInspector {
      * stay 0.
      */
     public static int[] toIntArray(Object[] original) {
-        int[] retour = new int[original.length];
+        int[] result = new int[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (Integer) original[i];
+                result[i] = (Integer) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
      * Same rules as toFloatArray, except that elements which fail the cast stay null.
      */
     public static String[] toStringArray(Object[] original) {
-        String[] retour = new String[original.length];
+        String[] result = new String[original.length];
         for (int i = 0; i < original.length; i++) {
             try {
-                retour[i] = (String) original[i];
+                result[i] = (String) original[i];
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
-        return retour;
+        return result;
     }
 
     /**
@@ -163,95 +163,94 @@ public class ClassInspector {
     }
 
     /**
-     * Fields are read from the instance's runtime class, not from classAddress. Only fields
+     * Fields are read from the instance's runtime class, not from type. Only fields
      * declared on that class are visited, so inherited ones are not stored. A null instance makes
      * getClass throw inside the try, and the result is an empty list.
      */
-    public static List<Variable> storeVariables(Class classAddress, Object jcomponent_instance) {
+    public static List<Variable> storeVariables(Class type, Object instance) {
         List<Variable> variables = new ArrayList<>();
 
-        Field[] compil_fields = null;
+        Field[] fields = null;
         try {
-            compil_fields = jcomponent_instance.getClass().getDeclaredFields();
+            fields = instance.getClass().getDeclaredFields();
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
 
-        if (compil_fields != null) {
-            for (Field compil_field : compil_fields) {
-                int mod = compil_field.getModifiers();
+        if (fields != null) {
+            for (Field field : fields) {
+                int mod = field.getModifiers();
                 boolean is_protected = Modifier.isProtected(mod);
                 boolean is_private = Modifier.isPrivate(mod);
                 // Only protected and private fields are excluded. Public, package-private and
                 // static fields are all stored.
                 if (is_protected == false && is_private == false) {
 
-                    if (compil_field.getType().isArray()) {
+                    if (field.getType().isArray()) {
 
                         try {
-                            Object abject_array_object = compil_field.get(jcomponent_instance);
-                            if (abject_array_object == null) {
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                            Object array = field.get(instance);
+                            if (array == null) {
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 continue;
                             }
                             // Primitive arrays come back boxed, so the element casts below work
                             // for float[], int[] and boolean[] alike.
-                            Object[] object_array_object = unpack(abject_array_object);
-                            List<Variable> arrayVariable = new ArrayList<>();
-                            if (compil_field.getType()
+                            Object[] elements = unpack(array);
+                            List<Variable> elementVariables = new ArrayList<>();
+                            if (field.getType()
                                     .getComponentType() == float.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Float.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
+                                for (int i = 0; i < elements.length; i++) {
                                     // Array elements are named by position ("0", "1", ...).
                                     // restoreVariables rebuilds arrays by list position and does
                                     // not use these names.
                                     // A null element of a boxed array is kept as a NULL entry.
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Float) object_array_object[i]));
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Float) elements[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == int.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Integer.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Integer) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Integer) elements[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == String.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(new Variable("" + i, (String) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(new Variable("" + i, (String) elements[i]));
                                 }
-                            } else if (compil_field.getType()
+                            } else if (field.getType()
                                     .getComponentType() == boolean.class ||
-                                    compil_field.getType()
+                                    field.getType()
                                             .getComponentType() == Boolean.class) {
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    arrayVariable.add(object_array_object[i] == null ? new Variable("" + i, Variable.Type.NULL)
-                                            : new Variable("" + i, (Boolean) object_array_object[i]));
+                                for (int i = 0; i < elements.length; i++) {
+                                    elementVariables.add(elements[i] == null ? new Variable("" + i, Variable.Type.NULL)
+                                            : new Variable("" + i, (Boolean) elements[i]));
                                 }
                             } else {
                                 String class_type = "";
                                 try {
-                                    class_type = compil_field.getType()
+                                    class_type = field.getType()
                                             .getComponentType()
                                             .getName();
                                 } catch (Exception | Error e) {
                                     e.printStackTrace();
                                 }
 
-                                for (int i = 0; i < object_array_object.length; i++) {
-                                    Class field_class = null;
+                                for (int i = 0; i < elements.length; i++) {
                                     // The lookup gives the same result for every element, since it
                                     // depends only on the declared component type.
-                                    field_class = Core.jCompiller.trySearchClass(class_type);
+                                    Class field_class = Core.jCompiller.trySearchClass(class_type);
                                     if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                         try {
                                             Variable instanceVar = new Variable(class_type,
-                                                    storeVariables(field_class, object_array_object[i]));
-                                            arrayVariable.add(instanceVar);
+                                                    storeVariables(field_class, elements[i]));
+                                            elementVariables.add(instanceVar);
                                         } catch (IllegalArgumentException e) {
                                             e.printStackTrace();
                                         }
@@ -262,8 +261,8 @@ public class ClassInspector {
                                         for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                             if (editorEntry.classInterface.match(class_type)) {
                                                 Variable v = editorEntry.classInterface.save("" + i,
-                                                        object_array_object[i]);
-                                                arrayVariable.add(v);
+                                                        elements[i]);
+                                                elementVariables.add(v);
                                                 break;
                                             }
                                         }
@@ -272,124 +271,121 @@ public class ClassInspector {
                             }
                             // The whole array becomes one variable, named after the field, that
                             // holds the element list.
-                            variables.add(new Variable(compil_field.getName(),
-                                    arrayVariable));
+                            variables.add(new Variable(field.getName(),
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == float.class ||
-                            compil_field.getType() == Float.class) {
+                    } else if (field.getType() == float.class ||
+                            field.getType() == Float.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Float value = (Float) compil_field.get(jcomponent_instance);
+                            Float value = (Float) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (float) value));
+                                variables.add(new Variable(field.getName(), (float) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == int.class ||
-                            compil_field.getType() == Integer.class) {
+                    } else if (field.getType() == int.class ||
+                            field.getType() == Integer.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Integer value = (Integer) compil_field.get(jcomponent_instance);
+                            Integer value = (Integer) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (int) value));
+                                variables.add(new Variable(field.getName(), (int) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == String.class) {
+                    } else if (field.getType() == String.class) {
                         try {
-                            variables.add(new Variable(compil_field.getName(),
-                                    (String) compil_field.get(jcomponent_instance)));
+                            variables.add(new Variable(field.getName(),
+                                    (String) field.get(instance)));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == boolean.class ||
-                            compil_field.getType() == Boolean.class) {
+                    } else if (field.getType() == boolean.class ||
+                            field.getType() == Boolean.class) {
                         try {
                             // A boxed field that holds null is not stored.
-                            Boolean value = (Boolean) compil_field.get(jcomponent_instance);
+                            Boolean value = (Boolean) field.get(instance);
                             if (value != null) {
-                                variables.add(new Variable(compil_field.getName(), (boolean) value));
+                                variables.add(new Variable(field.getName(), (boolean) value));
                             }
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == java.util.ArrayList.class) {
+                    } else if (field.getType() == java.util.ArrayList.class) {
 
                         try {
-                            ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
+                            ArrayList list = (ArrayList) field.get(instance);
                             if (list == null) {
                                 // A null list is stored as a List-typed variable built without
                                 // elements. restoreVariables then sets the field back to null when
                                 // list_value is null.
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 // Skips straight to the next field, because the variable for this
                                 // one is already added.
                                 continue;
                             }
 
-                            List<Variable> listV = new ArrayList<>();
+                            List<Variable> elementVariables = new ArrayList<>();
                             int index = 0;
-                            for (Object obj_iterator : list) {
-                                if (obj_iterator == null) {
+                            for (Object element : list) {
+                                if (element == null) {
                                     // Null elements are kept as NULL entries, so positions in the
                                     // stored list match the original ArrayList.
-                                    listV.add(new Variable("" + index, Variable.Type.NULL));
+                                    elementVariables.add(new Variable("" + index, Variable.Type.NULL));
                                 } else {
-                                    if (obj_iterator.getClass() == float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == int.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
-                                    } else if (obj_iterator.getClass() == boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == String.class) {
-                                        String b = (String) obj_iterator;
-                                        if (b == null) {
-                                            b = "";
+                                    if (element.getClass() == float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == int.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
+                                    } else if (element.getClass() == boolean.class) {
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
+                                    } else if (element.getClass() == String.class) {
+                                        String text = (String) element;
+                                        if (text == null) {
+                                            text = "";
                                         }
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == Integer.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                        elementVariables.add(new Variable("" + index, text));
+                                    } else if (element.getClass() == Boolean.class) {
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
+                                    } else if (element.getClass() == Float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == Integer.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
-                                        Class field_class = null;
                                         // The element's runtime class is used, because the list's
                                         // element type is not available by reflection.
-                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        Class field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
                                                 Variable instanceVar = new Variable("" + index,
-                                                        storeVariables(field_class, obj_iterator));
+                                                        storeVariables(field_class, element));
                                                 // The class name is recorded because
                                                 // restoreVariables needs it to rebuild list
                                                 // elements. Without it, such elements are restored
                                                 // as null.
-                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
-                                                listV.add(instanceVar);
+                                                instanceVar.inspectorClass = element.getClass().getName();
+                                                elementVariables.add(instanceVar);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                if (editorEntry.classInterface.match(element.getClass().getName())) {
                                                     Variable v = editorEntry.classInterface.save("" + index,
-                                                            obj_iterator);
+                                                            element);
                                                     // An entry may return null. The null is still added,
                                                     // so index positions stay aligned with the list.
                                                     if(v != null) {
-                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                        v.inspectorClass = element.getClass().getName();
                                                     }
-                                                    listV.add(v);
+                                                    elementVariables.add(v);
                                                     break;
                                                 }
                                             }
@@ -398,70 +394,67 @@ public class ClassInspector {
                                 }
                                 index++;
                             }
-                            variables.add(new Variable(compil_field.getName(),
-                                    listV));
+                            variables.add(new Variable(field.getName(),
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                    } else if (compil_field.getType() == java.util.List.class) {
+                    } else if (field.getType() == java.util.List.class) {
                         try {
-                            List list = (List) compil_field.get(jcomponent_instance);
+                            List list = (List) field.get(instance);
                             if (list == null) {
-                                variables.add(new Variable(compil_field.getName(), Variable.Type.List));
+                                variables.add(new Variable(field.getName(), Variable.Type.List));
                                 continue;
                             }
 
-                            List<Variable> listV = new ArrayList<>();
+                            List<Variable> elementVariables = new ArrayList<>();
                             int index = 0;
-                            for (Object obj_iterator : list) {
+                            for (Object element : list) {
                                 // As in the ArrayList branch, null elements are kept as NULL
                                 // entries, so positions match the original list.
-                                if (obj_iterator == null) {
-                                    listV.add(new Variable("" + index, Variable.Type.NULL));
+                                if (element == null) {
+                                    elementVariables.add(new Variable("" + index, Variable.Type.NULL));
                                 } else {
-                                    if (obj_iterator.getClass() == float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == int.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
-                                    } else if (obj_iterator.getClass() == String.class) {
-                                        String b = (String) obj_iterator;
-                                        if (b == null) {
-                                            b = "";
+                                    if (element.getClass() == float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == int.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
+                                    } else if (element.getClass() == String.class) {
+                                        String text = (String) element;
+                                        if (text == null) {
+                                            text = "";
                                         }
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Boolean.class) {
-                                        boolean b = (boolean) obj_iterator;
-                                        listV.add(new Variable("" + index, b));
-                                    } else if (obj_iterator.getClass() == Float.class) {
-                                        listV.add(new Variable("" + index, (Float) obj_iterator));
-                                    } else if (obj_iterator.getClass() == Integer.class) {
-                                        listV.add(new Variable("" + index, (Integer) obj_iterator));
+                                        elementVariables.add(new Variable("" + index, text));
+                                    } else if (element.getClass() == boolean.class) {
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
+                                    } else if (element.getClass() == Boolean.class) {
+                                        elementVariables.add(new Variable("" + index, (boolean) element));
+                                    } else if (element.getClass() == Float.class) {
+                                        elementVariables.add(new Variable("" + index, (Float) element));
+                                    } else if (element.getClass() == Integer.class) {
+                                        elementVariables.add(new Variable("" + index, (Integer) element));
                                     } else {
 
-                                        Class field_class = null;
-                                        field_class = Core.jCompiller.trySearchClass(obj_iterator.getClass().getName());
+                                        Class field_class = Core.jCompiller.trySearchClass(element.getClass().getName());
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                             try {
                                                 Variable instanceVar = new Variable("" + index,
-                                                        storeVariables(field_class, obj_iterator));
-                                                instanceVar.inspectorClass = obj_iterator.getClass().getName();
-                                                listV.add(instanceVar);
+                                                        storeVariables(field_class, element));
+                                                instanceVar.inspectorClass = element.getClass().getName();
+                                                elementVariables.add(instanceVar);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                                if (editorEntry.classInterface.match(obj_iterator.getClass().getName())) {
+                                                if (editorEntry.classInterface.match(element.getClass().getName())) {
                                                     Variable v = editorEntry.classInterface.save("" + index,
-                                                            obj_iterator);
+                                                            element);
                                                     if(v != null) {
-                                                        v.inspectorClass = obj_iterator.getClass().getName();
+                                                        v.inspectorClass = element.getClass().getName();
                                                     }
-                                                    listV.add(v);
+                                                    elementVariables.add(v);
                                                     break;
                                                 }
                                             }
@@ -470,23 +463,22 @@ public class ClassInspector {
                                 }
                                 index++;
                             }
-                            variables.add(new Variable(compil_field.getName(),
-                                    listV));
+                            variables.add(new Variable(field.getName(),
+                                    elementVariables));
                         } catch (IllegalAccessException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     } else {
 
                         // Classes unknown to the script compiler and components go through the inspector entries
-                        Class field_class = null;
-                        field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                        Class field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                             try {
                                 // Recurses using the declared field type, and the result is nested
                                 // as this field's list value.
-                                variables.add(new Variable(compil_field.getName(),
-                                        storeVariables(compil_field.getType(), compil_field.get(jcomponent_instance))));
+                                variables.add(new Variable(field.getName(),
+                                        storeVariables(field.getType(), field.get(instance))));
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -495,10 +487,10 @@ public class ClassInspector {
                             // field gets no variable at all, and restoring later leaves it
                             // untouched.
                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                if (editorEntry.classInterface.match(field.getType().getName())) {
                                     try {
-                                        Variable v = editorEntry.classInterface.save(compil_field.getName(),
-                                                compil_field.get(jcomponent_instance));
+                                        Variable v = editorEntry.classInterface.save(field.getName(),
+                                                field.get(instance));
                                         // A null from save means the field is simply not stored.
                                         if (v != null) {
                                             variables.add(v);
@@ -519,26 +511,26 @@ public class ClassInspector {
 
     /**
      * Writes variables back into an instance, matching them to fields by name. Fields come from
-     * classAddress, so it should be the instance's class or a superclass of it. Nothing happens
-     * when variables or classAddress is null.
+     * type, so it should be the instance's class or a superclass of it. Nothing happens
+     * when variables or type is null.
      */
-    public static void restoreVariables(List<Variable> variables, Class classAddress, Object
-            jcomponent_instance) {
-        if (variables == null || classAddress == null) {
+    public static void restoreVariables(List<Variable> variables, Class type, Object
+            instance) {
+        if (variables == null || type == null) {
             return;
         }
-        Field[] compil_fields = null;
+        Field[] fields = null;
         try {
-            // Only fields declared on classAddress itself are restored; inherited fields are
+            // Only fields declared on type itself are restored; inherited fields are
             // skipped.
-            compil_fields = classAddress.getDeclaredFields();
+            fields = type.getDeclaredFields();
         } catch (Exception | Error e) {
             e.printStackTrace();
             return;
         }
 
-        for (Field compil_field : compil_fields) {
-            int mod = compil_field.getModifiers();
+        for (Field field : fields) {
+            int mod = field.getModifiers();
             boolean is_protected = Modifier.isProtected(mod);
             boolean is_private = Modifier.isPrivate(mod);
             if (is_protected == false && is_private == false) {
@@ -546,60 +538,58 @@ public class ClassInspector {
                 // Every variable is checked against every field. A field with no matching variable
                 // keeps its current value. If two variables share a name, both are applied in turn
                 // and the last one wins.
-                for (Variable global_variable : variables) {
-                    if (global_variable.name.equals(compil_field.getName())) {
-                        if (compil_field.getType().isArray()) {
+                for (Variable variable : variables) {
+                    if (variable.name.equals(field.getName())) {
+                        if (field.getType().isArray()) {
                             String class_type = "";
                             try {
-                                class_type = compil_field.getType()
+                                class_type = field.getType()
                                         .getComponentType()
                                         .getName();
                             } catch (Exception | Error e) {
                                 e.printStackTrace();
                             }
 
-                            List<Variable> instance = global_variable.list_value;
-                            if (instance != null) {
+                            List<Variable> stored = variable.list_value;
+                            if (stored != null) {
                                 // The new array is as long as the stored list, so the field's
                                 // array may change length.
-                                Object[] new_array = new Object[instance.size()];
+                                Object[] restored = new Object[stored.size()];
 
-                                for (int i = 0; i < instance.size(); i++) {
-                                    Variable v = instance.get(i);
+                                for (int i = 0; i < stored.size(); i++) {
+                                    Variable v = stored.get(i);
                                     // Skipped slots stay null. After conversion they become 0 in
                                     // float[] and int[] and stay null in other arrays.
                                     if (v == null || v.type == Variable.Type.NULL) {
                                         continue;
                                     }
                                     if (v.type == Variable.Type.Float) {
-                                        new_array[i] = (v.float_value);
+                                        restored[i] = (v.float_value);
                                     } else if (v.type == Variable.Type.Int) {
-                                        new_array[i] = (v.int_value);
+                                        restored[i] = (v.int_value);
                                     } else if (v.type == Variable.Type.String) {
-                                        String v_bis = v.str_value;
-                                        if (v_bis == null) {
+                                        String text = v.str_value;
+                                        if (text == null) {
                                             // A null string is restored as an empty string.
-                                            v_bis = "";
+                                            text = "";
                                         }
-                                        new_array[i] = (v_bis);
+                                        restored[i] = (text);
                                     } else if (v.type == Variable.Type.Boolean) {
-                                        boolean v_b = (boolean) v.booolean_value;
-                                        new_array[i] = (v_b);
+                                        restored[i] = (boolean) v.booolean_value;
                                     } else {
-                                        Class field_class = null;
                                         // Element classes are found from the field's declared
                                         // component type, not from the variable.
-                                        field_class = Core.jCompiller.trySearchClass(class_type);
+                                        Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                         if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                             try {
                                                 // The element class needs an accessible no-argument
                                                 // constructor. If it has none, the error is printed
                                                 // and the slot stays null.
-                                                new_array[i] = field_class.newInstance();
+                                                restored[i] = field_class.newInstance();
                                                 // Elements are built new here and then filled from
                                                 // their nested variables.
-                                                restoreVariables(v.getList_value(), field_class, new_array[i]);
+                                                restoreVariables(v.getList_value(), field_class, restored[i]);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             } catch (IllegalAccessException e) {
@@ -611,8 +601,7 @@ public class ClassInspector {
                                         } else {
                                             for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                 if (editorEntry.classInterface.match(class_type)) {
-                                                    Object obj = editorEntry.classInterface.restore(v);
-                                                    new_array[i] = obj;
+                                                    restored[i] = editorEntry.classInterface.restore(v);
                                                     break;
                                                 }
                                             }
@@ -621,59 +610,59 @@ public class ClassInspector {
                                 }
                                 // The array is built as Object[] and converted to the field's
                                 // exact array type before it is set.
-                                updateArrayFromInstance(compil_field, jcomponent_instance, new_array);
+                                setArrayField(field, instance, restored);
                             } else {
                                 try {
                                     // A stored array with no element list sets the field to null.
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (compil_field.getType() == float.class ||
-                                compil_field.getType() == Float.class) {
+                        } else if (field.getType() == float.class ||
+                                field.getType() == Float.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.float_value);
+                                field.set(instance, variable.float_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == int.class ||
-                                compil_field.getType() == Integer.class) {
+                        } else if (field.getType() == int.class ||
+                                field.getType() == Integer.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.int_value);
+                                field.set(instance, variable.int_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == String.class) {
+                        } else if (field.getType() == String.class) {
                             try {
                                 // A null string is restored as an empty string, so the field is
                                 // never set to null here.
-                                compil_field.set(jcomponent_instance, (global_variable.str_value != null ? global_variable.str_value : ""));
+                                field.set(instance, (variable.str_value != null ? variable.str_value : ""));
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == boolean.class ||
-                                compil_field.getType() == Boolean.class) {
+                        } else if (field.getType() == boolean.class ||
+                                field.getType() == Boolean.class) {
                             try {
-                                compil_field.set(jcomponent_instance, global_variable.booolean_value);
+                                field.set(instance, variable.booolean_value);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == java.util.ArrayList.class) {
+                        } else if (field.getType() == java.util.ArrayList.class) {
 
                             try {
-                                ArrayList list = (ArrayList) compil_field.get(jcomponent_instance);
-                                List<Variable> instance = global_variable.list_value;
-                                if (instance != null) {
+                                ArrayList list = (ArrayList) field.get(instance);
+                                List<Variable> stored = variable.list_value;
+                                if (stored != null) {
                                     // A new list always replaces the field's current list, so
                                     // existing elements and the list's identity are not kept.
-                                    ArrayList newarray_object = new ArrayList();
+                                    ArrayList restored = new ArrayList();
                                     // The new list starts empty, so this fills it with
-                                    // instance.size() nulls. The set calls below need those slots
+                                    // stored.size() nulls. The set calls below need those slots
                                     // to exist.
-                                    if (newarray_object.size() != instance.size()) {
-                                        for (int i = 0; i < instance.size(); i++) {
-                                            newarray_object.add(null);
+                                    if (restored.size() != stored.size()) {
+                                        for (int i = 0; i < stored.size(); i++) {
+                                            restored.add(null);
                                         }
                                     }
 
@@ -681,26 +670,26 @@ public class ClassInspector {
                                     // The loop runs once per slot, and index is the position.
                                     // Calling set does not change the list's structure, so the
                                     // iterator stays valid.
-                                    for (Object obj_iterator : newarray_object) {
+                                    for (Object slot : restored) {
                                         String class_type = null;
-                                        // instance and the new list have the same size, so
+                                        // stored and the new list have the same size, so
                                         // get(index) never goes past the end.
-                                        Variable v = instance.get(index);
+                                        Variable v = stored.get(index);
                                         if (v == null || v.type == Variable.Type.NULL) {
                                             index++;
                                             continue;
                                         }
 
                                         if (v.type == Variable.Type.Float) {
-                                            newarray_object.set(index, (v.float_value));
+                                            restored.set(index, (v.float_value));
                                         } else if (v.type == Variable.Type.Int) {
-                                            newarray_object.set(index, (v.int_value));
+                                            restored.set(index, (v.int_value));
                                         } else if (v.type == Variable.Type.String) {
                                             // Unlike the array branch, a null string is stored as
                                             // null.
-                                            newarray_object.set(index, (v.str_value));
+                                            restored.set(index, (v.str_value));
                                         } else if (v.type == Variable.Type.Boolean) {
-                                            newarray_object.set(index, (v.booolean_value));
+                                            restored.set(index, (v.booolean_value));
                                         } else {
 
                                             try {
@@ -715,8 +704,7 @@ public class ClassInspector {
                                             // An element with no recorded class name stays null in
                                             // the restored list.
                                             if (class_type != null) {
-                                                Class field_class = null;
-                                                field_class = Core.jCompiller.trySearchClass(class_type);
+                                                Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                                 if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                                     try {
@@ -725,7 +713,7 @@ public class ClassInspector {
                                                         // null.
                                                         Object obj = field_class.newInstance();
                                                         restoreVariables(v.getList_value(), field_class, obj);
-                                                        newarray_object.set(index, obj);
+                                                        restored.set(index, obj);
                                                     } catch (IllegalArgumentException e) {
                                                         e.printStackTrace();
                                                     } catch (InstantiationException e) {
@@ -736,8 +724,7 @@ public class ClassInspector {
                                                     // none matches, the slot stays null.
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
-                                                            Object obj = editorEntry.classInterface.restore(v);
-                                                            newarray_object.set(index, obj);
+                                                            restored.set(index, editorEntry.classInterface.restore(v));
                                                             break;
                                                         }
                                                     }
@@ -748,28 +735,28 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    compil_field.set(jcomponent_instance, newarray_object);
+                                    field.set(instance, restored);
                                 } else {
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 }
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
-                        } else if (compil_field.getType() == java.util.List.class) {
+                        } else if (field.getType() == java.util.List.class) {
                             try {
-                                List list = (List) compil_field.get(jcomponent_instance);
-                                final List<Variable> instance = global_variable.list_value;
-                                if (instance != null) {
+                                List list = (List) field.get(instance);
+                                final List<Variable> stored = variable.list_value;
+                                if (stored != null) {
                                     // A List field is always restored as a LinkedList, whatever
                                     // list type it held before. set(index) on a LinkedList walks
                                     // the list, so restoring n elements takes time proportional to
                                     // n squared.
-                                    List newarray_object = new LinkedList();
+                                    List restored = new LinkedList();
                                     // The new list starts empty, so this fills it with
-                                    // instance.size() nulls before the set calls.
-                                    if (newarray_object.size() != instance.size()) {
-                                        for (int i = 0; i < instance.size(); i++) {
-                                            newarray_object.add(null);
+                                    // stored.size() nulls before the set calls.
+                                    if (restored.size() != stored.size()) {
+                                        for (int i = 0; i < stored.size(); i++) {
+                                            restored.add(null);
                                         }
                                     }
 
@@ -777,22 +764,22 @@ public class ClassInspector {
                                     // Iterates only to count slots. set replaces an element
                                     // without changing the list's structure, so the iterator is
                                     // not invalidated.
-                                    for (Object obj_iterator : newarray_object) {
+                                    for (Object slot : restored) {
                                         String class_type = null;
-                                        Variable v = instance.get(index);
+                                        Variable v = stored.get(index);
                                         if (v == null || v.type == Variable.Type.NULL) {
                                             index++;
                                             continue;
                                         }
 
                                         if (v.type == Variable.Type.Float) {
-                                            newarray_object.set(index, (v.float_value));
+                                            restored.set(index, (v.float_value));
                                         } else if (v.type == Variable.Type.Int) {
-                                            newarray_object.set(index, (v.int_value));
+                                            restored.set(index, (v.int_value));
                                         } else if (v.type == Variable.Type.String) {
-                                            newarray_object.set(index, (v.str_value));
+                                            restored.set(index, (v.str_value));
                                         } else if (v.type == Variable.Type.Boolean) {
-                                            newarray_object.set(index, (v.booolean_value));
+                                            restored.set(index, (v.booolean_value));
                                         } else {
 
                                             try {
@@ -803,8 +790,7 @@ public class ClassInspector {
 
                                             // An element with no recorded class name stays null.
                                             if (class_type != null) {
-                                                Class field_class = null;
-                                                field_class = Core.jCompiller.trySearchClass(class_type);
+                                                Class field_class = Core.jCompiller.trySearchClass(class_type);
 
                                                 if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
                                                     try {
@@ -813,7 +799,7 @@ public class ClassInspector {
                                                         // null.
                                                         Object obj = field_class.newInstance();
                                                         restoreVariables(v.getList_value(), field_class, obj);
-                                                        newarray_object.set(index, obj);
+                                                        restored.set(index, obj);
                                                     } catch (IllegalArgumentException e) {
                                                         e.printStackTrace();
                                                     } catch (InstantiationException e) {
@@ -822,8 +808,7 @@ public class ClassInspector {
                                                 } else {
                                                     for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
                                                         if (editorEntry.classInterface.match(class_type)) {
-                                                            Object obj = editorEntry.classInterface.restore(v);
-                                                            newarray_object.set(index, obj);
+                                                            restored.set(index, editorEntry.classInterface.restore(v));
                                                             break;
                                                         }
                                                     }
@@ -834,43 +819,41 @@ public class ClassInspector {
                                         index++;
                                     }
                                     // The field gets the new list even if some slots stayed null.
-                                    compil_field.set(jcomponent_instance, newarray_object);
+                                    field.set(instance, restored);
                                 } else {
-                                    compil_field.set(jcomponent_instance, null);
+                                    field.set(instance, null);
                                 }
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         } else {
 
-                            Class field_class = null;
-                            field_class = Core.jCompiller.trySearchClass(compil_field.getType().getName());
+                            Class field_class = Core.jCompiller.trySearchClass(field.getType().getName());
                             if (field_class != null && !Component.class.isAssignableFrom(field_class)) {
 
                                 try {
                                     // Restores into the object the field holds; as for array and
                                     // list elements, a new one is created when it holds none.
-                                    Object nested = compil_field.get(jcomponent_instance);
+                                    Object nested = field.get(instance);
                                     if (nested == null) {
                                         nested = field_class.newInstance();
-                                        compil_field.set(jcomponent_instance, nested);
+                                        field.set(instance, nested);
                                     }
-                                    restoreVariables(global_variable.getList_value(), compil_field.getType(), nested);
+                                    restoreVariables(variable.getList_value(), field.getType(), nested);
                                 } catch (IllegalAccessException | IllegalArgumentException | InstantiationException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 for (ClassInspectorEntry editorEntry : ClassInspectorDic.classes) {
-                                    if (editorEntry.classInterface.match(compil_field.getType().getName())) {
+                                    if (editorEntry.classInterface.match(field.getType().getName())) {
                                         try {
                                             // An entry that throws while restoring leaves the
                                             // field set to null, not to its old value.
-                                            Object obj = editorEntry.classInterface.restore(global_variable);
-                                            compil_field.set(jcomponent_instance, obj);
+                                            field.set(instance, editorEntry.classInterface.restore(variable));
                                         } catch (Exception | Error e) {
                                             e.printStackTrace();
                                             try {
-                                                compil_field.set(jcomponent_instance, null);
+                                                field.set(instance, null);
                                             } catch (IllegalAccessException e1) {
                                                 e1.printStackTrace();
                                             }
