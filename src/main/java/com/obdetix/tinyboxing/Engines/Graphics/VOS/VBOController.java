@@ -40,7 +40,7 @@ public class VBOController
             this.addVBO(vbo, 0);
             this.bindVBO(vbo);
             vbo.storeVertices(vertices);
-            this.unbindVAO();
+            this.unbindVBO();
 
             return vbo;
         }
@@ -56,7 +56,7 @@ public class VBOController
             this.addVBO(vbo, 0);
             this.bindVBO(vbo);
             vbo.storeVertices(vertices);
-            this.unbindVAO();
+            this.unbindVBO();
 
             return vbo;
         }
@@ -73,7 +73,7 @@ public class VBOController
             this.addVBO(vbo, 0);
             this.bindVBO(vbo);
             vbo.storeVertices(vertices);
-            this.unbindVAO();
+            this.unbindVBO();
 
             return vbo;
         }
@@ -114,7 +114,7 @@ public class VBOController
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo.getVboID());
     }
 
-    public void unbindVAO()
+    public void unbindVBO()
     {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }

@@ -327,7 +327,7 @@ public class ColorRenderer extends RenderPass {
                                             graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
                                         }
 
-                                        graphicsEngine.vboController.unbindVAO();
+                                        graphicsEngine.vboController.unbindVBO();
                                         graphicsEngine.vioController.unbindVIO();
 
                                         vertexAttributesSetted = false;
@@ -403,7 +403,7 @@ public class ColorRenderer extends RenderPass {
                                 graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
                             }
 
-                            graphicsEngine.vboController.unbindVAO();
+                            graphicsEngine.vboController.unbindVBO();
                             graphicsEngine.vioController.unbindVIO();
                         }
                     }
@@ -574,7 +574,7 @@ public class ColorRenderer extends RenderPass {
                         graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
                     }
 
-                    graphicsEngine.vboController.unbindVAO();
+                    graphicsEngine.vboController.unbindVBO();
                     graphicsEngine.vioController.unbindVIO();
                 }
 
@@ -784,7 +784,7 @@ public class ColorRenderer extends RenderPass {
                             graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
                         }
 
-                        graphicsEngine.vboController.unbindVAO();
+                        graphicsEngine.vboController.unbindVBO();
                         graphicsEngine.vioController.unbindVIO();
                     }
 
@@ -966,7 +966,7 @@ public class ColorRenderer extends RenderPass {
                     graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
                 }
 
-                graphicsEngine.vboController.unbindVAO();
+                graphicsEngine.vboController.unbindVBO();
                 graphicsEngine.vioController.unbindVIO();
             }
         }

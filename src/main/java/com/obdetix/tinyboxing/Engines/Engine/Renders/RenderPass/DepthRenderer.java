@@ -439,7 +439,7 @@ public class DepthRenderer extends RenderPass {
         //дeattach
         if (attachment != null) gfx.dettachVertexAttributes(attachment);
         if (skeletonAttach != null) gfx.dettachSkeletonAttributes(skeletonAttach, mProgram);
-        gfx.vboController.unbindVAO();
+        gfx.vboController.unbindVBO();
         gfx.vioController.unbindVIO();
     }
 

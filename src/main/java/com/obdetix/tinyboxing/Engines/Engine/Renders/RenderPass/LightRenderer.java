@@ -246,7 +246,7 @@ public class LightRenderer extends RenderPass
                             {
                                 if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
                                 if(skeletonAttach!=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-                                graphicsEngine.vboController.unbindVAO();
+                                graphicsEngine.vboController.unbindVBO();
                                 graphicsEngine.vioController.unbindVIO();
                                 vertexAttributesSetted = false;
                             }
@@ -308,7 +308,7 @@ public class LightRenderer extends RenderPass
                     {
                         if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
                         if(skeletonAttach!=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-                        graphicsEngine.vboController.unbindVAO();
+                        graphicsEngine.vboController.unbindVBO();
                         graphicsEngine.vioController.unbindVIO();
                     }
                 }
@@ -487,7 +487,7 @@ public class LightRenderer extends RenderPass
 
         if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
         if(skeletonAttach !=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-        graphicsEngine.vboController.unbindVAO();
+        graphicsEngine.vboController.unbindVBO();
         graphicsEngine.vioController.unbindVIO();
     }
     /**
@@ -1110,7 +1110,7 @@ public class LightRenderer extends RenderPass
                             {
                                 if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
                                 if(skeletonAttach!=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-                                graphicsEngine.vboController.unbindVAO();
+                                graphicsEngine.vboController.unbindVBO();
                                 graphicsEngine.vioController.unbindVIO();
                                 vertexAttributesSetted = false;
                             }
@@ -1159,7 +1159,7 @@ public class LightRenderer extends RenderPass
                     {
                         if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
                         if(skeletonAttach!=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-                        graphicsEngine.vboController.unbindVAO();
+                        graphicsEngine.vboController.unbindVBO();
                         graphicsEngine.vioController.unbindVIO();
                     }
                 }
@@ -1303,7 +1303,7 @@ public class LightRenderer extends RenderPass
 
         if(attachment!=null) graphicsEngine.dettachVertexAttributes(attachment);
         if(skeletonAttach !=null) graphicsEngine.dettachSkeletonAttributes(skeletonAttach, mProgram);
-        graphicsEngine.vboController.unbindVAO();
+        graphicsEngine.vboController.unbindVBO();
         graphicsEngine.vioController.unbindVIO();
     }
     /**
